@@ -1,0 +1,91 @@
+package com.solmetor.eyu.solmetor.core.base.util;
+
+import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class VeDateUtil {
+    public static String getTime() {
+        // Formats with the device's default locale and time zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String sys = sdf.format(new Date(System.currentTimeMillis()));
+        return sys;
+    }
+
+    public static Date getNow() {
+        return new Date();
+    }
+
+    public static boolean IsToday(String day) {
+        Calendar pre = Calendar.getInstance();
+        Date predate = new Date(System.currentTimeMillis());
+        pre.setTime(predate);
+        Calendar cal = Calendar.getInstance();
+        Date date = null;
+        try {
+            date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day);
+            cal.setTime(date);
+
+            // Calendar fields 1 and 6 are YEAR and DAY_OF_YEAR. Same year and same day of year
+            // means today. Unparseable input returns false.
+            return cal.get(1) == pre.get(1) && (cal.get(6) - pre.get(6) == 0);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return false;
+
+    }
+
+
+    public static boolean fivemin(Date startTime, Date endTime) {
+        if (startTime == null || endTime == null) {
+            return false;
+        }
+        // Argument order does not matter. Exactly 5 minutes apart (300000 ms) returns false.
+        return Math.abs(endTime.getTime() - startTime.getTime()) < 5 * 60 * 1000;
+    }
+
+
+    public static String getSqlTime() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String sys = sdf.format(new Date(System.currentTimeMillis()));
+        return sys;
+    }
+    public static boolean isIn24Hour(String str1, String str2){  // yyyy-M-d HH:mm:ss
+        try {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
+        Date startTime = sdf.parse(str1);
+        Date endTime= sdf.parse(str2);
+
+        double hour = Math.abs(startTime.getTime() - endTime.getTime());
+        double h = hour*1.0/(1000 * 60 * 60);
+        // Argument order does not matter. Exactly 24 hours apart still counts as within. Either
+        // string failing to parse returns false.
+        if(h<= 24){
+            return true;
+        } else {
+            return false;
+        }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public static Date strLongToDate(String str) { // yyyyMMddHHmmss
+        try {
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+            ParsePosition pos = new ParsePosition(0);
+            // Parsing with a ParsePosition does not throw on a mismatch; it returns null. So the
+            // current time below is returned only when parsing throws, as on null input.
+            Date currentTime = formatter.parse(str, pos);
+            return currentTime;
+        }catch (Exception e){
+        }
+        return getNow();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.solmetor.eyu.solmetor.core.ptsdk.base.util;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.solmetor.eyu.solmetor.network.NetworkApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ErrorUtil {
+    /**
+     * 构建内容为错误JSON的Error
+     */
+    public static Error getErrorJson(int statusCode, String message , String response){
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("result" , statusCode);
+            jsonObject.put("msg" , message);
+            if (!TextUtils.isEmpty(response)){
+                jsonObject.put("error" , response);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return new Error(jsonObject.toString());
+    }
+
+    /**
+     * sdk内部错误事件上报
+     */
+    public static void eventError(Activity activity , String msg , String error){
+        NetworkApi.networkWithEventError(activity , msg , error);
+    }
+}

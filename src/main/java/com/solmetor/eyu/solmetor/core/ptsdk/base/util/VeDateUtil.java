@@ -1,0 +1,80 @@
+package com.solmetor.eyu.solmetor.core.ptsdk.base.util;
+
+import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class VeDateUtil {
+    public static Date getNow() {
+        Date currentTime = new Date();
+        return currentTime;
+    }
+    /**
+     * Parses "yyyy-MM-dd"; a parse failure or a different year gives false.
+     */
+    public static boolean IsToday(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            Calendar today = Calendar.getInstance();    //今天
+            today.setTime(new Date(System.currentTimeMillis()));
+            Calendar date2 = Calendar.getInstance();
+
+            date2.setTime(format.parse(date));
+       if (date2.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {  //首先同年
+                        // Day-of-year difference, e.g. 10 Mar against today 8 Mar gives 2, so
+                        // true.
+                        int twodays=date2.get(Calendar.DAY_OF_YEAR)-today.get(Calendar.DAY_OF_YEAR);
+           if (twodays<=3)
+                    return true;
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+    public static String getTime(){
+        SimpleDateFormat    formatter    =   new SimpleDateFormat    ("yyyy-MM-dd HH:mm:ss");
+        String   System_time   =   formatter.format(new   Date(System.currentTimeMillis())); //当前时间
+        return System_time;
+    }
+
+     public static String getSqlTime(){
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+        String   System_time   =   formatter.format(new   Date(System.currentTimeMillis())); //当前时间
+        return System_time;
+    }
+
+    /**
+     * yyyyMMddHHmmss格式转Date
+     */
+    public static Date strLongToDate(String date) {
+        Date d;
+        Date date_ret;
+        SimpleDateFormat formatter = null;
+        try {
+            formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+            // This parse overload returns null for unparseable text instead of throwing; only an
+            // exception such as null input falls back to now.
+            d = formatter.parse(date, new ParsePosition(0));
+
+            date_ret = d;
+        } catch (Exception ex) {
+            date_ret = getNow();
+        }
+
+        return date_ret;
+    }
+     /**
+      * True when the two times are less than 5 minutes (300000 ms) apart in either order; a null
+      * argument gives false.
+      */
+     public static boolean fivemin(Date time1, Date time2)
+        {
+          if (time1 == null || time2 == null) return false;
+          long l=Math.abs(time2.getTime()-time1.getTime());
+          if (l<(5*1000*60)) return true;
+          return false;
+        }
+}
