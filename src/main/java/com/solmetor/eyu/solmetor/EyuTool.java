@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.DeviceUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ClientLog;
-import com.solmetor.eyu.solmetor.dialog.EyuDialog;
+import com.solmetor.eyu.solmetor.ui.EyuDialog;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.solmetor.eyugame.solmetor.R;
 

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.solmetor.eyu.solmetor.EyuTool;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
-import com.solmetor.eyu.solmetor.launcher.JumpOutLauncher;
+import com.solmetor.eyu.solmetor.util.JumpOutLauncher;
 import com.solmetor.eyu.solmetor.callbacks.EyuFaqCallback;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
 

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.solmetor.eyu.solmetor.EyuTool;
-import com.solmetor.eyu.solmetor.encrypt.RequestEncryptor;
+import com.solmetor.eyu.solmetor.crypto.RequestEncryptor;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
 

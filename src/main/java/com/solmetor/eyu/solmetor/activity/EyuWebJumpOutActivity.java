@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solmetor.eyu.solmetor.EyuTool;
-import com.solmetor.eyu.solmetor.encrypt.RequestEncryptor;
+import com.solmetor.eyu.solmetor.crypto.RequestEncryptor;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.solmetor.eyu.solmetor.SolmeTorApi;
 import com.solmetor.eyu.solmetor.EyuReportEventName;
 import com.solmetor.eyu.solmetor.EyuTool;
-import com.solmetor.eyu.solmetor.order.OrderInfo;
+import com.solmetor.eyu.solmetor.response.OrderInfoResponse;
 import com.solmetor.eyu.solmetor.db.OrderDbHelper;
 import com.solmetor.eyu.solmetor.callbacks.BaseCallback;
 import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
@@ -156,7 +156,7 @@ public class HuaweiIapHelper {
     public String sdkOrder;
     public GYooPayItemBean payItem;
     public EyuApiCallback callback;
-    public OrderInfo orderInfo;
+    public OrderInfoResponse orderInfo;
 
     /**
      * 支付
@@ -168,7 +168,7 @@ public class HuaweiIapHelper {
      * @param orderInfo 订单信息
      * @param callback  接口回调
      */
-    public void goPay(final Activity activity, GYooPayItemBean payItem, int priceType, String sdkOrder, OrderInfo orderInfo, EyuApiCallback callback) {
+    public void goPay(final Activity activity, GYooPayItemBean payItem, int priceType, String sdkOrder, OrderInfoResponse orderInfo, EyuApiCallback callback) {
         // Fields are stored before the environment check because every later step reads them
         // instead of parameters.
         this.sdkOrder = sdkOrder;

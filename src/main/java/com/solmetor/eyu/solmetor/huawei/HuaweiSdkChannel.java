@@ -11,7 +11,7 @@ import com.solmetor.eyu.solmetor.core.ptsdk.base.bean.ResponseEntity;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.common.ErrorConst;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ClientLog;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ErrorUtil;
-import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ParserJsonUtils;
+import com.solmetor.eyu.solmetor.core.base.util.ParserJsonUtils;
 import com.solmetor.eyu.solmetor.dialog.PayChannelDialog;
 import com.solmetor.eyu.solmetor.billing2.HmsConsumeHelper;
 import com.solmetor.eyu.solmetor.billing2.HuaweiIapHelper;

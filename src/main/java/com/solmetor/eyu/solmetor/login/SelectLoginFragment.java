@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyu.solmetor.SolmeTorApi;
 import com.solmetor.eyu.solmetor.EyuTool;
-import com.solmetor.eyu.solmetor.loading.EyuDialog;
+import com.solmetor.eyu.solmetor.ui.EyuDialog;
 import com.solmetor.eyu.solmetor.dialog.ReLoginDialog;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;

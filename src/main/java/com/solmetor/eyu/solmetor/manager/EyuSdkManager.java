@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.solmetor.eyu.solmetor.loading.EyuDialog;
+import com.solmetor.eyu.solmetor.ui.EyuDialog;
 import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.bean.UserBean;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.GYooLog;

@@ -9,7 +9,7 @@ import com.solmetor.eyu.solmetor.core.ptsdk.base.common.ErrorConst;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.http.ApiResponseFactory;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ClientLog;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ErrorUtil;
-import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ParserJsonUtils;
+import com.solmetor.eyu.solmetor.core.base.util.ParserJsonUtils;
 import com.solmetor.eyu.solmetor.dialog.UpdateDialog;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 

@@ -2,7 +2,7 @@ package com.solmetor.eyu.solmetor.core.base.http;
 
 import android.text.TextUtils;
 
-import com.solmetor.eyu.solmetor.core.base.bean.ResponseEntity;
+import com.solmetor.eyu.solmetor.core.ptsdk.base.bean.ResponseEntity;
 import com.solmetor.eyu.solmetor.core.base.util.ParserJsonUtils;
 
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package com.solmetor.eyu.solmetor.core.base.util;
 
-import com.solmetor.eyu.solmetor.core.base.bean.EyuBeanType;
-import com.solmetor.eyu.solmetor.core.base.bean.adapter.StringNullAdapter;
+import com.solmetor.eyu.solmetor.core.ptsdk.base.bean.BeanType;
+import com.solmetor.eyu.solmetor.core.ptsdk.base.bean.adapter.StringNullAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -17,7 +17,7 @@ public class EyuGsonUtil {
         gsonBuilder.registerTypeAdapter(String.class, new StringNullAdapter());
         return gsonBuilder.create();
     }
-    public static  String toJson(EyuBeanType eyuBeanType){
+    public static  String toJson(BeanType eyuBeanType){
         try {
             return getGson().toJson(eyuBeanType);
         }catch(Exception e){

@@ -3,7 +3,7 @@ package com.solmetor.eyu.solmetor.core.ptsdk.base.http;
 import android.text.TextUtils;
 
 import com.solmetor.eyu.solmetor.core.ptsdk.base.bean.ResponseEntity;
-import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ParserJsonUtils;
+import com.solmetor.eyu.solmetor.core.base.util.ParserJsonUtils;
 
 import org.json.JSONObject;
 

@@ -11,6 +11,7 @@ import com.solmetor.eyu.solmetor.EyuHeader;
 import com.solmetor.eyu.solmetor.EyuReportEventName;
 import com.solmetor.eyu.solmetor.EyuTool;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
+import com.solmetor.eyu.solmetor.core.base.util.ParserJsonUtils;
 import com.solmetor.eyu.solmetor.billing.PurchaseManager;
 import com.solmetor.eyu.solmetor.huawei.HuaweiSdkChannel;
 import com.solmetor.eyu.solmetor.sdk.plugin.ad.EyuReportManager;

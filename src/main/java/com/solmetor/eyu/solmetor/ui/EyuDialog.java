@@ -19,13 +19,13 @@ import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
  * Loading dialog with a rotating icon and an optional message. The rotation runs from show() until
  * the dialog is dismissed.
  */
-public class LoadingDialog extends Dialog {
+public class EyuDialog extends Dialog {
     public ObjectAnimator rotationAnimator;
     public ImageView loadingIcon;
     public TextView messageView;
     public String message;
     public Context context;
-    public LoadingDialog(Context context,String message,boolean isCancelalbe) {
+    public EyuDialog(Context context,String message,boolean isCancelalbe) {
         super(context, ResourceUtil.getStyleId(context,"eyu_base_Dialog"));
         this.message = message;
         this.context = context;
