@@ -64,6 +64,7 @@ public class ApiConfig {
     public static String eyuUserTokenKey = "kEYU_USER_TOKEN";
     public static String eyuUserBindStatusKey = "kEYU_USER_BINDSTATUS";
     public static String eyuFaqsStatusKey = "kEYU_FAQS_STATUS";
+    public static String faqNoLoginKey = "kEYU_FAQ_NO_LOGIN";
     public static String eyuPackageAuditingStatusKey = "kEYU_PACKAGE_AUDITING_STATUS";
     public static String sharedPrefsUuidKey = "KSharedPreferences_UUID";
     public static String sharedPrefsRealGpidKey = "KSharedPreferences_REAL_GPID";

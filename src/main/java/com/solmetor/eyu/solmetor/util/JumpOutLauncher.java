@@ -24,6 +24,10 @@ import java.net.URLEncoder;
  */
 public class JumpOutLauncher {
     public static Integer lastId;
+    /**
+     * Orientation for EyuFaqActivity (7, 6, 1 or 0); null keeps the activity's own.
+     */
+    public static Integer screenSetting;
 
 
     public static void closeFaqPage(Activity context) {
