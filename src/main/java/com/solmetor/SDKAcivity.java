@@ -81,6 +81,8 @@ public class SDKAcivity extends MyActivity {
 
         applyForMultiplePermissions();
 
+        // Registers the SDK's activity-result launchers (VK) while the activity is being created.
+        SolmeTorApi.eyuOnCreate(this);
         EyuHWUtil.init(this);
     }
 

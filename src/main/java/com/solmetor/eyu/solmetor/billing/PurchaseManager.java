@@ -40,7 +40,7 @@ import com.solmetor.eyu.solmetor.core.ptsdk.base.http.ApiResponseFactory;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ClientLog;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ErrorUtil;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.GYooLog;
-import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ParserJsonUtils;
+import com.solmetor.eyu.solmetor.core.base.util.ParserJsonUtils;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.PropInitUtil;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.VeDateUtil;

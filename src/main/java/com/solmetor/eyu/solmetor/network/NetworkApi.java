@@ -36,15 +36,16 @@ import com.solmetor.eyu.solmetor.core.ptsdk.base.http.ApiResponseFactory;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ClientLog;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ErrorUtil;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.GYooGsonUtil;
-import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ParserJsonUtils;
+import com.solmetor.eyu.solmetor.core.base.util.ParserJsonUtils;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.PriceUtil;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.PropInitUtil;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.UserManager;
 import com.solmetor.eyu.solmetor.dialog.TipsDialog;
 import com.solmetor.eyu.solmetor.entities.EyuPayModel;
 import com.solmetor.eyu.solmetor.huawei.HuaweiSdkChannel;
-import com.solmetor.eyu.solmetor.jump.JumpOutLauncher;
+import com.solmetor.eyu.solmetor.util.JumpOutLauncher;
 import com.solmetor.eyu.solmetor.manager.EyuSdkManager;
+import com.solmetor.eyu.solmetor.response.OrderInfoResponse;
 import com.solmetor.eyu.solmetor.sdk.plugin.ad.facebook.FacebookReport;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -446,7 +447,7 @@ public class NetworkApi {
 
         request.user.user_id = user_id;
         request.data.put("error_id", error_id);
-        request.data.put("error_msg", error_id);
+        request.data.put("error_msg", error_msg);
         // is_push is always sent as the long 0.
         request.data.put("is_push", 0L);
 
@@ -1891,7 +1892,7 @@ public class NetworkApi {
                                             eventMap.put("user_id", EyuTool.getUserLoginName());
                                             // The price is converted by PriceUtil.getDollarMoney
                                             // from the pay item's money field.
-                                            eventMap.put("af_price", PriceUtil.getDollarMoney(EyuHeader.payItemBean.money));
+                                            eventMap.put("af_price", "" + PriceUtil.getDollarMoney(EyuHeader.payItemBean.money));
                                             eventMap.put("af_currency", EyuHeader.payItemBean.currency);
                                             EyuTool.reportToAppsFly(Utils.getApp(), "af_initiated_checkout", eventMap);
                                         }
@@ -1921,15 +1922,16 @@ public class NetworkApi {
                                     if("1".equals(payReportStr) && EyuHeader.payItemBean != null){
                                         HashMap<String, String> eventMap = new HashMap<>();
                                         eventMap.put("user_id", EyuTool.getUserLoginName());
-                                        eventMap.put("af_price", PriceUtil.getDollarMoney(EyuHeader.payItemBean.money));
+                                        eventMap.put("af_price", "" + PriceUtil.getDollarMoney(EyuHeader.payItemBean.money));
                                         eventMap.put("af_currency", EyuHeader.payItemBean.currency);
                                         EyuTool.reportToAppsFly(Utils.getApp(), "af_initiated_checkout", eventMap);
                                     }
 
                                     try {
-                                        // The Huawei purchase is started with the stored pay item
-                                        // and a 0 argument. Any exception is only logged.
-                                        HuaweiIapHelper.getInstance().goPay(activity, EyuHeader.payItemBean, 0, orderId, null, callback);
+                                        // The Huawei purchase is started with the stored pay item,
+                                        // a 0 argument and this response's order info. Any
+                                        // exception is only logged.
+                                        HuaweiIapHelper.getInstance().goPay(activity, EyuHeader.payItemBean, 0, orderId, new OrderInfoResponse(response), callback);
                                     } catch (Exception e){
                                         e.printStackTrace();
                                     }

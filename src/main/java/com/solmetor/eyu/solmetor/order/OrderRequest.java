@@ -12,7 +12,7 @@ import com.solmetor.eyu.solmetor.billing.PurchaseManager;
 import com.solmetor.eyu.solmetor.crypto.RequestEncryptor;
 import com.solmetor.eyu.solmetor.network2.HttpHelper;
 import com.solmetor.eyu.solmetor.billing2.HuaweiIapHelper;
-import com.solmetor.eyu.solmetor.jumpout.JumpOutLauncher;
+import com.solmetor.eyu.solmetor.util.JumpOutLauncher;
 import com.solmetor.eyu.solmetor.manager.EyuSdkManager;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.solmetor.eyu.solmetor.network.NetworkApi;
@@ -78,7 +78,7 @@ public class OrderRequest {
                         // a new order request.
                         if (PurchaseManager.getInstance().isReady()) {
                             // 上报AppsFlyer 发起结账
-                            if ("1".equals(orderInfoResponse.afReportStart) && EyuHeader.payItemBean != null) {
+                            if ("1".equals(orderInfoResponse.payReport) && EyuHeader.payItemBean != null) {
                                 HashMap eventValues = new HashMap<>();
                                 eventValues.put("user_id", EyuTool.getUserLoginName());
                                 eventValues.put("af_price", PriceUtil.getDollarMoney(EyuHeader.payItemBean.money));
@@ -108,7 +108,7 @@ public class OrderRequest {
 
                     } else if (ApiConfig.huaweiLoginType.equals(loginType)) {
                         // 上报AppsFlyer 发起结账
-                        if ("1".equals(orderInfoResponse.afReportStart) && EyuHeader.payItemBean != null) {
+                        if ("1".equals(orderInfoResponse.payReport) && EyuHeader.payItemBean != null) {
                             HashMap eventValues = new HashMap<>();
                             eventValues.put("user_id", EyuTool.getUserLoginName());
                             eventValues.put("af_price", PriceUtil.getDollarMoney(EyuHeader.payItemBean.money));

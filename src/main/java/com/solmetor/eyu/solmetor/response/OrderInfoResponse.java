@@ -1,21 +1,27 @@
 package com.solmetor.eyu.solmetor.response;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 /**
- * Fills its fields only when result is 1. Otherwise they keep their declared values.
+ * Fills its fields only when result is 1. Otherwise they stay unset, except payReport and
+ * notifyReport, which are "1" whenever the server gave no value.
  */
 public class OrderInfoResponse extends ApiResponse {
     public String productId;
     public String orderId;
     public String payUrl;
-    public String payReport = "1";
-    public String notifyReport = "1";
+    public String payReport;
+    public String notifyReport;
     public String developerPayload;
     public int out;
 
     public OrderInfoResponse(JSONObject jsonObject) {
         super(jsonObject);
+        // parseData ran inside super(), so the defaults are set here, after it.
+        if (TextUtils.isEmpty(payReport)) payReport = "1";
+        if (TextUtils.isEmpty(notifyReport)) notifyReport = "1";
     }
 
     @Override
@@ -31,7 +37,7 @@ public class OrderInfoResponse extends ApiResponse {
                 orderId = orderJson.optString("order_id");
 
                 // A missing "channel_return" has the same effect: productId and orderId are kept,
-                // and the pay fields stay unset.
+                // and the pay fields stay unset (the two report flags default to "1").
                 JSONObject channelReturnJson = dataJson.optJSONObject("channel_return");
 
                 payUrl = channelReturnJson.optString("url");
