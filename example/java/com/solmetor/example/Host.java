@@ -1,0 +1,159 @@
+package com.solmetor.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solmetor.SDKAcivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part, as Android and the Unity game would play it under Robolectric: launches
+ * SDKAcivity, runs the main looper while the network answers, opens the app's own screens that
+ * the SDK starts, answers what a stand-in starts for a result with the account it is given (or a
+ * cancel), and prints every message that reaches UnityPlayer and every screen, dialog, toast or
+ * intent that opens.
+ */
+public class Host {
+    public SDKAcivity activity;
+    public final List<Activity> screens = new ArrayList<>();
+    private int messages, dialogs, toasts;
+    /** The account that answers a stand-in's sign-in ("id=.. token=.. name=.."); null cancels. */
+    public String account;
+
+    public SDKAcivity launch() {
+        activity = Robolectric.buildActivity(SDKAcivity.class).setup().get();
+        screens.add(activity);
+        settle();
+        return activity;
+    }
+
+    /** Runs the looper until nothing new has happened for a second (30 s at the most). */
+    public void settle() {
+        long end = System.currentTimeMillis() + 30000, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (report()) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean report() {
+        boolean any = false;
+        while (messages < UnityPlayer.messages.size()) {
+            String[] m = UnityPlayer.messages.get(messages++);
+            System.out.println("  unity: " + m[1] + " " + m[2]);
+            any = true;
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        while (dialogs < shown.size()) {
+            Dialog d = shown.get(dialogs++);
+            System.out.println("  dialog: " + d.getClass().getSimpleName() + texts(d.getWindow().getDecorView()));
+            any = true;
+        }
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            any = true;
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedActivity()) != null) {
+            any = true;
+            open(intent);
+        }
+        return any;
+    }
+
+    private void open(Intent intent) {
+        String action = intent.getAction() == null ? "" : intent.getAction();
+        if (action.startsWith("standin.")) {
+            answer(intent, action);
+            return;
+        }
+        if (intent.getComponent() != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+                screens.add(screen);
+                System.out.println("  screen: " + cls.getSimpleName() + texts(screen.getWindow().getDecorView()));
+                return;
+            } catch (Exception e) {
+                System.out.println("  screen failed: " + intent.getComponent().getClassName() + " " + e);
+                return;
+            }
+        }
+        System.out.println("  intent: " + action + " " + intent.getDataString());
+    }
+
+    /** A stand-in's sign-in, share or pay screen: answered with the line's account, else cancelled. */
+    private void answer(Intent request, String action) {
+        Activity top = topScreen();
+        ShadowActivity.IntentForResult asked = shadowOf(top).getNextStartedActivityForResult();
+        Intent data = new Intent();
+        int result = Activity.RESULT_CANCELED;
+        if (account != null) {
+            result = Activity.RESULT_OK;
+            for (String pair : account.trim().split("\\s+")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) {
+                    data.putExtra(kv[0], kv[1]);
+                }
+            }
+        }
+        System.out.println("  " + action + " answered " + (result == Activity.RESULT_OK ? account : "cancel"));
+        shadowOf(top).receiveResult(asked == null ? request : asked.intent, result, data);
+    }
+
+    private Activity topScreen() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                return screens.get(i);
+            }
+        }
+        return activity;
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
