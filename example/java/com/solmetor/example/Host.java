@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solmetor.SDKAcivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -20,6 +24,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +44,23 @@ public class Host {
     private int messages, dialogs, toasts;
     /** The account that answers a stand-in's sign-in ("id=.. token=.. name=.."); null cancels. */
     public String account;
+
+    /** The store lists the Google items of the stand-in server's items.json, as its console would. */
+    public static void stockStore() throws IOException {
+        JsonObject items = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/items.json")))).getAsJsonObject();
+        for (JsonElement e : items.getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            long cents = item.get("money").getAsLong();
+            JsonObject sku = new JsonObject();
+            sku.addProperty("productId", item.get("item_id").getAsString());
+            sku.addProperty("type", item.get("product_type").getAsString().equals("subscription") ? "subs" : "inapp");
+            sku.addProperty("price", String.format("$%d.%02d", cents / 100, cents % 100));
+            sku.addProperty("price_amount_micros", cents * 10000);
+            sku.addProperty("price_currency_code", item.get("currency").getAsString());
+            sku.addProperty("title", item.get("item_name").getAsString());
+            BillingClient.StandIn.addProduct(sku.toString());
+        }
+    }
 
     public SDKAcivity launch() {
         activity = Robolectric.buildActivity(SDKAcivity.class).setup().get();

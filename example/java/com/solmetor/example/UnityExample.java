@@ -26,6 +26,7 @@ public class UnityExample {
     public void run() throws Exception {
         SdkServer server = SdkServer.start(SdkServer.PORT);
         try {
+            Host.stockStore();
             Host host = new Host();
             System.out.println("> launch SDKAcivity");
             host.launch();
