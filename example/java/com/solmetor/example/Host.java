@@ -45,6 +45,13 @@ public class Host {
     /** The account that answers a stand-in's sign-in ("id=.. token=.. name=.."); null cancels. */
     public String account;
 
+    /** The port of the server that the settings (assets/cfgpesapikey.properties, SURL) point at. */
+    public static int serverPort() throws IOException {
+        java.util.Properties settings = new java.util.Properties();
+        settings.load(Files.newBufferedReader(Paths.get("src/main/assets/cfgpesapikey.properties")));
+        return java.net.URI.create(settings.getProperty("SURL")).getPort();
+    }
+
     /** The store lists the Google items of the stand-in server's items.json, as its console would. */
     public static void stockStore() throws IOException {
         JsonObject items = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/items.json")))).getAsJsonObject();

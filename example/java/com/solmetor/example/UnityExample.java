@@ -24,7 +24,7 @@ public class UnityExample {
 
     @Test
     public void run() throws Exception {
-        SdkServer server = SdkServer.start(SdkServer.PORT);
+        SdkServer server = SdkServer.start(Host.serverPort());
         try {
             Host.stockStore();
             Host host = new Host();
