@@ -21,8 +21,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -67,6 +69,8 @@ public class SdkServer {
         boolean fbReported;
     }
 
+    /** Each report received on event/log, event/error, role/add, role/level, role/login ("<path> <data>") and fbShare ("<path> <form>"). */
+    public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
     /** Values that sdk/init hands out. */
     public boolean faqsStatus = true, packageAuditingStatus = false;
 
@@ -141,6 +145,7 @@ public class SdkServer {
 
     private JsonObject answer(String path, Map<String, String> form) {
         if ("account/FbLogin/fbShare".equals(path)) {
+            reports.add(path + " " + form);
             User user = users.get(form.getOrDefault("uid", ""));
             return user == null ? refuse(UNKNOWN_USER, "Unknown user") : ok(props("uid", user.id, "fb_title", form.getOrDefault("fb_title", "")));
         }
@@ -175,7 +180,9 @@ public class SdkServer {
             case "role/add":
             case "role/level":
             case "role/login":
-                return req == null ? refuse(BAD_REQUEST, "d missing") : ok(new JsonObject());
+                if (req == null) return refuse(BAD_REQUEST, "d missing");
+                reports.add(path + " " + data);
+                return ok(new JsonObject());
             case "pay/get_item_list": {
                 JsonObject list = new JsonObject();
                 for (JsonElement e : catalog.getAsJsonArray("items")) {
