@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyu.solmetor.SolmeTorApi;
 import com.solmetor.eyu.solmetor.EyuHeader;
@@ -19,6 +21,9 @@ import com.solmetor.eyu.solmetor.manager.EyuSdkManager;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.GYooLog;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
+import com.vk.api.sdk.auth.VKScope;
+
+import java.util.Collection;
 
 /**
  * Description: 用户中心界面
@@ -114,6 +119,8 @@ public class EyuUserCenterActivity extends BaseSupportActivity implements View.O
             faqLayout.setVisibility(View.VISIBLE);
         }
 
+        // VK's launcher is this screen's while it shows; the one it replaces is given back in onDestroy.
+        previousVkLauncher = VkLoginManager.vkLoginLauncher;
         VkLoginManager.getInstance().onCreate(this);
     }
 
@@ -168,11 +175,13 @@ public class EyuUserCenterActivity extends BaseSupportActivity implements View.O
 
     public SwitchUserRemindDialog switchDialog;
     public BindUserDialog bindDialog;
+    public ActivityResultLauncher<Collection<VKScope>> previousVkLauncher;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EyuHeader.isCenterActivityshow = false;
+        VkLoginManager.vkLoginLauncher = previousVkLauncher;
     }
 
     @Override
