@@ -39,7 +39,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * {@code account/FbLogin/fbShare} sends plain form fields. Every answer is HTTP 200 JSON:
  * {"result":1,"msg":"success","data":{..}}, or {"result":code,"msg":why} on a refusal; an unknown
  * path is HTTP 404. The pages it hands out (protocol, privacy, FAQ, web pay, activity) answer GET
- * with a small HTML page.
+ * with a small HTML page, and the pay channels' icons (icon/...) with a small PNG.
  * <p>
  * Start: {@code SdkServer.start(SdkServer.PORT)} (or {@code main}); stop: {@code stop()}.
  * sdk/update asks for an update only when {@link #updateIsForce} (or -Dserver.update) is 0
@@ -51,8 +51,9 @@ public class SdkServer {
     /** -1: no update; 0: optional update prompt; 1: forced update. */
     public static volatile int updateIsForce = Integer.getInteger("server.update", -1);
 
-    static final int BAD_REQUEST = 40001, UNKNOWN_USER = 40101, NOT_FOUND = 40401, CONFLICT = 40901;
+    static final int BAD_REQUEST = 40001, UNKNOWN_USER = 40101, NOT_FOUND = 40401, CONFLICT = 40901, UNAVAILABLE = 50301;
     static final List<String> PROVIDERS = Arrays.asList("google", "facebook", "twitter", "huawei", "vkontakte");
+    static final byte[] ICON = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     static final List<String> PAGES = Arrays.asList("protocol.html", "privacy.html", "faq/faqs", "faq/index", "pay/web", "activity");
 
     static class User {
@@ -66,6 +67,9 @@ public class SdkServer {
         JsonObject item;
         boolean fbReported;
     }
+
+    /** While true, notify/sync/google and notify/sync/huawei refuse, as when the store's receipt check is down. */
+    public volatile boolean refuseNotify;
 
     /** Values that sdk/init hands out. */
     public boolean faqsStatus = true, packageAuditingStatus = false;
@@ -124,6 +128,11 @@ public class SdkServer {
             if ("GET".equals(ex.getRequestMethod()) && PAGES.contains(path)) {
                 System.out.println("server: " + path + " -> page");
                 send(ex, 200, "text/html", page(path, form));
+                return;
+            }
+            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("icon/")) {
+                System.out.println("server: " + path + " -> icon");
+                send(ex, 200, "image/png", ICON);
                 return;
             }
             answer = answer(path, form);
@@ -371,11 +380,12 @@ public class SdkServer {
         d.add("order", props("order_id", o.id, "product_id", str(item, "product_id"), "item_id", str(item, "item_id"),
                 "cp_order_id", o.cpOrderId, "money", item.get("money"), "currency", str(item, "currency")));
         d.add("channel_return", props("url", web ? base + "pay/web?order_id=" + o.id : "", "out", 0,
-                "pay_report", "1", "notify_report", "1", "developerPayload", o.id));
+                "pay_report", "1", "notify_report", "1", "developerPayload", o.id + "." + str(item, "item_id")));
         return ok(d);
     }
 
     private JsonObject notifyPaid(JsonObject data, String channel, String receipt, String channelOrderId) {
+        if (refuseNotify) return refuse(UNAVAILABLE, "The " + channel + " receipt cannot be checked now");
         Order o = orders.get(str(data, "order_id"));
         if (o == null) return refuse(NOT_FOUND, "Order not found");
         if (!channel.equals(o.payCode)) return refuse(BAD_REQUEST, "Order " + o.id + " is paid through " + o.payCode);
@@ -473,7 +483,10 @@ public class SdkServer {
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(UTF_8);
+        send(ex, status, type, text.getBytes(UTF_8));
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -3,8 +3,12 @@ package com.solmetor.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,10 +74,24 @@ public class Host {
     }
 
     public SDKAcivity launch() {
+        installProviders();
         activity = Robolectric.buildActivity(SDKAcivity.class).setup().get();
         screens.add(activity);
         settle();
         return activity;
+    }
+
+    /** As Android does before the app runs: creates the content providers that the manifest declares. */
+    private static void installProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the looper until nothing new has happened for a second (30 s at the most). */

@@ -212,7 +212,7 @@ public class HmsConsumeHelper {
                 jsonObject.put("errorMsg", productName);
                 fbbundle.putString("fb_content", jsonObject.toString());
 
-                FacebookReport.getInstance().sdkReport(EyuHeader.eventFacebookMap.get("fb_mobile_purchase"), price, fbbundle);
+                FacebookReport.getInstance().sdkReport(EyuHeader.eventFacebookMap.get("fb_mobile_purchase"), PriceUtil.getDollarMoney(price), fbbundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
