@@ -9,6 +9,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +35,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
@@ -39,7 +45,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * {@code account/FbLogin/fbShare} sends plain form fields. Every answer is HTTP 200 JSON:
  * {"result":1,"msg":"success","data":{..}}, or {"result":code,"msg":why} on a refusal; an unknown
  * path is HTTP 404. The pages it hands out (protocol, privacy, FAQ, web pay, activity) answer GET
- * with a small HTML page.
+ * with a small HTML page, and the channel icons (icon/<channel>.png) with a plain square PNG.
  * <p>
  * Start: {@code SdkServer.start(SdkServer.PORT)} (or {@code main}); stop: {@code stop()}.
  * sdk/update asks for an update only when {@link #updateIsForce} (or -Dserver.update) is 0
@@ -124,6 +130,11 @@ public class SdkServer {
             if ("GET".equals(ex.getRequestMethod()) && PAGES.contains(path)) {
                 System.out.println("server: " + path + " -> page");
                 send(ex, 200, "text/html", page(path, form));
+                return;
+            }
+            if ("GET".equals(ex.getRequestMethod()) && icons().contains(path)) {
+                System.out.println("server: " + path + " -> icon");
+                send(ex, 200, "image/png", icon(path));
                 return;
             }
             answer = answer(path, form);
@@ -422,6 +433,26 @@ public class SdkServer {
         return ok(d);
     }
 
+    /** The channel icons that pay/init hands out (items.json, "icon"). */
+    private Set<String> icons() {
+        Set<String> icons = new HashSet<>();
+        for (Map.Entry<String, JsonElement> c : catalog.getAsJsonObject("channels").entrySet()) {
+            icons.add(str(c.getValue().getAsJsonObject(), "icon"));
+        }
+        return icons;
+    }
+
+    /** A plain square PNG of one colour, taken from the path, so the channels tell apart. */
+    static byte[] icon(String path) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(path.hashCode() & 0x7F7F7F | 0x404040));
+        g.fillRect(0, 0, 48, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private String page(String path, Map<String, String> query) {
         String text = query.toString();
         Order o = orders.get(query.getOrDefault("order_id", ""));
@@ -473,8 +504,11 @@ public class SdkServer {
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(ex, status, type + "; charset=utf-8", text.getBytes(UTF_8));
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
