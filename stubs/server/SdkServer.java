@@ -9,6 +9,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +37,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
@@ -41,7 +47,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * {@code account/FbLogin/fbShare} sends plain form fields. Every answer is HTTP 200 JSON:
  * {"result":1,"msg":"success","data":{..}}, or {"result":code,"msg":why} on a refusal; an unknown
  * path is HTTP 404. The pages it hands out (protocol, privacy, FAQ, web pay, activity) answer GET
- * with a small HTML page, and the pay channels' icons (icon/...) with a small PNG.
+ * with a small HTML page, and the channel icons (icon/<channel>.png) with a plain square PNG.
  * <p>
  * Start: {@code SdkServer.start(SdkServer.PORT)} (or {@code main}); stop: {@code stop()}.
  * sdk/update asks for an update only when {@link #updateIsForce} (or -Dserver.update) is 0
@@ -55,7 +61,6 @@ public class SdkServer {
 
     static final int BAD_REQUEST = 40001, UNKNOWN_USER = 40101, NOT_FOUND = 40401, CONFLICT = 40901, UNAVAILABLE = 50301;
     static final List<String> PROVIDERS = Arrays.asList("google", "facebook", "twitter", "huawei", "vkontakte");
-    static final byte[] ICON = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     static final List<String> PAGES = Arrays.asList("protocol.html", "privacy.html", "faq/faqs", "faq/index", "pay/web", "activity");
 
     static class User {
@@ -134,9 +139,9 @@ public class SdkServer {
                 send(ex, 200, "text/html", page(path, form));
                 return;
             }
-            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("icon/")) {
+            if ("GET".equals(ex.getRequestMethod()) && icons().contains(path)) {
                 System.out.println("server: " + path + " -> icon");
-                send(ex, 200, "image/png", ICON);
+                send(ex, 200, "image/png", icon(path));
                 return;
             }
             answer = answer(path, form);
@@ -439,6 +444,26 @@ public class SdkServer {
         return ok(d);
     }
 
+    /** The channel icons that pay/init hands out (items.json, "icon"). */
+    private Set<String> icons() {
+        Set<String> icons = new HashSet<>();
+        for (Map.Entry<String, JsonElement> c : catalog.getAsJsonObject("channels").entrySet()) {
+            icons.add(str(c.getValue().getAsJsonObject(), "icon"));
+        }
+        return icons;
+    }
+
+    /** A plain square PNG of one colour, taken from the path, so the channels tell apart. */
+    static byte[] icon(String path) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(path.hashCode() & 0x7F7F7F | 0x404040));
+        g.fillRect(0, 0, 48, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private String page(String path, Map<String, String> query) {
         String text = query.toString();
         Order o = orders.get(query.getOrDefault("order_id", ""));
@@ -490,11 +515,11 @@ public class SdkServer {
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        send(ex, status, type, text.getBytes(UTF_8));
+        send(ex, status, type + "; charset=utf-8", text.getBytes(UTF_8));
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
