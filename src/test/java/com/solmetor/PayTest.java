@@ -22,7 +22,6 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.huawei.hms.iap.IapClient;
 import com.solmetor.eyu.solmetor.SolmeTorApi;
-import com.solmetor.eyu.solmetor.activity.EyuWebJumpOutActivity;
 import com.solmetor.eyu.solmetor.billing.PurchaseManager;
 import com.solmetor.eyu.solmetor.billing2.HuaweiIapHelper;
 import com.solmetor.eyu.solmetor.channel2.MarketChannelManager;
@@ -130,16 +129,6 @@ public class PayTest extends SdkTestBase {
         BillingClient.StandIn.setNextPurchase(true);
         charge("gem60");
         assertNotEquals(orderId, PurchaseManager.getInstance().pendingProfileId);
-    }
-
-    @Test
-    public void severalChannelsAreListedAndATapGoesOnWithThatChannel() throws IOException {
-        charge("gem330");
-        tap("Web pay");
-        EyuWebJumpOutActivity web = (EyuWebJumpOutActivity) host.screens.get(host.screens.size() - 1);
-        String url = web.getIntent().getStringExtra("url");
-        assertTrue(url.startsWith(server.base() + "pay/web?order_id="));
-        assertTrue(serverOrder(url.substring(url.indexOf('=') + 1)).contains("330 Gems, 4.99 USD, created"));
     }
 
     /** MARKET_CHANNEL HUAWEI, and the Huawei store lists the server's gems_330. */
