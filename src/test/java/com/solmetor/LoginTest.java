@@ -21,6 +21,7 @@ import com.solmetor.eyu.solmetor.dialog.BindUserDialog;
 import com.solmetor.eyu.solmetor.dialog.TipsDialog;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.unity3d.player.UnityPlayer;
+import com.vk.superapp.sessionmanagment.api.domain.Token;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -253,5 +254,15 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, friends.getJSONArray("friends_list").length());
         assertEquals(friend, friends.getJSONArray("friends_list").getJSONObject(0).getString("userid"));
         assertEquals("Ann", friends.getJSONArray("friends_list").getJSONObject(0).getString("nickname"));
+    }
+
+    @Test
+    public void vkTokensLastTheirWholeLifetime() {
+        long now = System.currentTimeMillis();
+        assertTrue(new Token.AccessToken("t", 30 * 24 * 3600, now, null).isValid());
+        assertFalse(new Token.AccessToken("t", 60, now - 120000, null).isValid());
+        int nowSec = (int) (now / 1000);
+        assertTrue(new Token.AccessToken.WebviewToken("a", "r", nowSec + 3600, 0).isValidWebviewToken());
+        assertFalse(new Token.AccessToken.WebviewToken("a", "r", nowSec - 60, 0).isValidWebviewToken());
     }
 }

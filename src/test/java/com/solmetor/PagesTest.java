@@ -8,28 +8,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyu.solmetor.EyuHeader;
 import com.solmetor.eyu.solmetor.SolmeTorApi;
+import com.solmetor.eyu.solmetor.FAQ.EyuFaqActivity;
 import com.solmetor.eyu.solmetor.activity.EyuWebJumpActivity;
+import com.solmetor.eyu.solmetor.activity.EyuWebJumpOutActivity;
 import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.dialog.UpdateDialog;
 import com.solmetor.eyu.solmetor.facebook.FacebookShareManager;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.solmetor.eyu.solmetor.ui.FacebookInviteManager;
+import com.solmetor.eyu.solmetor.util.JumpOutLauncher;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -175,5 +186,68 @@ public class PagesTest extends SdkTestBase {
         } finally {
             SdkServer.updateIsForce = -1;
         }
+    }
+
+    private Activity top() {
+        return host.screens.get(host.screens.size() - 1);
+    }
+
+    @Test
+    public void webScreensRefuseACertificateErrorEvenOnConfirmAndLoadNoMixedContent() {
+        String url = server.base() + "faq/index";
+        SolmeTorApi.openPurposeUrl(host.activity, url, true);
+        host.settle();
+        EyuFaqActivity faq = (EyuFaqActivity) top();
+        EyuHWUtil.openActivityWeb(url);
+        host.settle();
+        EyuWebJumpActivity web = (EyuWebJumpActivity) top();
+        JumpOutLauncher.openJumpOut(host.activity, url, true);
+        host.settle();
+        EyuWebJumpOutActivity out = (EyuWebJumpOutActivity) top();
+        List<String> said = new ArrayList<>();
+        for (WebView page : new WebView[]{faq.webView, web.webView, out.webView}) {
+            shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+                @Override
+                public void proceed() {
+                    said.add("proceed");
+                }
+
+                @Override
+                public void cancel() {
+                    said.add("cancel");
+                }
+            }, null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("cancel", "cancel", "cancel"), said);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, faq.webView.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, out.webView.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void theJumpOutPageOpensAnIntentLinkOnlyAsABrowsableActivity() {
+        JumpOutLauncher.openJumpOut(host.activity, server.base() + "pay/web", true);
+        host.settle();
+        EyuWebJumpOutActivity out = (EyuWebJumpOutActivity) top();
+        assertTrue(shadowOf(out.webView).getWebViewClient().shouldOverrideUrlLoading(out.webView,
+                "intent://details?id=com.example.game#Intent;scheme=market;package=com.android.vending;end"));
+        Intent opened = started();
+        assertEquals("market://details?id=com.example.game", opened.getDataString());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(opened.getComponent());
+    }
+
+    @Test
+    public void theFaqFilePickerAnswersThePageWhenNothingIsPicked() {
+        SolmeTorApi.openPurposeUrl(host.activity, server.base() + "faq/index", true);
+        host.settle();
+        EyuFaqActivity faq = (EyuFaqActivity) top();
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(faq.webView).getWebChromeClient().onShowFileChooser(faq.webView, answers::add, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(faq).getNextStartedActivityForResult();
+        shadowOf(faq).receiveResult(chooser.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 }

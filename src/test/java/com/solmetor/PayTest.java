@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -24,10 +26,13 @@ import com.huawei.hms.iap.IapClient;
 import com.solmetor.eyu.solmetor.SolmeTorApi;
 import com.solmetor.eyu.solmetor.billing.PurchaseManager;
 import com.solmetor.eyu.solmetor.billing2.HuaweiIapHelper;
+import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.channel2.MarketChannelManager;
+import com.solmetor.eyu.solmetor.core.ptsdk.base.http.ApiResponseFactory;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
 import com.solmetor.eyu.solmetor.db.OrderDbHelper;
 import com.solmetor.eyu.solmetor.dialog.PayChannelDialog;
+import com.solmetor.eyu.solmetor.huawei.HuaweiSdkChannel;
 import com.solmetor.eyu.solmetor.manager.EyuSdkManager;
 import com.solmetor.eyu.solmetor.ui.EyuDialog;
 import com.unity3d.player.UnityPlayer;
@@ -36,6 +41,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -43,6 +50,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 7: paying (Google, the channel dialog, Huawei) and item prices, from the game's calls. */
 public class PayTest extends SdkTestBase {
@@ -90,6 +99,11 @@ public class PayTest extends SdkTestBase {
 
     /** Taps the row of the shown pay-channel dialog that bears this name; every row has its icon. */
     private void tap(String channel) {
+        row(channel).performClick();
+        host.settle();
+    }
+
+    private View row(String channel) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PayChannelDialog && dialog.isShowing());
         RecyclerView list = dialog.findViewById(ResourceUtil.getId(host.activity, "rvList"));
@@ -102,8 +116,7 @@ public class PayTest extends SdkTestBase {
             }
         }
         assertNotNull(channel, row);
-        row.performClick();
-        host.settle();
+        return row;
     }
 
     @Test
@@ -237,5 +250,52 @@ public class PayTest extends SdkTestBase {
         charge("gem330");
         tap("HUAWEI IAP");
         assertEquals("", unity("chargeSuccess"));
+    }
+
+    @Test
+    public void aHuaweiPayScreenThatAnswersNothingCancelsTheOrder() throws Exception {
+        huaweiStore();
+        charge("gem330");
+        row("HUAWEI IAP").performClick();
+        Intent payScreen = null;
+        for (int i = 0; i < 200 && payScreen == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+            if (started != null && "standin.pay.huawei".equals(started.intent.getAction())) {
+                payScreen = started.intent;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(host.activity).receiveResult(payScreen, Activity.RESULT_CANCELED, null);
+        host.settle();
+        assertTrue(unity("chargeFail").contains("31004"));
+        String orderId = HuaweiIapHelper.getInstance().sdkOrder;
+        assertTrue(serverOrder(orderId).contains("cancelled"));
+        assertNull(OrderDbHelper.getInstance(host.activity).getOrderInfo(orderId));
+    }
+
+    @Test
+    public void aPayAnswerWithoutChannelsFailsTheChargeInEitherStore() throws Exception {
+        List<String> failures = new ArrayList<>();
+        EyuApiCallback game = new EyuApiCallback() {
+            @Override
+            public void EyuApiSuccessCallBack(JSONObject json) {
+                failures.add("ok " + json);
+            }
+
+            @Override
+            public void EyuApiFailCallBack(Error error) {
+                failures.add(error.getMessage());
+            }
+        };
+        JSONObject noChannels = new JSONObject("{\"result\":1,\"msg\":\"success\",\"data\":{\"pay_item\":{}}}");
+        PurchaseManager.getInstance().requestPurchases(host.activity, "gems_60", "inapp", ApiResponseFactory.handleResponse(noChannels), game);
+        host.settle();
+        HuaweiSdkChannel.getInstance().requestPurchases(host.activity, "gems_330", ApiResponseFactory.handleResponse(noChannels), game);
+        host.settle();
+        assertEquals(2, failures.size());
+        assertTrue(failures.get(0), failures.get(0).contains("11050"));
+        assertTrue(failures.get(1), failures.get(1).contains("31002"));
     }
 }

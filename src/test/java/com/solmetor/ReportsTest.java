@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.solmetor.eyu.solmetor.SolmeTorApi;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +73,10 @@ public class ReportsTest extends SdkTestBase {
         host.settle();
         assertEquals(3, server.reports.size());
         assertEquals(events.length, AppsFlyerLib.events.size());
+        // An event that the game sends without values still reaches the reporters.
+        SolmeTorApi.reportToServer(host.activity, "af_share", null);
+        host.settle();
+        assertEquals("af_share null", last(AppsFlyerLib.events));
     }
 
     @Test

@@ -104,12 +104,14 @@ object RegistrationFunnelsTracker {
     }
 
     fun onExchangeSilentToken(silentToken: String, silentTokenUuid: String, eventType: EventType) {
-        // The token is attached only to this single event
-        this.silentToken = silentToken
-        this.silentTokenUuid = silentTokenUuid
-        try { event(eventType) } finally {
-            this.silentToken = null
-            this.silentTokenUuid = null
+        // The token is attached only to this single event, on the thread that sends it
+        ThreadUtils.runUiThread {
+            this.silentToken = silentToken
+            this.silentTokenUuid = silentTokenUuid
+            try { sendEvent(eventType, null, null, null) } finally {
+                this.silentToken = null
+                this.silentTokenUuid = null
+            }
         }
     }
 

@@ -30,15 +30,15 @@ internal class OldToggleManager(
     private lateinit var toggleScheduler: Scheduler
 
     /**
-     * Volatile because initialSync() reads and writes this field without taking the lock.
+     * Volatile because the state is also read and written from the sync subscriptions' threads.
      */
     @Volatile
     internal var state: ToggleManager.Sync = ToggleManager.Sync.Empty
 
     override fun canSync(): Boolean {
-        // Both branches run the same body. The lock is taken only when no thread already holds it,
-        // since isLocked is not limited to the current thread.
-        return if (lock.isLocked) {
+        // Both branches run the same body. The lock is taken only when this thread does not
+        // already hold it.
+        return if (lock.isHeldByCurrentThread) {
             state == ToggleManager.Sync.Empty
         } else {
             lock.withLock {
@@ -48,7 +48,7 @@ internal class OldToggleManager(
     }
 
     override fun changePriorityFeatureStorage(storage: PriorityFeatureStorage) {
-        if (lock.isLocked) this.debugMemoryStorage = storage
+        if (lock.isHeldByCurrentThread) this.debugMemoryStorage = storage
         else lock.withLock {
             this.debugMemoryStorage = storage
         }
@@ -59,7 +59,7 @@ internal class OldToggleManager(
      * config carried.
      */
     override fun clearFeatures() {
-        if (lock.isLocked) {
+        if (lock.isHeldByCurrentThread) {
             version = 0
             state = ToggleManager.Sync.Empty
             memoryStorage.clear()
@@ -95,7 +95,7 @@ internal class OldToggleManager(
     }
 
     override fun getFeature(type: FeatureManager.FeatureType): FeatureManager.Toggle? {
-        return if (lock.isLocked) {
+        return if (lock.isHeldByCurrentThread) {
             getFeatureImpl(type.key)
         } else {
             lock.withLock {
@@ -145,7 +145,7 @@ internal class OldToggleManager(
      * calls made before init finishes have no source.
      */
     override fun init(config: ToggleManager.Config) {
-        if (lock.isLocked) {
+        if (lock.isHeldByCurrentThread) {
             this.features = config.features
             this.config = config
             this.toggleScheduler = config.toggleScheduler
@@ -183,14 +183,16 @@ internal class OldToggleManager(
      * sync(response) set the state to Done.
      */
     override fun initialSync(): Boolean {
-        if (state == ToggleManager.Sync.InProgress) {
-            L.w("toggles: already start updating!")
+        lock.withLock {
+            if (state == ToggleManager.Sync.InProgress) {
+                L.w("toggles: already start updating!")
 
-            return false
+                return false
+            }
+
+            L.i("toggles: start initial loading...")
+            state = ToggleManager.Sync.InProgress
         }
-
-        L.i("toggles: start initial loading...")
-        state = ToggleManager.Sync.InProgress
 
         // blockingSubscribe runs sync(response) on the calling thread, not on toggleScheduler.
         featureSource.getUpdates(supportedToggles())
@@ -202,7 +204,7 @@ internal class OldToggleManager(
                     else L.e(it, "toggles: can't get toggles result")
 
                     // Resetting to Empty on timeout or error lets a later sync() start again.
-                    if (lock.isLocked) state = ToggleManager.Sync.Empty
+                    if (lock.isHeldByCurrentThread) state = ToggleManager.Sync.Empty
                     else lock.withLock {
                         state = ToggleManager.Sync.Empty
                     }
@@ -213,7 +215,7 @@ internal class OldToggleManager(
     }
 
     override fun isFeatureEnabled(type: FeatureManager.FeatureType): Boolean {
-        return if (lock.isLocked) getFeatureImpl(type.key)?.enable == true
+        return if (lock.isHeldByCurrentThread) getFeatureImpl(type.key)?.enable == true
         else lock.withLock {
             getFeatureImpl(type.key)?.enable == true
         }
@@ -227,7 +229,7 @@ internal class OldToggleManager(
     }
 
     override fun isSynced(): Boolean {
-        return if (lock.isLocked) state == ToggleManager.Sync.Done
+        return if (lock.isHeldByCurrentThread) state == ToggleManager.Sync.Done
         else lock.withLock {
             state == ToggleManager.Sync.Done
         }
@@ -242,7 +244,7 @@ internal class OldToggleManager(
      * per event.
      */
     override fun observeIsFeatureEnabled(type: FeatureManager.FeatureType): Observable<Boolean> {
-        return if (lock.isLocked) {
+        return if (lock.isHeldByCurrentThread) {
             if (isSynced()) Observable.fromCallable { isFeatureEnabled(type) }
             else {
                 publishSubject.events
@@ -268,7 +270,7 @@ internal class OldToggleManager(
      * reloaded in both cases.
      */
     override fun onStorageNameChanged(storageName: String) {
-        if (lock.isLocked) {
+        if (lock.isHeldByCurrentThread) {
             val realStorageName = toRealStorageName(storageName)
             if (storage.getStorageName() != realStorageName) {
                 version = 0
@@ -311,7 +313,7 @@ internal class OldToggleManager(
      * by version().
      */
     override fun supportedToggles(): FeatureManager.SupportedToggles {
-        return if (lock.isLocked) {
+        return if (lock.isHeldByCurrentThread) {
             FeatureManager.SupportedToggles(
                 version(),
                 features.getSupportedFeatures().map { FeatureManager.Toggle(it, false) }
@@ -327,7 +329,7 @@ internal class OldToggleManager(
     }
 
     override fun sync() {
-        if (lock.isLocked) {
+        if (lock.isHeldByCurrentThread) {
             val supportedToggles = supportedToggles()
             // Rejects keys with surrounding whitespace before any request is made. For example, "
             // feed" throws IllegalToggleException.
@@ -354,7 +356,7 @@ internal class OldToggleManager(
      * result also overwrites the version field.
      */
     override fun version(): Int {
-        if (lock.isLocked) {
+        if (lock.isHeldByCurrentThread) {
             this.version =
                 if (storage.getHash() == featuresHash()) storage.getVersion() else 0
             return version
@@ -372,7 +374,7 @@ internal class OldToggleManager(
      * clearFeatures() can cancel it. On error the state returns to Empty.
      */
     override fun sync(task: Observable<FeatureManager.SupportedToggles>) {
-        if (!lock.isLocked) {
+        if (!lock.isHeldByCurrentThread) {
             lock.withLock {
                 if (state == ToggleManager.Sync.InProgress) {
                     L.w("toggles: already start updating!")
@@ -388,7 +390,7 @@ internal class OldToggleManager(
                         {
                             L.e(it, "toggles: can't get toggles result")
 
-                            if (lock.isLocked) {
+                            if (lock.isHeldByCurrentThread) {
                                 state = ToggleManager.Sync.Empty
                             } else {
                                 lock.withLock {
@@ -412,7 +414,7 @@ internal class OldToggleManager(
                     {
                         L.e(it, "toggles: can't get toggles result")
 
-                        if (lock.isLocked) {
+                        if (lock.isHeldByCurrentThread) {
                             state = ToggleManager.Sync.Empty
                         } else {
                             lock.withLock {
@@ -429,7 +431,7 @@ internal class OldToggleManager(
      */
     @Throws(JSONException::class)
     override fun sync(response: FeatureManager.SupportedToggles) {
-        if (lock.isLocked) {
+        if (lock.isHeldByCurrentThread) {
             state = ToggleManager.Sync.Done
 
             val newVersion = response.version

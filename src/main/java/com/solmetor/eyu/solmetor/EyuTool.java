@@ -364,7 +364,7 @@ public class EyuTool {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mEyuAlertDialog.hide();
+                    mEyuAlertDialog.dismiss();
                 }
             });
         }

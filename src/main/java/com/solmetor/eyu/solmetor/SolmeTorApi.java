@@ -96,7 +96,7 @@ public class SolmeTorApi {
         ClientLog.showLogMap("reportToServer->" + event + "->eventValues", eventValues);
 
         Log.i(ApiConfig.logTag, event);
-        Log.i(ApiConfig.logTag, eventValues.toString());
+        Log.i(ApiConfig.logTag, String.valueOf(eventValues));
 
         if (eventValues != null) {
             if (eventValues.containsKey("userID")) {
@@ -480,11 +480,11 @@ public class SolmeTorApi {
     }
 
     public static String getProtocolUrl() {
-        return ApiConfig.protocolUrl;
+        return ApiConfig.protocolUrl != null ? ApiConfig.protocolUrl : ApiConfig.SDK_API_URL() + "protocol.html";
     }
 
     public static String getPrivacyUrl() {
-        return ApiConfig.privacyUrl;
+        return ApiConfig.privacyUrl != null ? ApiConfig.privacyUrl : ApiConfig.SDK_API_URL() + "privacy.html";
     }
 
     public static void facebookInviteOnResponse(int requestCode, int resultCode, Intent data) {

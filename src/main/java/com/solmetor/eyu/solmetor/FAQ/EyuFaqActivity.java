@@ -90,7 +90,7 @@ public class EyuFaqActivity extends Activity {
         webView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
         wvSettings.setJavaScriptCanOpenWindowsAutomatically(true);  //是否可以通过JavaScript开启新窗口
         if (Build.VERSION.SDK_INT > 21) {
-            wvSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wvSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new android.webkit.WebViewClient() {
 
@@ -125,7 +125,7 @@ public class EyuFaqActivity extends Activity {
                             public void onClick(DialogInterface arg0, int arg1) {
 
                                 if (sslHandler != null) {
-                                    sslHandler.proceed();
+                                    sslHandler.cancel();
                                 }
 
                             }
@@ -299,7 +299,7 @@ public class EyuFaqActivity extends Activity {
                 return;
 
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-            if (intent == null) {
+            if (result == null) {
                 singleFileCallback.onReceiveValue(null);
                 return;
             }
@@ -317,7 +317,7 @@ public class EyuFaqActivity extends Activity {
                 return;
 
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-            if (intent == null) {
+            if (result == null) {
                 filePathCallback.onReceiveValue(null);
                 return;
             }
@@ -329,7 +329,7 @@ public class EyuFaqActivity extends Activity {
                 e.printStackTrace();
             }
 
-            if (result != null)
+            if (uri != null)
                 filePathCallback.onReceiveValue(new Uri[]{uri});
             else
                 filePathCallback.onReceiveValue(new Uri[]{});
@@ -354,7 +354,7 @@ public class EyuFaqActivity extends Activity {
         int options = 80;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 质量压缩方法，把压缩后的数据存放到baos中
 
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options > 10) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             options -= 10;// 每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
@@ -371,13 +371,16 @@ public class EyuFaqActivity extends Activity {
     public final Uri saveUriAsImage(Uri uri) throws IOException {
         InputStream in = getContentResolver().openInputStream(uri);
         Bitmap bmp = BitmapFactory.decodeStream(in);
+        if (in != null) {
+            in.close();
+        }
         File file2 = null;
         String date = EyuTool.getTimeStame();
         String s = "EyuFAQ_" +
                 date +
                 ".png";
         file2 = saveBitmapToFile(s , bmp);
-        return Uri.fromFile(file2);
+        return file2 == null ? null : Uri.fromFile(file2);
     }
     public final File saveBitmapToFile(String name, Bitmap bitmap) throws IOException {
         if (bitmap == null) {

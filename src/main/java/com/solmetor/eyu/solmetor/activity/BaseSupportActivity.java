@@ -192,6 +192,7 @@ public abstract class BaseSupportActivity extends FragmentActivity {
             Method isTranslucentOrFloatingMethod = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
             isTranslucentOrFloatingMethod.setAccessible(true);
             isTranslucent = (Boolean) isTranslucentOrFloatingMethod.invoke(null, typedArray);
+            typedArray.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,6 +31,7 @@ public class EyuReLoginActivity extends BaseSupportActivity {
     public boolean relogPending;
     public ObjectAnimator animator;
     public ImageView loadingImage;
+    public Handler countdownHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class EyuReLoginActivity extends BaseSupportActivity {
         Log.i(ApiConfig.logTag, "进入relogin界面");
         // After 1.5 s, the screen either runs the relogin path or, if the button was pressed,
         // opens account login and closes itself.
-        new Handler().postDelayed(new Runnable() {
+        countdownHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -117,6 +118,7 @@ public class EyuReLoginActivity extends BaseSupportActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
         stopAnimation();
     }
 

@@ -182,6 +182,12 @@ public class EyuUserCenterActivity extends BaseSupportActivity implements View.O
         super.onDestroy();
         EyuHeader.isCenterActivityshow = false;
         VkLoginManager.vkLoginLauncher = previousVkLauncher;
+        if (switchDialog != null) {
+            switchDialog.dismiss();
+        }
+        if (bindDialog != null) {
+            bindDialog.dismiss();
+        }
     }
 
     @Override

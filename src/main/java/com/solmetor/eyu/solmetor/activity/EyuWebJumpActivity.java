@@ -176,7 +176,7 @@ public class EyuWebJumpActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (handler != null) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 }
             });

@@ -98,7 +98,7 @@ public class EyuWebJumpOutActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (handler!=null){
-                        handler.proceed();
+                        handler.cancel();
                     }
                 }
             });
@@ -125,9 +125,13 @@ public class EyuWebJumpOutActivity extends Activity implements View.OnClickListe
             //处理非http协议的链接
             try {
                 Intent intent = null;
+                this.packageName = null;
                 if (url.startsWith(getIntentScheme())){
                     intent = Intent.parseUri(url,
                             Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                    this.packageName = intent.getPackage();
                    Log.i(ApiConfig.logTag,  "packageName is " +packageName);
                 }else {
@@ -238,8 +242,8 @@ public class EyuWebJumpOutActivity extends Activity implements View.OnClickListe
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT > 21) {// 5.0以上开启混合模式加载
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT > 21) {// 5.0以上不加载混合内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
         webView.setWebChromeClient(new ProgressWebChromeClient());

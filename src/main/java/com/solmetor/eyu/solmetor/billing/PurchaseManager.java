@@ -1607,7 +1607,7 @@ public class PurchaseManager {
 
             @Override
             public void run() {
-                // When data has no pay_channel entry, nothing runs and the callback is not called.
+                // When data has no pay_channel entry, it fails like an empty list.
                 // Any exception, including a non-string channel, only re-enables pay, and the
                 // callback is not called.
                 try {
@@ -1671,6 +1671,9 @@ public class PurchaseManager {
                                 endDialog.setGroup(packagesIds);
                             }
                         }
+                    } else {
+                        EyuSdkManager.getInstance().enablePayAndHideDialog(resendCallback.activity);
+                        resendCallback.callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11050, ErrorConst.getErrorMsg(resendCallback.activity, ErrorConst.CODE_11050), ""));
                     }
                 } catch (Exception e) {
                     EyuSdkManager.getInstance().enablePayAndHideDialog(resendCallback.activity);

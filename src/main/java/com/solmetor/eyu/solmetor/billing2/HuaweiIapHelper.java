@@ -208,7 +208,7 @@ public class HuaweiIapHelper {
                             } catch (IntentSender.SendIntentException exp) {
                                 // Every environment failure is reported at error level 2 with
                                 // CODE_21027 and CODE_31003; only the message differs.
-                                onOrderFailed(activity, sdkOrder, 2, ErrorConst.CODE_21027, ErrorConst.CODE_31003, "login error:" + e.getMessage(), EyuReportEventName.PAY_CHANNEL_ERROR);
+                                onOrderFailed(activity, sdkOrder, 2, ErrorConst.CODE_21027, ErrorConst.CODE_31003, "login error:" + exp.getMessage(), EyuReportEventName.PAY_CHANNEL_ERROR);
                             }
                         } else {
                             onOrderFailed(activity, sdkOrder, 2, ErrorConst.CODE_21027, ErrorConst.CODE_31003, "The service location of the HUAWEI ID is not in the country or region where Huawei IAP supports settlement:" + status, EyuReportEventName.PAY_CHANNEL_ERROR);
@@ -251,8 +251,9 @@ public class HuaweiIapHelper {
         } else if (requestCode == 4005) {
             // Result of the payment screen.
             if (data == null) {
-                // Only logs: no order callback fires and the local order row is left in place.
+                // No result counts as a cancel: the game is told and the local order row removed.
                 Log.e("onActivityResult", "data is null");
+                onOrderCancel(activity, sdkOrder);
                 return;
             }
             PurchaseResultInfo result = Iap.getIapClient(activity).parsePurchaseResultInfoFromIntent(data);

@@ -127,14 +127,14 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
             twitterLoginLayout.setVisibility(View.GONE);
         }
 
-        // This call sets the Twitter layout's visibility again from the gyoo_login_twitter flag,
-        // so that flag decides its final state.
+        // This call sets the Twitter layout's visibility again from the gyoo_login_twitter flag
+        // and the key, so both decide its final state.
         updateLoginButtons();
     }
 
     /**
-     * Shows each channel whose flag is enabled and counts them. For example, four enabled channels
-     * make every button 50dp square, and three make them 65dp.
+     * Shows each channel whose flag is enabled (Twitter also needs its key) and counts them. For
+     * example, four enabled channels make every button 50dp square, and three make them 65dp.
      */
     public final void updateLoginButtons() {
         int loginCount = 0;
@@ -156,7 +156,7 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
         } else {
             hmsLoginLayout.setVisibility(View.GONE);
         }
-        if (isLoginTypeEnabled("gyoo_login_twitter")) {
+        if (isLoginTypeEnabled("gyoo_login_twitter") && TwitterLoginManager.getInstance().isHasKey()) {
             twitterLoginLayout.setVisibility(View.VISIBLE);
             loginCount++;
         } else {
@@ -185,12 +185,14 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Only the Facebook and Google flags are reset here. The Twitter, HMS and VK flags keep any
-     * true value from an earlier reply.
+     * Every bound flag is reset here, so only this reply decides them.
      */
     public final void parseUserBind(JSONObject jsonObject) {
         facebookBound = false;
         googleBound = false;
+        twitterBound = false;
+        hmsBound = false;
+        vkBound = false;
         try {
             // A missing "data" or "user_bind" key throws and is caught. Flags set by entries read
             // before the failure stay set.

@@ -121,9 +121,9 @@ public class SwitchUserDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * A row is shown unless its string flag is "false". With more than three rows shown, every row
-     * shrinks from 65 dp to 50 dp. For example, Google, Facebook, Twitter and VK enabled gives 4
-     * rows at 50 dp each.
+     * A row is shown unless its string flag is "false" (Twitter also needs its key). With more
+     * than three rows shown, every row shrinks from 65 dp to 50 dp. For example, Google,
+     * Facebook, Twitter and VK enabled gives 4 rows at 50 dp each.
      */
     public final void updateButtonLayout() {
         int number = 0;
@@ -145,7 +145,7 @@ public class SwitchUserDialog extends Dialog implements View.OnClickListener {
         } else {
             hmsLayout.setVisibility(View.GONE);
         }
-        if (isFeatureEnabled("gyoo_login_twitter")) {
+        if (isFeatureEnabled("gyoo_login_twitter") && TwitterLoginManager.getInstance().isHasKey()) {
             number++;
             twitterLayout.setVisibility(View.VISIBLE);
         } else {

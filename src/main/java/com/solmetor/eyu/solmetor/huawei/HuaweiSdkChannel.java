@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -108,8 +109,8 @@ public class HuaweiSdkChannel extends BaseRecord {
     /**
      * Purchase flow. It first checks for unconsumed HMS purchases. If the check reports success,
      * the new purchase is refused with 31001 and the pay dialog is released. Otherwise the
-     * server's pay_channel list decides: no channels is a config error (31002), one channel is
-     * ordered directly, and several open a chooser dialog.
+     * server's pay_channel list decides: no list or no channels is a config error (31002), one
+     * channel is ordered directly, and several open a chooser dialog.
      */
     public void requestPurchases(Activity activity, String extData, ResponseEntity response, EyuApiCallback apiCallback) {
         if (isHmsAvailable()) {
@@ -168,6 +169,8 @@ public class HuaweiSdkChannel extends BaseRecord {
                                     payChannelDialog.setGroup(orderIdsArrayList);
                                 }
                             }
+                        } else {
+                            throw new JSONException("pay_channel is missing");
                         }
                     } catch (Exception exception) {
                         // Any JSON or cast error takes this path. It releases the pay dialog,

@@ -193,11 +193,10 @@ public class ApiConfig {
     }
 
     /**
-     * These two are built once, when the class is first loaded. Later changes to isRelease or
-     * sdkUrl do not update them.
+     * Set from the init response; until then SolmeTorApi builds them from SDK_API_URL().
      */
-    public static String privacyUrl      = SDK_API_URL() + "privacy.html";
-    public static String protocolUrl = SDK_API_URL() + "protocol.html";
+    public static String privacyUrl;
+    public static String protocolUrl;
     public static String loadingText = "Loading";
 
     public static int codeOne = 1;
@@ -208,8 +207,8 @@ public class ApiConfig {
 
 
     /**
-     * Changing the flag takes effect on the next URL builder call, but not for privacyUrl or
-     * protocolUrl, which were already built.
+     * Changing the flag takes effect on the next URL builder call, and for privacyUrl and
+     * protocolUrl until the init response sets them.
      */
     public static void setRelease(boolean release) {
         isRelease = release;

@@ -199,8 +199,10 @@ public class NetworkApi {
                     }
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // Here a network failure is only logged, and the callback is not called.
                         ClientLog.showLogI(" networkCheckChannelOrder " + error_msg.toString());
+                        if (apiCallback != null){
+                            apiCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, "网络连接错误", error_msg));
+                        }
                     }
                 });
     }
@@ -617,6 +619,7 @@ public class NetworkApi {
                                         inAll.add(productId);
                                     }
                                 }
+                                apiCallback.EyuApiSuccessCallBack(response);
                             } else {
                                 JSONObject jb = new JSONObject();
                                 try {
@@ -718,7 +721,8 @@ public class NetworkApi {
                         // Only the original call (origin == true) retries, and every retry passes
                         // origin on unchanged. All retries share the static retryCounter. Starting
                         // from 3, failures take it to 2, 1 and 0, and each of those still retries.
-                        // The fourth failure takes it to -1, which toasts and reports CODE_11028.
+                        // The fourth failure takes it to -1, which toasts, reports CODE_11028 and
+                        // sets it back to 3, as a success does, so a later init retries again.
                         // That makes 4 attempts in all. Each retry re-runs the whole method, so it
                         // builds a new client, encrypts a fresh request and shows the loading view
                         // again.
@@ -728,6 +732,7 @@ public class NetworkApi {
                                 Log.i(ApiConfig.logTag, "SolmeTor_INIT断网重连还剩" + retryCounter[0] + "次");
                                 networkWithInit(activity, callback, origin);
                             } else {
+                                retryCounter[0] = 3;
                                 EyuTool.toast(activity, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), true);
                                 apiCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
                             }
@@ -740,6 +745,7 @@ public class NetworkApi {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         EyuTool.hideLoading(activity);
+                        retryCounter[0] = 3;
                         ClientLog.showLogI("networkWithInit", response.toString());
                         int result = 0;
                         try {
@@ -1499,10 +1505,7 @@ public class NetworkApi {
             Log.e(ApiConfig.logTag, e.toString());
         }
 
-        // The caller gets success before the upload is sent. The failure callback can still fire
-        // later for the same call.
-        callback.EyuApiSuccessCallBack(jsonObject);
-
+        // The caller gets success once the upload is answered, or failure if it is not sent.
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> httpMap = EyuHeader.getPublickHeader(activity);
         httpMap.put("appsFlyStr", params);
@@ -1532,6 +1535,7 @@ public class NetworkApi {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         ClientLog.showLogI("networkWithUploadAppsFly" + response.toString());
+                        callback.EyuApiSuccessCallBack(jsonObject);
                     }
                 });
     }
@@ -1782,6 +1786,7 @@ public class NetworkApi {
 
                                 } else {
                                     EyuSdkManager.getInstance().enablePayAndHideDialog(activity);
+                                    callback.EyuApiFailCallBack(new Error(response.toString()));
                                 }
                             } else {
                                 EyuSdkManager.getInstance().enablePayAndHideDialog(activity);
@@ -1791,6 +1796,7 @@ public class NetworkApi {
                         }catch (Exception e) {
                             EyuSdkManager.getInstance().enablePayAndHideDialog(activity);
                             e.printStackTrace();
+                            callback.EyuApiFailCallBack(new Error(response.toString()));
                         }
 
 

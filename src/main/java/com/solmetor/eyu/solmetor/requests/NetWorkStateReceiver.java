@@ -24,6 +24,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     	if(now - this.lastChangeTime < 2000) {
     		return;
     	}
+    	this.lastChangeTime = now;
     	
     	Log.i(ApiConfig.logTag, "网络状态发生变化");
     	

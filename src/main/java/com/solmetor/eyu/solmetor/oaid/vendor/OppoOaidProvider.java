@@ -76,8 +76,8 @@ public class OppoOaidProvider implements OaidProvider {
     }
 
     /**
-     * When oaidCache is already set, this returns null without querying, so only the first call on
-     * an instance reaches the service.
+     * The signature fingerprint is worked out once and kept in oaidCache; every call queries the
+     * service.
      */
     public final String queryOuid(IBinder iBinder) throws Exception {
         String pkgName = context.getPackageName();
@@ -95,19 +95,18 @@ public class OppoOaidProvider implements OaidProvider {
                 sb.append(Integer.toHexString(b & 0xff | 0x100).substring(1, 3));
             }
             oaidCache = sb.toString();
-
-            Method asInterface = OpenIdInterface.Stub.class.getDeclaredMethod("asInterface", IBinder.class);
-
-            OpenIdInterface serviceProxy = (OpenIdInterface) asInterface.invoke(null, iBinder);
-            if (serviceProxy == null) {
-                throw new RuntimeException("IOpenID is null");
-            }
-
-            // The service gets the package name, its signature fingerprint and the "OUID" type
-            // together.
-            return serviceProxy.getSerID(pkgName, oaidCache, "OUID");
         }
-        return null;
+
+        Method asInterface = OpenIdInterface.Stub.class.getDeclaredMethod("asInterface", IBinder.class);
+
+        OpenIdInterface serviceProxy = (OpenIdInterface) asInterface.invoke(null, iBinder);
+        if (serviceProxy == null) {
+            throw new RuntimeException("IOpenID is null");
+        }
+
+        // The service gets the package name, its signature fingerprint and the "OUID" type
+        // together.
+        return serviceProxy.getSerID(pkgName, oaidCache, "OUID");
     }
 
     @Override

@@ -29,7 +29,7 @@ public class VivoOaidProvider implements OaidProvider {
     @Override
     public void doGet(OaidCallback callback) {
         Uri uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, null, null, null, null);
             Objects.requireNonNull(cursor).moveToFirst();
@@ -41,6 +41,10 @@ public class VivoOaidProvider implements OaidProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -12,7 +12,7 @@ sealed class Token(open val value: String) {
         fun isValid(): Boolean {
             // A non-positive lifetime never expires. Created at 1000 ms with 60 s, the token stays
             // valid until 61000 ms.
-            return expiresInSec <= 0 || createdMs + expiresInSec * 1000 > System.currentTimeMillis()
+            return expiresInSec <= 0 || createdMs + expiresInSec * 1000L > System.currentTimeMillis()
         }
 
         companion object {
@@ -30,7 +30,7 @@ sealed class Token(open val value: String) {
             val webviewRefreshTokenExpired: Int
         ) {
 
-            fun isValidWebviewToken() = webviewExpired < System.currentTimeMillis()
+            fun isValidWebviewToken() = webviewExpired * 1000L > System.currentTimeMillis()
         }
     }
 

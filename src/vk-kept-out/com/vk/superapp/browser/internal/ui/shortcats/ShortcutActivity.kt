@@ -35,6 +35,7 @@ class ShortcutActivity : AppCompatActivity(), ShortcutContract.View {
         if (!intent.hasExtra(PARAM_APP_ID)) {
             WebLogger.e("App id is required param!")
             finish()
+            return
         }
 
         // -1 is the value used when the app id extra is absent.
@@ -52,7 +53,7 @@ class ShortcutActivity : AppCompatActivity(), ShortcutContract.View {
         super.onDestroy()
         // This unregisters the auth callback and cancels any pending resolve, so no result reaches
         // a destroyed activity.
-        presenter.detachView()
+        if (::presenter.isInitialized) presenter.detachView()
     }
 
     override fun onAppLoadedSuccess(resolvingResult: ResolvingResult) {

@@ -56,8 +56,9 @@ public class EyuErrorConst {
             }
             // The file name uses the lowercased code, so "TCN" opens eyulang/eyutcn.properties.
             InputStream fis = context.getAssets().open("eyulang/eyu" + retLanguageStr.toLowerCase() + ".properties");
-            BufferedReader buff = new BufferedReader(new InputStreamReader(fis));
-            properties.load(buff);
+            try (BufferedReader buff = new BufferedReader(new InputStreamReader(fis))) {
+                properties.load(buff);
+            }
             // Returns null when the file has no entry for the code. Any failure opening or reading
             // the file returns "".
             return properties.getProperty(String.valueOf(resultCode));

@@ -13,8 +13,7 @@ public class PropInitUtil {
     public static String getGameId(Context context) {
         Properties props = new Properties();
         String gameId = "";
-        try {
-            InputStream in = context.getAssets().open("cfgpesinit.properties");
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
             props.load(in);
             // Returns null when the key is missing, and "" when the file cannot be opened or read.
             // The other getters below behave the same.
@@ -28,8 +27,7 @@ public class PropInitUtil {
     public static String getPlatform(Context context) {
         Properties props = new Properties();
         String platform = "";
-        try {
-            InputStream in = context.getAssets().open("cfgpesinit.properties");
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
             props.load(in);
             platform = props.getProperty("platform");
         } catch (Exception e) {
@@ -41,8 +39,7 @@ public class PropInitUtil {
     public static String getPackageId(Context context) {
         Properties props = new Properties();
         String packageId = "";
-        try {
-            InputStream in = context.getAssets().open("cfgpesinit.properties");
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
             props.load(in);
             packageId = props.getProperty("packageId");
         } catch (Exception e) {
@@ -54,8 +51,7 @@ public class PropInitUtil {
     public static String getGameSign(Context context) {
         Properties props = new Properties();
         String gameSign = "";
-        try {
-            InputStream in = context.getAssets().open("cfgpesinit.properties");
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
             props.load(in);
             gameSign = props.getProperty("gameSign");
         } catch (Exception e) {
@@ -67,8 +63,7 @@ public class PropInitUtil {
     public static HashSet<String> getEventKey(Context context) {
         HashSet<String> eventKeyHashMap = new HashSet<>();
         Properties props = new Properties();
-        try {
-            InputStream in = context.getAssets().open("cfgpeseventkey.properties");
+        try (InputStream in = context.getAssets().open("cfgpeseventkey.properties")) {
             props.load(in);
             // Only key names are kept; values are ignored. A missing file gives an empty set.
             eventKeyHashMap.addAll(props.stringPropertyNames());
@@ -82,8 +77,7 @@ public class PropInitUtil {
     public static String getReportPrice(Context context, double fbPrice) {
         Properties props = new Properties();
         String reportPrice = "";
-        try {
-            InputStream in = context.getAssets().open("cfgpespricekey.properties");
+        try (InputStream in = context.getAssets().open("cfgpespricekey.properties")) {
             props.load(in);
             // The key is the double's string form, so 0.99 looks up "0.99" and 1 looks up "1.0". A
             // file key written as "1" will not match.

@@ -51,8 +51,9 @@ public class ErrorConst {
             String sysLang = EyuTool.getSystemLanguage();
             ClientLog.showLogI("sysLang:" + sysLang);
             InputStream inputStream = context.getAssets().open("gyoolang/gyoo" + sysLang.toLowerCase() + ".properties");
-            BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
-            prop.load(bf);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream))) {
+                prop.load(bf);
+            }
             errMsg = prop.getProperty(String.valueOf(code));
         } catch (Exception e) {
             e.printStackTrace();

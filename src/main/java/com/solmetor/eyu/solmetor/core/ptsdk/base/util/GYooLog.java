@@ -39,7 +39,7 @@ public class GYooLog {
     public static void error(Exception e) {
         // Logs the message and then the full stack trace as two separate ERROR lines.
         if (isDebug&&e!=null) {
-            e(e.getMessage());
+            e(String.valueOf(e.getMessage()));
             e(Log.getStackTraceString(e));
         }
     }

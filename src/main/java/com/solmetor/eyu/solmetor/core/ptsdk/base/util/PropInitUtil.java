@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 
+import java.io.InputStream;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Properties;
 
 public class PropInitUtil {
@@ -15,8 +17,8 @@ public class PropInitUtil {
      */
     public static void initNetHost(Context context) {
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpesapikey.properties"));
+        try (InputStream in = context.getAssets().open("cfgpesapikey.properties")) {
+            prop.load(in);
             if (prop.containsKey("DURL")) {
                 ApiConfig.hdUrl = prop.getProperty("DURL");
                 ClientLog.showLogI("NetWork", "HD_API_URL_TEMP:" + ApiConfig.hdUrl);
@@ -53,8 +55,8 @@ public class PropInitUtil {
     public static String getGameId(Context context) {
         String gameId = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpesinit.properties"));
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
+            prop.load(in);
             gameId = prop.getProperty("gameId");
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,8 +70,8 @@ public class PropInitUtil {
     public static String getGameSign(Context context) {
         String gameSign = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpesinit.properties"));
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
+            prop.load(in);
             gameSign = prop.getProperty("gameSign");
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,8 +85,8 @@ public class PropInitUtil {
     public static String getPid(Context context) {
         String pid = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpesinit.properties"));
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
+            prop.load(in);
             pid = prop.getProperty("pid");
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,8 +101,8 @@ public class PropInitUtil {
     public static String getChildId(Context context) {
         String childId = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpesinit.properties"));
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
+            prop.load(in);
             childId = prop.getProperty("childId");
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,8 +117,8 @@ public class PropInitUtil {
     public static String getPlatform(Context context) {
         String platform = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpesinit.properties"));
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
+            prop.load(in);
             platform = prop.getProperty("platform");
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,8 +132,8 @@ public class PropInitUtil {
     public static String getPackageId(Context context) {
         String packageId = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpesinit.properties"));
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
+            prop.load(in);
             packageId = prop.getProperty("packageId");
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,8 +147,8 @@ public class PropInitUtil {
     public static boolean isPayErrorReturn(Context context) {
         String value = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpesinit.properties"));
+        try (InputStream in = context.getAssets().open("cfgpesinit.properties")) {
+            prop.load(in);
             value = prop.getProperty("payerrorreturn");
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,8 +163,8 @@ public class PropInitUtil {
     public static String getReportPrice(Context context, double paykey) {
         String value = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfgpespricekey.properties"));
+        try (InputStream in = context.getAssets().open("cfgpespricekey.properties")) {
+            prop.load(in);
             // The key is String.valueOf(paykey), so 0.99 looks up "0.99" and 5 looks up "5.0".
             // Values of 1.0E7 or more use exponent form like "1.0E7". Returns null when the key is
             // absent.
@@ -179,8 +181,8 @@ public class PropInitUtil {
     public static HashSet<String> getEventKey(Context context) {
         HashSet<String> mEventKeys = new HashSet<>();
         Properties keyProtties = new Properties();
-        try {
-            keyProtties.load(context.getAssets().open("cfgpeseventkey.properties"));
+        try (InputStream in = context.getAssets().open("cfgpeseventkey.properties")) {
+            keyProtties.load(in);
             // Only the key names are kept; the values are ignored. An unreadable file gives an
             // empty set.
             mEventKeys.addAll(keyProtties.stringPropertyNames());
@@ -198,9 +200,9 @@ public class PropInitUtil {
         if (result == null || TextUtils.isEmpty(result.trim()))
             return language;
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("cfglanguage.properties"));
-            String tmplanguage = prop.getProperty(result.toUpperCase());
+        try (InputStream in = context.getAssets().open("cfglanguage.properties")) {
+            prop.load(in);
+            String tmplanguage = prop.getProperty(result.toUpperCase(Locale.ENGLISH));
             if (!TextUtils.isEmpty(tmplanguage))
                 language = tmplanguage;
         } catch (Exception e) {

@@ -23,10 +23,9 @@ public class VeDateUtil {
 
             date2.setTime(format.parse(date));
        if (date2.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {  //首先同年
-                        // Day-of-year difference, e.g. 10 Mar against today 8 Mar gives 2, so
-                        // true.
+                        // Day-of-year difference: only the same day is today.
                         int twodays=date2.get(Calendar.DAY_OF_YEAR)-today.get(Calendar.DAY_OF_YEAR);
-           if (twodays<=3)
+           if (twodays==0)
                     return true;
             }
         } catch (ParseException e) {
