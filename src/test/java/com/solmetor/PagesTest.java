@@ -25,7 +25,6 @@ import com.solmetor.eyu.solmetor.SolmeTorApi;
 import com.solmetor.eyu.solmetor.FAQ.EyuFaqActivity;
 import com.solmetor.eyu.solmetor.activity.EyuWebJumpActivity;
 import com.solmetor.eyu.solmetor.activity.EyuWebJumpOutActivity;
-import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.dialog.UpdateDialog;
 import com.solmetor.eyu.solmetor.facebook.FacebookShareManager;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
@@ -48,20 +47,6 @@ import server.SdkServer;
 
 /** FAQ pages, SDK URLs, the in-app web page, Facebook share and invite, the update prompt. */
 public class PagesTest extends SdkTestBase {
-
-    /** What the game's callback got: "ok <json>" or "fail <message>". */
-    private final List<String> results = new ArrayList<>();
-    private final EyuApiCallback game = new EyuApiCallback() {
-        @Override
-        public void EyuApiSuccessCallBack(JSONObject json) {
-            results.add("ok " + json);
-        }
-
-        @Override
-        public void EyuApiFailCallBack(Error error) {
-            results.add("fail " + error.getMessage());
-        }
-    };
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -186,10 +171,6 @@ public class PagesTest extends SdkTestBase {
         } finally {
             SdkServer.updateIsForce = -1;
         }
-    }
-
-    private Activity top() {
-        return host.screens.get(host.screens.size() - 1);
     }
 
     @Test

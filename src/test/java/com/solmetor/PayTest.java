@@ -26,7 +26,6 @@ import com.huawei.hms.iap.IapClient;
 import com.solmetor.eyu.solmetor.SolmeTorApi;
 import com.solmetor.eyu.solmetor.billing.PurchaseManager;
 import com.solmetor.eyu.solmetor.billing2.HuaweiIapHelper;
-import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.channel2.MarketChannelManager;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.http.ApiResponseFactory;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
@@ -50,8 +49,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 7: paying (Google, the channel dialog, Huawei) and item prices, from the game's calls. */
 public class PayTest extends SdkTestBase {
@@ -277,25 +274,13 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void aPayAnswerWithoutChannelsFailsTheChargeInEitherStore() throws Exception {
-        List<String> failures = new ArrayList<>();
-        EyuApiCallback game = new EyuApiCallback() {
-            @Override
-            public void EyuApiSuccessCallBack(JSONObject json) {
-                failures.add("ok " + json);
-            }
-
-            @Override
-            public void EyuApiFailCallBack(Error error) {
-                failures.add(error.getMessage());
-            }
-        };
         JSONObject noChannels = new JSONObject("{\"result\":1,\"msg\":\"success\",\"data\":{\"pay_item\":{}}}");
         PurchaseManager.getInstance().requestPurchases(host.activity, "gems_60", "inapp", ApiResponseFactory.handleResponse(noChannels), game);
         host.settle();
         HuaweiSdkChannel.getInstance().requestPurchases(host.activity, "gems_330", ApiResponseFactory.handleResponse(noChannels), game);
         host.settle();
-        assertEquals(2, failures.size());
-        assertTrue(failures.get(0), failures.get(0).contains("11050"));
-        assertTrue(failures.get(1), failures.get(1).contains("31002"));
+        assertEquals(2, results.size());
+        assertTrue(results.get(0), results.get(0).contains("11050"));
+        assertTrue(results.get(1), results.get(1).contains("31002"));
     }
 }

@@ -47,10 +47,6 @@ public class ScreensTest extends SdkTestBase {
         SPUtils.getInstance().put(ApiConfig.sharedPrefsLastLoginTypeKey, ApiConfig.guestLoginType);
     }
 
-    private Activity top() {
-        return host.screens.get(host.screens.size() - 1);
-    }
-
     /** The next page the code hands to a browser (ACTION_VIEW), read before the host takes it. */
     private static String browsed() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,17 +1,23 @@
 package com.solmetor;
 
+import android.app.Activity;
+
 import com.android.billingclient.api.BillingClient;
 import com.huawei.hms.iap.IapClient;
 import com.solmetor.example.Host;
 import com.solmetor.eyu.solmetor.EyuHeader;
 import com.solmetor.eyu.solmetor.SolmeTorApi;
+import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.SdkServer;
 
@@ -24,6 +30,25 @@ import server.SdkServer;
 public abstract class SdkTestBase {
     protected static SdkServer server;
     protected Host host;
+
+    /** What the game's callback got: "ok <json>" or "fail <message>". */
+    protected final List<String> results = new ArrayList<>();
+    protected final EyuApiCallback game = new EyuApiCallback() {
+        @Override
+        public void EyuApiSuccessCallBack(JSONObject json) {
+            results.add("ok " + json);
+        }
+
+        @Override
+        public void EyuApiFailCallBack(Error error) {
+            results.add("fail " + error.getMessage());
+        }
+    };
+
+    /** The screen the host opened last. */
+    protected Activity top() {
+        return host.screens.get(host.screens.size() - 1);
+    }
 
     @Before
     public void startGame() throws IOException {
