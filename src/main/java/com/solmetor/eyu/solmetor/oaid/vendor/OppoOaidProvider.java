@@ -24,7 +24,7 @@ import java.security.MessageDigest;
 public class OppoOaidProvider implements OaidProvider {
 
     public Context context;
-    public String oaidCache;
+    public String signatureSha1;
 
     public OppoOaidProvider(Context context) {
         this.context = context;
@@ -76,12 +76,12 @@ public class OppoOaidProvider implements OaidProvider {
     }
 
     /**
-     * The signature fingerprint is worked out once and kept in oaidCache; every call queries the
+     * The signature fingerprint is worked out once and kept in signatureSha1; every call queries the
      * service.
      */
     public final String queryOuid(IBinder iBinder) throws Exception {
         String pkgName = context.getPackageName();
-        if (oaidCache == null) {
+        if (signatureSha1 == null) {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
             Signature signature = packageInfo.signatures[0];
             byte[] sigBytes = signature.toByteArray();
@@ -94,7 +94,7 @@ public class OppoOaidProvider implements OaidProvider {
                 // characters.
                 sb.append(Integer.toHexString(b & 0xff | 0x100).substring(1, 3));
             }
-            oaidCache = sb.toString();
+            signatureSha1 = sb.toString();
         }
 
         Method asInterface = OpenIdInterface.Stub.class.getDeclaredMethod("asInterface", IBinder.class);
@@ -106,7 +106,7 @@ public class OppoOaidProvider implements OaidProvider {
 
         // The service gets the package name, its signature fingerprint and the "OUID" type
         // together.
-        return serviceProxy.getSerID(pkgName, oaidCache, "OUID");
+        return serviceProxy.getSerID(pkgName, signatureSha1, "OUID");
     }
 
     @Override
