@@ -21,7 +21,7 @@ public final class OaidProviderFactory {
     public static OaidProvider with(Context context) {
         // Vivo is checked before Oppo. Any other manufacturer gets null, so callers must
         // null-check before calling supportOAID().
-        return (OaidProvider) (DeviceUtils2.isVivo() ? new VivoOaidProvider(context) : (DeviceUtils2.isOppo() ? new OppoOaidProvider(context) : null));
+        return DeviceUtils.isVivo() ? new VivoOaidProvider(context) : (DeviceUtils.isOppo() ? new OppoOaidProvider(context) : null);
     }
 
     @SuppressLint("MissingPermission")
@@ -38,7 +38,7 @@ public final class OaidProviderFactory {
         // Builds a newline-separated text of brand, build and telephony fields. getSystemService
         // for telephony must return a manager with a non-null operator name, or toLowerCase
         // throws.
-        String deviceInfoStr = "BrandModel：" + Build.BRAND + " " + Build.MODEL + "\n" +
+        return "BrandModel：" + Build.BRAND + " " + Build.MODEL + "\n" +
                 "os_arch：" + System.getProperty("os.arch") + "\n" +
                 "ro.product.device：" + System.getProperty("ro.product.device") + "\n" +
                 "SERIAL：" + Build.SERIAL + "\n" +
@@ -48,6 +48,5 @@ public final class OaidProviderFactory {
                 "FINGERPRINT：" + Build.FINGERPRINT + "\n" +
                 "getNetworkOperatorName：" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName().toLowerCase() + "\n" +
                 "SystemVersion：" + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
-        return deviceInfoStr;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.solmetor.eyu.solmetor.oaid.support.DeviceUtils2;
+import com.solmetor.eyu.solmetor.oaid.support.DeviceUtils;
 import com.solmetor.eyu.solmetor.oaid.support.OaidCallback;
 import com.solmetor.eyu.solmetor.oaid.support.OaidProvider;
 
@@ -52,6 +52,6 @@ public class VivoOaidProvider implements OaidProvider {
     public boolean supportOAID() {
         // Supported only when the property reads exactly "1". A missing property gives the default
         // "0", a failed lookup gives "", and both yield false.
-        return DeviceUtils2.sysProperty("persist.sys.identifierid.supported", "0").equals("1");
+        return DeviceUtils.sysProperty("persist.sys.identifierid.supported", "0").equals("1");
     }
 }

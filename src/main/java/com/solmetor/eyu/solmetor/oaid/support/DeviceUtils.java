@@ -4,8 +4,8 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-public final class DeviceUtils2 {
-    public DeviceUtils2() {
+public final class DeviceUtils {
+    public DeviceUtils() {
     }
 
     /**
@@ -16,8 +16,8 @@ public final class DeviceUtils2 {
         String value = null;
         try {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-            Method getIntMethod = systemProperties.getMethod("get", String.class, String.class);
-            value = (String) getIntMethod.invoke(systemProperties, key, defValue);
+            Method getMethod = systemProperties.getMethod("get", String.class, String.class);
+            value = (String) getMethod.invoke(systemProperties, key, defValue);
         } catch (Exception e) {
         }
         return (value == null) ? "" : value;
