@@ -11,8 +11,7 @@ public class VeDateUtil {
     public static String getTime() {
         // Formats with the device's default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sys = sdf.format(new Date(System.currentTimeMillis()));
-        return sys;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     public static Date getNow() {
@@ -29,9 +28,8 @@ public class VeDateUtil {
             date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day);
             cal.setTime(date);
 
-            // Calendar fields 1 and 6 are YEAR and DAY_OF_YEAR. Same year and same day of year
-            // means today. Unparseable input returns false.
-            return cal.get(1) == pre.get(1) && (cal.get(6) - pre.get(6) == 0);
+            // Same year and same day of year means today. Unparseable input returns false.
+            return cal.get(Calendar.YEAR) == pre.get(Calendar.YEAR) && (cal.get(Calendar.DAY_OF_YEAR) - pre.get(Calendar.DAY_OF_YEAR) == 0);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -51,8 +49,7 @@ public class VeDateUtil {
 
     public static String getSqlTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String sys = sdf.format(new Date(System.currentTimeMillis()));
-        return sys;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
     public static boolean isIn24Hour(String str1, String str2){  // yyyy-M-d HH:mm:ss
         try {
@@ -81,8 +78,7 @@ public class VeDateUtil {
             ParsePosition pos = new ParsePosition(0);
             // Parsing with a ParsePosition does not throw on a mismatch; it returns null. So the
             // current time below is returned only when parsing throws, as on null input.
-            Date currentTime = formatter.parse(str, pos);
-            return currentTime;
+            return formatter.parse(str, pos);
         }catch (Exception e){
         }
         return getNow();

@@ -13,7 +13,7 @@ public class WelcomeUtil {
      * Covers the window with the welcome drawable for the current orientation, then removes it
      * when the timer animation ends.
      */
-    public static void addViewToDocorView(final Activity activity, final int waitSecond) {
+    public static void addViewToDocorView(final Activity activity, final int waitMillis) {
         Configuration con = activity.getResources().getConfiguration();
         int drawableId = 0;
         if (con.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -36,9 +36,7 @@ public class WelcomeUtil {
         // Alpha from 1 to 1 changes nothing visible. The animation only acts as a timer whose end
         // removes the image.
         AlphaAnimation animation = new AlphaAnimation(1, 1);
-        // waitSecond is used directly as milliseconds, so 3000 keeps the image up for three
-        // seconds.
-        animation.setDuration((long) (waitSecond));
+        animation.setDuration(waitMillis);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
