@@ -16,8 +16,7 @@ public class GYooGsonUtil {
         // dropping them.
         gb.disableHtmlEscaping().serializeNulls();//禁用 html 转义符 & null 序列化
         gb.registerTypeAdapter(String.class, new StringNullAdapter());
-        Gson gson = gb.create();
-        return gson;
+        return gb.create();
     }
 
     /**

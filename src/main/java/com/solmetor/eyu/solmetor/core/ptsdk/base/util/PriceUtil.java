@@ -11,8 +11,7 @@ public class PriceUtil {
      */
     public static Double getDollarMoney(Double formatSum) {
         // E.g. 199.0 becomes 1.99. A null argument throws on unboxing.
-        Double sumd = BigDecimal.valueOf(formatSum).movePointLeft(2).doubleValue();
-        return sumd;
+        return BigDecimal.valueOf(formatSum).movePointLeft(2).doubleValue();
     }
 
 }

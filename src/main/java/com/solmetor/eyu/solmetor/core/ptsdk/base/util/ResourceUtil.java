@@ -51,8 +51,7 @@ public class ResourceUtil {
 				if(ai.metaData.getString(key) == null){
 					return "";
 				}else{
-					String value=ai.metaData.getString(key);
-					return value;
+					return ai.metaData.getString(key);
 				}
 			}
 		}catch (Exception e){
@@ -73,8 +72,7 @@ public class ResourceUtil {
 			
 		}
 		if (info != null && info.metaData != null) {
-			String value = info.metaData.getString(key);
-			return value;
+			return info.metaData.getString(key);
 		}else{
 			return null;
 		}

@@ -8,8 +8,7 @@ import java.util.Date;
 
 public class VeDateUtil {
     public static Date getNow() {
-        Date currentTime = new Date();
-        return currentTime;
+        return new Date();
     }
     /**
      * Parses "yyyy-MM-dd"; a parse failure or a different year gives false.
@@ -35,14 +34,12 @@ public class VeDateUtil {
     }
     public static String getTime(){
         SimpleDateFormat    formatter    =   new SimpleDateFormat    ("yyyy-MM-dd HH:mm:ss");
-        String   System_time   =   formatter.format(new   Date(System.currentTimeMillis())); //当前时间
-        return System_time;
+        return formatter.format(new   Date(System.currentTimeMillis())); //当前时间
     }
 
      public static String getSqlTime(){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        String   System_time   =   formatter.format(new   Date(System.currentTimeMillis())); //当前时间
-        return System_time;
+        return formatter.format(new   Date(System.currentTimeMillis())); //当前时间
     }
 
     /**
