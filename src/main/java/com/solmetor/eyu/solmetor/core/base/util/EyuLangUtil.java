@@ -14,10 +14,10 @@ public class EyuLangUtil {
             lang = Locale.getDefault().getLanguage().toUpperCase();
             // zh_TW becomes "TCN" and zh_CN becomes "CN". Other zh locales stay "ZH".
             if ("ZH".equals(lang)) {
-                String country = Locale.getDefault().toString();
-                if (country.startsWith("zh_TW")) {
+                String locale = Locale.getDefault().toString();
+                if (locale.startsWith("zh_TW")) {
                     lang = "TCN";
-                } else if (country.startsWith("zh_CN")) {
+                } else if (locale.startsWith("zh_CN")) {
                     lang = "CN";
                 }
             }

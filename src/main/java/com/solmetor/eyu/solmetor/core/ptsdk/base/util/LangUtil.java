@@ -132,23 +132,23 @@ public class LangUtil {
      * 返回系统语言代码（大写），中文区分 CN / TCN，取不到时为 EN
      */
     public static String lang() {
-        String country = "";
+        String lang = "";
         try {
-            country = Locale.getDefault().getLanguage().toUpperCase();
-            if ("ZH".equals(country)) {
+            lang = Locale.getDefault().getLanguage().toUpperCase();
+            if ("ZH".equals(lang)) {
                 String localLanguage = Locale.getDefault().toString();
                 //如果是中文，还需要区分是简体中文还是繁体中文
                 if (localLanguage.startsWith("zh_TW")) {//台湾繁体中文ZH-TW
-                    country = "TCN";
+                    lang = "TCN";
                 } else if (localLanguage.startsWith("zh_CN")) {//大陆简体中文ZH-CN
-                    country = "CN";
+                    lang = "CN";
                 }
             }
         } catch (Exception e) {
             // Reached only if the lookup throws. Falls back to "EN" when nothing was read yet.
-            return TextUtils.isEmpty(country) ? "EN" : country;
+            return TextUtils.isEmpty(lang) ? "EN" : lang;
         }
-        return TextUtils.isEmpty(country) ? "EN" : country;
+        return TextUtils.isEmpty(lang) ? "EN" : lang;
     }
 
     /**
