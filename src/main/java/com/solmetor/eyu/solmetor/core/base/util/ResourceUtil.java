@@ -67,11 +67,11 @@ public class ResourceUtil {
      * Reads meta-data from this activity's own manifest entry, not the application's. Returns
      * null, never "", when the activity has no meta-data or no such key.
      */
-    public static String getActivityMetaData(Activity applicationContext, String name) {
+    public static String getActivityMetaData(Activity activity, String name) {
         ActivityInfo info = null;
         try {
-            info = applicationContext.getPackageManager().getActivityInfo(
-                    applicationContext.getComponentName(), PackageManager.GET_META_DATA);
+            info = activity.getPackageManager().getActivityInfo(
+                    activity.getComponentName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
