@@ -40,7 +40,7 @@ abstract class BaseToggleManager(private val toggleManager: ToggleManager) : Tog
     /**
      * Empty names fall back to "default_storage".
      */
-    protected fun String.toRealStorageName() = if (isEmpty()) "default_storage" else this
+    protected fun String.toRealStorageName() = if (isEmpty()) ToggleManager.DEFAULT_STORAGE_NAME else this
 
     private fun fromJSONString(key: String, value: String): Toggle = ToggleToJson.fromJsonString(key, value)
 

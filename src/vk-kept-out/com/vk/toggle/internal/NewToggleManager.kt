@@ -68,7 +68,7 @@ class NewToggleManager(
 
         // The storage falls back to "default_storage", and version 0 forces a full reload on the
         // next sync.
-        storage = FeatureStorageImpl("default_storage", config.storageRepositoryProvider)
+        storage = FeatureStorageImpl(ToggleManager.DEFAULT_STORAGE_NAME, config.storageRepositoryProvider)
         features.clear()
 
         publishSubject.publishEvent(TogglesEvent.Cleared)
@@ -147,7 +147,7 @@ class NewToggleManager(
         // false.
         featureSource
             .getUpdates(supportedToggles())
-            .timeout(3, TimeUnit.SECONDS)
+            .timeout(ToggleManager.INITIAL_SYNC_TIMEOUT, TimeUnit.SECONDS)
             .blockingSubscribe(
                 { sync(it) },
                 {

@@ -70,7 +70,7 @@ internal class OldToggleManager(
             disposable?.dispose()
             featureSource.reset()
             storage = FeatureStorageImpl(
-                storageName = "default_storage",
+                storageName = ToggleManager.DEFAULT_STORAGE_NAME,
                 storageRepositoryProvider = config.storageRepositoryProvider
             )
             features.clear()
@@ -85,7 +85,7 @@ internal class OldToggleManager(
                 disposable?.dispose()
                 featureSource.reset()
                 storage = FeatureStorageImpl(
-                    storageName = "default_storage",
+                    storageName = ToggleManager.DEFAULT_STORAGE_NAME,
                     storageRepositoryProvider = config.storageRepositoryProvider
                 )
                 features.clear()
@@ -196,7 +196,7 @@ internal class OldToggleManager(
 
         // blockingSubscribe runs sync(response) on the calling thread, not on toggleScheduler.
         featureSource.getUpdates(supportedToggles())
-            .timeout(3, TimeUnit.SECONDS)
+            .timeout(ToggleManager.INITIAL_SYNC_TIMEOUT, TimeUnit.SECONDS)
             .blockingSubscribe(
                 { sync(it) },
                 {
@@ -449,7 +449,7 @@ internal class OldToggleManager(
                 // The lookup runs before excluded features are filtered out, so this key is seen
                 // even if it is in excludedFeatures.
                 val newCoreToggleManagerToggle =
-                    response.toggles.find { it.key == "core_new_toggle_manager" }
+                    response.toggles.find { it.key == ToggleManager.NEW_TOGGLE_MANAGER_TOGGLE }
                 toggles.addAll(response.toggles
                     .filterNot { FeatureManager.excludedFeatures.contains(it.key) }
                 )
@@ -482,7 +482,7 @@ internal class OldToggleManager(
 
                     val toggles = HashSet<FeatureManager.Toggle>().toMutableSet()
                     val newCoreToggleManagerToggle =
-                        response.toggles.find { it.key == "core_new_toggle_manager" }
+                        response.toggles.find { it.key == ToggleManager.NEW_TOGGLE_MANAGER_TOGGLE }
                     toggles.addAll(response.toggles
                         .filterNot { FeatureManager.excludedFeatures.contains(it.key) }
                     )
