@@ -110,10 +110,10 @@ class VkOAuthServicePresenter(
         silentAuthHandlers[service]?.invoke(context, silentAuthInfo)
     }
 
-    private fun showError(s: String) {
+    private fun showError(errorText: String) {
         VKCLogger.d("[OAuthPresenter] showError, service=$service, goal=$goal")
         // When no view is attached the message is dropped.
-        view?.showErrorMessage(s)
+        view?.showErrorMessage(errorText)
     }
 
     // ---------------------------------------------------- Processing --------------------------------------------------

@@ -80,11 +80,11 @@ fun <N : Number> Observable<N>.reduce(
     // dropped. Each passed value emits the result of the previous window, not its own. With
     // timeout 1 s: 5 at 10000 ms is dropped (mapValue 5); 3 at 10200 ms emits 5.
     return filter { value ->
-        val key = avgValue
+        val previous = avgValue
         // A running result of exactly 0.0 counts as empty, so the next value restarts it instead
         // of being reduced.
-        avgValue = if (key != 0.0) {
-            reducer(key, value)
+        avgValue = if (previous != 0.0) {
+            reducer(previous, value)
         } else {
             value
         }.toDouble()

@@ -224,15 +224,15 @@ object RegistrationFunnelsTracker {
      * The screen and fields are read before backPressed, which may pop that fragment out of the
      * container.
      */
-    fun wrapBackPressed(fr: FragmentManager, containerId: Int, backPressed: () -> Unit) {
-        val fragment = fr.findFragmentById(containerId)
+    fun wrapBackPressed(fragmentManager: FragmentManager, containerId: Int, backPressed: () -> Unit) {
+        val fragment = fragmentManager.findFragmentById(containerId)
         val fields = getTrackingFields(fragment)
         val curEventScreen = getEventScreen(fragment)
-        val oldBackStackEntryCount = fr.backStackEntryCount
+        val oldBackStackEntryCount = fragmentManager.backStackEntryCount
         backPressed()
         // With a back stack, the target is whatever fragment the container shows after the pop.
         // Without one, it is the recorded previous screen.
-        val s = if (oldBackStackEntryCount > 0) getEventScreen(fr.findFragmentById(containerId)) else screens.previous
-        onScreenReturn(curEventScreen, s, fields)
+        val returnScreen = if (oldBackStackEntryCount > 0) getEventScreen(fragmentManager.findFragmentById(containerId)) else screens.previous
+        onScreenReturn(curEventScreen, returnScreen, fields)
     }
 }

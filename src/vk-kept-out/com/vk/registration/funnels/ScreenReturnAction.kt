@@ -14,11 +14,11 @@ internal class ScreenReturnAction(
     override fun invoke() {
         // The target falls back to the previous screen, then to NOWHERE, so the event always names
         // a target.
-        val s: EventScreen = screen ?: RegistrationFunnelsTracker.screens.previous ?: EventScreen.NOWHERE
+        val returnScreen: EventScreen = screen ?: RegistrationFunnelsTracker.screens.previous ?: EventScreen.NOWHERE
         RegistrationFunnelsTracker.updateCurrent(currentScreen)
-        RegistrationFunnelsTracker.sendEvent(eventType, s, fields, null)
+        RegistrationFunnelsTracker.sendEvent(eventType, returnScreen, fields, null)
         // The stack changes only after sending, so the event still comes from the screen being
         // left.
-        RegistrationFunnelsTracker.screens.resetToOrReplaceLast(s)
+        RegistrationFunnelsTracker.screens.resetToOrReplaceLast(returnScreen)
     }
 }

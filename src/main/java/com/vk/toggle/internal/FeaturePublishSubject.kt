@@ -12,8 +12,8 @@ class FeaturePublishSubject {
      */
     private val subject: Subject<TogglesEvent> = PublishSubject.create<TogglesEvent>().toSerialized()
 
-    fun publishEvent(o: TogglesEvent) {
-        subject.onNext(o)
+    fun publishEvent(event: TogglesEvent) {
+        subject.onNext(event)
     }
 
     val events: Observable<TogglesEvent>

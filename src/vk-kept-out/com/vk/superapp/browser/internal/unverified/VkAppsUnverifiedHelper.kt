@@ -140,7 +140,7 @@ class VkAppsUnverifiedHelper(
         continueButton.setLoading(false)
     }
 
-    private fun onConfirmed(aBoolean: Boolean) {
+    private fun onConfirmed(shown: Boolean) {
         // The flag is set before loadUrl, so a close during loading is not reported as a cancel.
         confirmed = true
         vkUiPresenter.analytics?.onUnverifiedScreenConfirm()
