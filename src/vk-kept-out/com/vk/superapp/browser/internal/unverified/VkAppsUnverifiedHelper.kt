@@ -86,15 +86,13 @@ class VkAppsUnverifiedHelper(
 
         val buttonText = continueButton.text?.toString().orEmpty()
         val termsColor = context.resolveColor(R.attr.vk_text_subhead)
-        val termsController = TermsControllerNew(
+        termsController = TermsControllerNew(
             presenter = presenter,
             termsTextView = termsDescription,
             textButton = buttonText,
             hideTermsIfNotAgreedEnotered = false,
             termsColor = termsColor
         )
-
-        this.termsController = termsController
         // The callback goes at index 0, ahead of listeners already in the list.
         vkUiPresenter.openAppListeners.add(0, appOpenCloseCallback)
     }
