@@ -89,7 +89,7 @@ public class EyuFaqActivity extends Activity {
         wvSettings.setLoadWithOverviewMode(true);  //设置此属性，可任意比例缩放，大视图模式
         webView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
         wvSettings.setJavaScriptCanOpenWindowsAutomatically(true);  //是否可以通过JavaScript开启新窗口
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             wvSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new android.webkit.WebViewClient() {
@@ -212,16 +212,16 @@ public class EyuFaqActivity extends Activity {
         Integer screenValue = JumpOutLauncher.screenSetting;
         if (screenValue != null){
             switch (screenValue) {
-                case 7:
+                case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     break;
-                case 6:
+                case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     break;
-                case 1:
+                case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
-                case 0:
+                case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 default:
@@ -374,13 +374,13 @@ public class EyuFaqActivity extends Activity {
         if (in != null) {
             in.close();
         }
-        File file2 = null;
+        File file = null;
         String date = EyuTool.getTimeStame();
-        String s = "EyuFAQ_" +
+        String fileName = "EyuFAQ_" +
                 date +
                 ".png";
-        file2 = saveBitmapToFile(s , bmp);
-        return file2 == null ? null : Uri.fromFile(file2);
+        file = saveBitmapToFile(fileName , bmp);
+        return file == null ? null : Uri.fromFile(file);
     }
     public final File saveBitmapToFile(String name, Bitmap bitmap) throws IOException {
         if (bitmap == null) {
