@@ -44,9 +44,8 @@ public abstract class BaseSupportActivity extends FragmentActivity {
             // printed and the orientation is left as it is.
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(activity);
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED.
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(activity);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         } catch (Exception e) {
             e.printStackTrace();
         }

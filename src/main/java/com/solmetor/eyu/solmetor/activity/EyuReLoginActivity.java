@@ -127,11 +127,11 @@ public class EyuReLoginActivity extends BaseSupportActivity {
         LinearInterpolator interpolator = new LinearInterpolator();  //设置属性动画的变化的频率，匀速
         // Keyframes of 0, 180 and 360 degrees at fractions 0, 0.5 and 1, with linear timing, give
         // one full turn every 1500 ms.
-        PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofKeyframe(View.ROTATION,
+        PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofKeyframe(View.ROTATION,
                 Keyframe.ofFloat(0.0f, 0),
                 Keyframe.ofFloat(0.5f, 180),
                 Keyframe.ofFloat(1f, 360));
-        animator = ObjectAnimator.ofPropertyValuesHolder(loadingImage, pvhScaleX);
+        animator = ObjectAnimator.ofPropertyValuesHolder(loadingImage, pvhRotation);
         animator.setRepeatCount(ValueAnimator.INFINITE);//设置动画重复次数
         animator.setDuration(1500);
         animator.setInterpolator(interpolator);

@@ -71,11 +71,11 @@ public class EyuWebJumpActivity extends Activity implements View.OnClickListener
         try {
             int resID = ResourceUtil.getStringId(this, "gyoo_activity_back_icon");
             if (resID > 0) {
-                String BackIconKey = getString(resID);
-                if (!TextUtils.isEmpty(BackIconKey)) {
-                    int iconOn = ResourceUtil.getDrawableId(this, BackIconKey);
-                    if (iconOn > 0) {
-                        backButton.setBackgroundResource(iconOn);
+                String backIconKey = getString(resID);
+                if (!TextUtils.isEmpty(backIconKey)) {
+                    int iconId = ResourceUtil.getDrawableId(this, backIconKey);
+                    if (iconId > 0) {
+                        backButton.setBackgroundResource(iconId);
                     }
                 }
             }
@@ -187,8 +187,8 @@ public class EyuWebJumpActivity extends Activity implements View.OnClickListener
                     }
                 }
             });
-            AlertDialog create = builder.create();
-            create.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         }
 
         @Override
@@ -213,7 +213,7 @@ public class EyuWebJumpActivity extends Activity implements View.OnClickListener
 
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 EyuWebJumpActivity.this.startActivity(intent);
             } catch (Exception e) {
                 Log.e(ApiConfig.logTag, "onDownloadStart  " + e.getMessage());

@@ -71,12 +71,12 @@ public class EyuWebJumpOutActivity extends Activity implements View.OnClickListe
 
     public class FileDownloadListener implements DownloadListener{
         @Override
-        public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             try{
 
-                Intent intet = new Intent(Intent.ACTION_VIEW,Uri.parse(s));
+                Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 
-                startActivity(intet);
+                startActivity(intent);
 
             }catch (Exception e){
                 Log.e(ApiConfig.logTag,"onDownloadStart  "+e.getMessage());
@@ -242,7 +242,7 @@ public class EyuWebJumpOutActivity extends Activity implements View.OnClickListe
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT > 21) {// 5.0以上不加载混合内容
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {// 5.0以上不加载混合内容
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         }
