@@ -75,7 +75,7 @@ public class PayChannelDialog extends Dialog implements View.OnClickListener{
         setContentView(contentView);
         // Not cancelable, so the close icon is the only way out and it always reports the failure.
         setCancelable(false);
-        titleView = (TextView) findViewById(ResourceUtil.getId(activity, "eyu_center_title"));
+        titleView = findViewById(ResourceUtil.getId(activity, "eyu_center_title"));
         titleView.setText(activity.getString(ResourceUtil.getStringId(activity,"eyu_userswith")));
         // This overrides the line above; the int overload loads the eyu_pay_center string, which
         // becomes the title.

@@ -3,6 +3,7 @@ package com.solmetor.eyu.solmetor.dialog;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,7 +103,7 @@ public class ReLoginDialog extends Dialog implements View.OnClickListener {
     }
 
     public void startAnimation() {
-        LinearInterpolator lir = new LinearInterpolator();
+        LinearInterpolator interpolator = new LinearInterpolator();
 
         // 0°, 180°, 360° over 1500 ms with a linear interpolator gives one full turn every 1.5 s
         // at constant speed.
@@ -113,10 +114,10 @@ public class ReLoginDialog extends Dialog implements View.OnClickListener {
 
         rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(loadingView, frameHolder);
 
-        // -1 repeats without end; only stopAnimation stops it.
-        rotateAnimator.setRepeatCount(-1);
+        // Repeats without end; only stopAnimation stops it.
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setDuration(1500);
-        rotateAnimator.setInterpolator(lir);
+        rotateAnimator.setInterpolator(interpolator);
         rotateAnimator.start();
     }
 

@@ -200,7 +200,7 @@ public class SwitchUserDialog extends Dialog implements View.OnClickListener {
                 // On success the dialog closes, the hosting activity finishes, and the result goes
                 // to the SDK-wide callback if one is set.
                 dismiss();
-                if (((Activity) contextOf(SwitchUserDialog.this)) != null) {
+                if (contextOf(SwitchUserDialog.this) != null) {
                     ((Activity) contextOf(SwitchUserDialog.this)).finish();
                 }
                 if (EyuSdkManager.getInstance().callback != null) {

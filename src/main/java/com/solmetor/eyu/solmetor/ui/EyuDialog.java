@@ -25,12 +25,12 @@ public class EyuDialog extends Dialog {
     public TextView messageView;
     public String message;
     public Context context;
-    public EyuDialog(Context context,String message,boolean isCancelalbe) {
+    public EyuDialog(Context context,String message,boolean isCancelable) {
         super(context, ResourceUtil.getStyleId(context,"eyu_base_Dialog"));
         this.message = message;
         this.context = context;
-        this.setCanceledOnTouchOutside(isCancelalbe);
-        this.setCancelable(isCancelalbe);
+        this.setCanceledOnTouchOutside(isCancelable);
+        this.setCancelable(isCancelable);
 
     }
 
@@ -40,8 +40,8 @@ public class EyuDialog extends Dialog {
         setContentView(ResourceUtil.getLayoutId(context,"eyu_alert"));
 
 
-        loadingIcon = (ImageView) findViewById(ResourceUtil.getId(context,"iv_loading"));
-        messageView = (TextView) findViewById(ResourceUtil.getId(context,"tvMsg"));
+        loadingIcon = findViewById(ResourceUtil.getId(context,"iv_loading"));
+        messageView = findViewById(ResourceUtil.getId(context,"tvMsg"));
 
         // A null or empty message hides the text view, so only the icon is shown.
         if(TextUtils.isEmpty(message)){

@@ -47,55 +47,55 @@ public class FacebookInviteManager {
      * Each call replaces callbackManager and requestDialog. The host activity must forward its
      * onActivityResult to this manager, or none of the callbacks below fire.
      */
-    public void facebookInviteFriends(Activity activity, String text, final EyuApiCallback EyuApiCallback) {
+    public void facebookInviteFriends(Activity activity, String text, final EyuApiCallback callback) {
         callbackManager = CallbackManager.Factory.create();
         requestDialog = new GameRequestDialog(activity);
 
         FacebookCallback<GameRequestDialog.Result> facebookCallback = new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
-                JSONObject JsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
                     // Success puts "result" as the string "1". The failure codes below are
                     // numbers.
-                    JsonObject.put("result", "1");
-                    JsonObject.put("msg", "invite success");
+                    jsonObject.put("result", "1");
+                    jsonObject.put("msg", "invite success");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EyuApiCallback.EyuApiSuccessCallBack(JsonObject);
+                callback.EyuApiSuccessCallBack(jsonObject);
             }
 
             @Override
             public void onCancel() {
 
-                JSONObject JsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
                     // Cancel reports 11039 and error reports 11038. Both reach the caller as an
                     // Error whose message is this JSON text.
-                    JsonObject.put("result", 11039);
-                    JsonObject.put("msg", "Facebook邀请取消");
-                    JsonObject.put("error", "Facebook Invite Cancle");
+                    jsonObject.put("result", 11039);
+                    jsonObject.put("msg", "Facebook邀请取消");
+                    jsonObject.put("error", "Facebook Invite Cancle");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Error error = new Error(JsonObject.toString());
-                EyuApiCallback.EyuApiFailCallBack(error);
+                Error error = new Error(jsonObject.toString());
+                callback.EyuApiFailCallBack(error);
             }
 
             @Override
             public void onError(FacebookException error) {
 
-                JSONObject JsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    JsonObject.put("result", 11038);
-                    JsonObject.put("msg", "Facebook邀请失败");
-                    JsonObject.put("error", "Facebook Invite Fail");
+                    jsonObject.put("result", 11038);
+                    jsonObject.put("msg", "Facebook邀请失败");
+                    jsonObject.put("error", "Facebook Invite Fail");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Error error_call = new Error(JsonObject.toString());
-                EyuApiCallback.EyuApiFailCallBack(error_call);
+                Error error_call = new Error(jsonObject.toString());
+                callback.EyuApiFailCallBack(error_call);
             }
         };
 
