@@ -40,7 +40,7 @@ public class EyuTool {
 
     public static EyuDialog mEyuAlertDialog;
     public static boolean isBinder = false;
-    public static String gustUUID;
+    public static String guestUUID;
 
 
     public static void downloadwebview(Context context, String url) {
@@ -68,22 +68,22 @@ public class EyuTool {
         for (Iterator<Map.Entry<String, String>> it = set.iterator(); it
                 .hasNext();) {
             Map.Entry<String, String> entry = it.next();
-            ClientLog.showLogI((String) entry.getKey()+entry.getValue());
+            ClientLog.showLogI(entry.getKey()+entry.getValue());
         }
         return "nima";
     }
 
     public static String getSystemLanguage() {
         try {
-            String mlJson = "EN";
-            mlJson = Locale.getDefault().getLanguage().toUpperCase();
-            switch (mlJson) {
+            String language = "EN";
+            language = Locale.getDefault().getLanguage().toUpperCase();
+            switch (language) {
                 case "ZH": {
-                    String sun = Locale.getDefault().toString();
-                    if (sun.startsWith("zh_CN")) {
-                        mlJson = "CN";
-                    } else if (sun.startsWith("zh_")) {
-                        mlJson = "TCN";
+                    String localeName = Locale.getDefault().toString();
+                    if (localeName.startsWith("zh_CN")) {
+                        language = "CN";
+                    } else if (localeName.startsWith("zh_")) {
+                        language = "TCN";
                     }
                     break;
                 }
@@ -101,44 +101,38 @@ public class EyuTool {
                 case "RU":
                     break;
                 case "IN": {
-                    mlJson = "ID";
+                    language = "ID";
                     break;
                 }
                 default: {
-                    mlJson = "EN";
+                    language = "EN";
                 }
             }
 
-            return mlJson;
+            return language;
         } catch (Exception e) {
             return "EN";
-        } catch (Throwable throwable) {
-            throw throwable;
         }
 
     }
 
     public static Locale[] getSystemLanguageList() {
-        Locale[] locales = Locale.getAvailableLocales();
-        return locales;
+        return Locale.getAvailableLocales();
     }
 
 
     public static String getSystemVersion() {
-        String release = android.os.Build.VERSION.RELEASE;
-        return release;
+        return android.os.Build.VERSION.RELEASE;
     }
 
 
     public static String getSystemModel() {
-        String mlJson = Build.MODEL;
-        return mlJson;
+        return Build.MODEL;
     }
 
 
     public static String getDeviceBrand() {
-        String mlJson = Build.BRAND;
-        return mlJson;
+        return Build.BRAND;
     }
 
 
@@ -171,8 +165,7 @@ public class EyuTool {
             String key = keys.get(i);
             buffer.append(key + "=" + map.get(key) + "&");
         }
-        String tokenStr = buffer.substring(0, buffer.length() - 1);
-        return tokenStr;
+        return buffer.substring(0, buffer.length() - 1);
     }
 
 
@@ -214,10 +207,8 @@ public class EyuTool {
             buffer.append(map.get(key));
         }
 
-        String signValue = EncryptUtils.encryptMD5ToString(buffer.toString())
+        return EncryptUtils.encryptMD5ToString(buffer.toString())
                 .toLowerCase();
-
-        return signValue;
     }
 
     public static String getAppsFlysDeviceId(Context context) {
@@ -269,17 +260,14 @@ public class EyuTool {
 
 
     public static String getUUID(Context context) {
-        String returnUUID = "";
-
-        if (isBinder && !TextUtils.isEmpty(gustUUID)){
-            return gustUUID;
+        if (isBinder && !TextUtils.isEmpty(guestUUID)){
+            return guestUUID;
         }
 
         String uuid = SPUtils.getInstance().getString(ApiConfig.sharedPrefsUuidKey);
 
         if (!uuid.equals("")) {
-            returnUUID = uuid;
-            return returnUUID;
+            return uuid;
         }
         String androidId = DeviceUtils.getAndroidID();
         androidId = getAndroidId(androidId);
@@ -333,9 +321,8 @@ public class EyuTool {
 
         String md5Sign = EncryptUtils.encryptMD5ToString(uuid);
         SPUtils.getInstance().put(ApiConfig.sharedPrefsUuidKey, md5Sign);
-        returnUUID = md5Sign;
 
-        return returnUUID;
+        return md5Sign;
     }
 
     public static void showLoading(final Activity activity,final String msg) {
@@ -353,9 +340,9 @@ public class EyuTool {
 
     }
 
-    public static void setIsBinder(boolean isbinder,String getUUID){
+    public static void setIsBinder(boolean isbinder,String uuid){
          isBinder = isbinder;
-         gustUUID = getUUID;
+         guestUUID = uuid;
     }
 
 
@@ -418,8 +405,7 @@ public class EyuTool {
         Resources resources = activity.getResources();
         Configuration configuration = resources.getConfiguration();
         Locale locale = configuration.locale;
-        String country = locale.getCountry();
-        return country;
+        return locale.getCountry();
     }
 
     public static String getUniquePsuedoID() {
@@ -447,8 +433,7 @@ public class EyuTool {
 
     public static String getSystemCountry() {
         Locale locale = Locale.getDefault();
-        String country = locale.getCountry();
-        return country;
+        return locale.getCountry();
     }
 
     public static String getUserLoginName() {
