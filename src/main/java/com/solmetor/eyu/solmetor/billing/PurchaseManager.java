@@ -88,14 +88,14 @@ public class PurchaseManager {
     }
 
 
-    public void handleReport(String accountid, String import_id, String purchaseToken, String product_id,
+    public void handleReport(String accountid, String order_id, String google_order_id, String product_id,
                              String item_name, double value) {
         try {
             SPUtils spUtils = SPUtils.getInstance("order_spfile");
             // Records the last reported order id per product in "order_spfile" before anything
             // else. The subscription branch of queryPurchases() reads this entry and skips
             // reporting an order id that matches it.
-            spUtils.put(product_id, import_id);
+            spUtils.put(product_id, order_id);
             HashMap<String, Object> eventValue = new HashMap<String, Object>();
             String[] arrayAccountid = splitOrderInfo(accountid);
             if (arrayAccountid.length > 3 ) {
@@ -106,7 +106,7 @@ public class PurchaseManager {
                     eventValue.put("user_id", strUserId);
                     eventValue.put("af_revenue", value);
                     eventValue.put("af_currency", getCurrency(accountid));
-                    eventValue.put("af_content", buildReportJson(purchaseToken, import_id, getUserId(accountid), "", 0, item_name));
+                    eventValue.put("af_content", buildReportJson(google_order_id, order_id, getUserId(accountid), "", 0, item_name));
                     AppsFlyerReport.getInstance().report(Utils.getApp(), EyuReportEventName.EYU_PURCHASE, eventValue);
                     // The extra price-tagged event is sent only when getReportPrice returns a tag
                     // for this amount. It copies the fields but carries the amount as af_price
@@ -119,7 +119,7 @@ public class PurchaseManager {
                         eventValuet.put("af_price", value);
                         AppsFlyerReport.getInstance().report(Utils.getApp(), pricetag, eventValuet);
                     }
-                    NetworkApi.networkReportPay(import_id);
+                    NetworkApi.networkReportPay(order_id);
                 }
             }
         } catch (Exception e) {
@@ -133,8 +133,8 @@ public class PurchaseManager {
                     Bundle params = new Bundle();
                     params.putDouble("fb_price", value);
                     params.putString("fb_currency", getCurrency(accountid));
-                    params.putString("fb_content", buildReportJson(purchaseToken, import_id, getUserId(accountid), "", 0, item_name));
-                    ClientLog.showLogI("EVENT_PARAM_CONTENT:"+ buildReportJson(purchaseToken, import_id, getUserId(accountid), "", 0, item_name));
+                    params.putString("fb_content", buildReportJson(google_order_id, order_id, getUserId(accountid), "", 0, item_name));
+                    ClientLog.showLogI("EVENT_PARAM_CONTENT:"+ buildReportJson(google_order_id, order_id, getUserId(accountid), "", 0, item_name));
                     ClientLog.showLogI("EVENT_PARAM_CONTENT:"+ getCurrency(accountid));
                     ClientLog.showLogI("EVENT_PARAM_CONTENT:"+value);
                     FacebookReport.getInstance().sdkReport(EyuHeader.eventFacebookMap.get("fb_mobile_purchase"), value, params);
@@ -384,7 +384,7 @@ public class PurchaseManager {
                         // again. The user is told after 200 ms, and the loop counts it as an
                         // existing purchase, so the failure callback at the end is not fired.
                         if ("subscription".equals(productType) && purchase.isAcknowledged()) {//购买的为订阅，并且已经确认过了，走恢复购买流程
-                            ArrayList<String> subsSkus = (ArrayList<String>) purchase.getSkus();
+                            ArrayList<String> subsSkus = purchase.getSkus();
                             if (!TextUtils.isEmpty(subsSkus.get(0)) && subsSkus.get(0).equals(mSku)) {
                                 havePurchases = true;
                                 EyuSdkManager.getInstance().postDelayed(new Runnable() {
@@ -565,7 +565,7 @@ public class PurchaseManager {
         });
     }
 
-    public void querySkuListPrice(final Activity activity, List<String> products,int productType, Map<String, String> Map, final EyuApiCallback callback) {
+    public void querySkuListPrice(final Activity activity, List<String> products,int productType, Map<String, String> itemKeys, final EyuApiCallback callback) {
         if (!isReady()) {
             Log.i(ApiConfig.logTag, "querySkuListPrice !billingClient.isReady()");
             callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11025, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11025), ""));
@@ -603,11 +603,11 @@ public class PurchaseManager {
                             for (SkuDetails singleSkuDetails : skuDetailsList) {
                                 //谷歌后台填写的商品ID,即上面传进去的用于查询得商品ID
                                 String google_product_id = singleSkuDetails.getSku();
-                                // Only SKUs whose entry in Map is non-empty are returned. Each one
+                                // Only SKUs whose entry in itemKeys is non-empty are returned. Each one
                                 // is keyed by its product id with the SKU's original JSON as the
                                 // value. An empty result still calls success with an empty object.
-                                // Map must be non-null.
-                                if (!TextUtils.isEmpty(Map.get(google_product_id))) {
+                                // itemKeys must be non-null.
+                                if (!TextUtils.isEmpty(itemKeys.get(google_product_id))) {
                                     data.put(google_product_id, singleSkuDetails.getOriginalJson());
                                 }
                             }
@@ -1147,7 +1147,6 @@ public class PurchaseManager {
                             // again.
                             if (purchase.isAcknowledged()) {
                                 //向服务器查询该订阅订单的处理情况
-                                final String finalProfileId = profileId;
                                 NetworkApi.networkCheckChannelOrder(purchase.getPurchaseToken(), purchase.getProducts().get(0), userId, new EyuApiCallback() {
                                     @Override
                                     public void EyuApiFailCallBack(Error e) {
@@ -1195,7 +1194,7 @@ public class PurchaseManager {
                                                         // the product in "order_spfile". handleReport then
                                                         // overwrites that stored id, so the same order id is
                                                         // not reported again.
-                                                        if (!finalProfileId.equals(order_id)) {
+                                                        if (!profileId.equals(order_id)) {
                                                             SPUtils spUtils = SPUtils.getInstance("order_spfile");
                                                             String strvalue = spUtils.getString(product_id, "");
                                                             Log.i(ApiConfig.logTag, "strvalue is " + strvalue);
@@ -1383,28 +1382,28 @@ public class PurchaseManager {
      * drops trailing empty fields, so the array can be shorter than the layout built in
      * orderNextBilling.
      */
-    public final String[] splitOrderInfo(String userid) {
+    public final String[] splitOrderInfo(String accountId) {
         String[] orderInfo = {};
-        if (!TextUtils.isEmpty(userid)) {
-            if (userid.contains("EYUMJ-")) {
-                orderInfo = userid.split("EYUMJ-");
-            } else if (userid.contains("E-")) {
-                orderInfo = userid.split("E-");
+        if (!TextUtils.isEmpty(accountId)) {
+            if (accountId.contains("EYUMJ-")) {
+                orderInfo = accountId.split("EYUMJ-");
+            } else if (accountId.contains("E-")) {
+                orderInfo = accountId.split("E-");
             }else{
-                orderInfo = userid.split("#");
+                orderInfo = accountId.split("#");
             }
         }
         return orderInfo;
     }
 
-    public final String buildReportJson(String purchase_token, String order_id, String flag, String method, int response_code, String error_message) {
+    public final String buildReportJson(String google_order_id, String order_id, String account_id, String method, int response_code, String error_message) {
         JSONObject json = new JSONObject();
         try {
-            json.put("google_order_id", purchase_token);
+            json.put("google_order_id", google_order_id);
             json.put("order_id", order_id);
-            // flag goes through getUserId, so both a full account id and a bare user id end up as
+            // account_id goes through getUserId, so both a full account id and a bare user id end up as
             // the user id. handleReport passes item_name as the error message here.
-            json.put("user_id", getUserId(flag));
+            json.put("user_id", getUserId(account_id));
             json.put("method", method);//谷歌的方法
             json.put("errorCode", response_code);
             json.put("errorMsg", TextUtils.isEmpty(error_message) ? "" : error_message);
@@ -1421,19 +1420,19 @@ public class PurchaseManager {
      */
     public static class NotifyCallback implements EyuApiCallback {
         public final PurchaseManager manager;
-        public final String productId;
+        public final String profileId;
         public final Purchase purchase;
-        public final boolean consume;
+        public final boolean needNoti;
         public final int retryCount;
 
         public final boolean notifyGoogle;
 
-        public NotifyCallback(PurchaseManager manager, String productId, Purchase purchase, boolean consume,
+        public NotifyCallback(PurchaseManager manager, String profileId, Purchase purchase, boolean needNoti,
                        int retryCount, boolean notifyGoogle) {
             this.manager = manager;
-            this.productId = productId;
+            this.profileId = profileId;
             this.purchase = purchase;
-            this.consume = consume;
+            this.needNoti = needNoti;
             this.retryCount = retryCount;
             this.notifyGoogle = notifyGoogle;
         }
@@ -1443,10 +1442,10 @@ public class PurchaseManager {
             // A failed database write is ignored so that consumption still happens.
             try {
                 OrderDbHelper.getSqlManager(Utils.getApp())
-                        .addGGorder(productId, purchase.getOrderId(), purchase.getPurchaseToken(), 0);
+                        .addGGorder(profileId, purchase.getOrderId(), purchase.getPurchaseToken(), 0);
             } catch (Exception ex) {
             }
-            manager.consumeOrAcknowledge(purchase, consume);
+            manager.consumeOrAcknowledge(purchase, needNoti);
         }
 
         @Override
@@ -1461,9 +1460,9 @@ public class PurchaseManager {
                 ex.printStackTrace();
             }
 
-            String userId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
-            String orderReference = purchase.getOrderId();
-            String googleOrderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
+            String accountId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
+            String googleOrderId = purchase.getOrderId();
+            String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
             int countdown = retryCount;
             // Retries while retryCount is 2 or more. Starting from 3: a failure at 3 retries with
             // 2 after 10 s (5 s with notifyGoogle). A failure at 2 retries with 1 after 20 s (10
@@ -1477,16 +1476,16 @@ public class PurchaseManager {
                 } else {
                     time = 5000 * (3 - countdown);
                 }
-                Log.i(ApiConfig.logTag, googleOrderId + " 剩余可执行次数: " + countdown + "延迟执行: " + time);
+                Log.i(ApiConfig.logTag, orderId + " 剩余可执行次数: " + countdown + "延迟执行: " + time);
                 EyuSdkManager.getInstance().postDelayed(new RetryNotifyTask(this, countdown), time);
                 if (notifyGoogle) {
                     try {
                         // The error-order row is inserted when retryCount is 2 and updated
                         // otherwise, both times with count 3 and the current time.
                         if (2 == retryCount) {
-                            OrderDbHelper.getSqlManager(Utils.getApp()).addGGErrorOrder(googleOrderId, 3, VeDateUtil.getSqlTime());
+                            OrderDbHelper.getSqlManager(Utils.getApp()).addGGErrorOrder(orderId, 3, VeDateUtil.getSqlTime());
                         } else {
-                            OrderDbHelper.getSqlManager(Utils.getApp()).updateGGErrorOrder(googleOrderId, 3, VeDateUtil.getSqlTime());
+                            OrderDbHelper.getSqlManager(Utils.getApp()).updateGGErrorOrder(orderId, 3, VeDateUtil.getSqlTime());
                         }
                     } catch (Exception ex) {
                     }
@@ -1494,7 +1493,7 @@ public class PurchaseManager {
                     // Stores the remaining count for this order, except for result 11028.
                     if (errorCode != ErrorConst.CODE_11028) {
                         try {
-                            OrderDbHelper.getSqlManager(Utils.getApp()).updateGGErrorOrder(googleOrderId, countdown, null);
+                            OrderDbHelper.getSqlManager(Utils.getApp()).updateGGErrorOrder(orderId, countdown, null);
                         } catch (Exception ex) {
                             Log.i(ApiConfig.logTag, ex.getMessage());
                         }
@@ -1502,16 +1501,16 @@ public class PurchaseManager {
                 }
             } else {
                 // Retries are exhausted: the order is removed from processingOrders, and
-                // pay is re-enabled when consume is set.
-                manager.processingOrders.remove(googleOrderId);
+                // pay is re-enabled when needNoti is set.
+                manager.processingOrders.remove(orderId);
 
-                if (consume) {
+                if (needNoti) {
                     EyuSdkManager.getInstance().enablePayAndHideDialog(SolmeTorApi.gameActivity);
                 }
 
                 if (notifyGoogle) {//谷歌补发调用次数用完之后
                     try {
-                        OrderDbHelper.getSqlManager(Utils.getApp()).updateGGErrorOrder(googleOrderId, 3, VeDateUtil.getSqlTime());
+                        OrderDbHelper.getSqlManager(Utils.getApp()).updateGGErrorOrder(orderId, 3, VeDateUtil.getSqlTime());
                     } catch (Exception ex) {
                     }
                     if (PropInitUtil.isPayErrorReturn(SolmeTorApi.gameActivity) && manager.payCallback != null) {
@@ -1520,11 +1519,11 @@ public class PurchaseManager {
                     }
                 } else {
                     if (errorCode != ErrorConst.CODE_11028) {
-                        manager.consumeOrAcknowledge(purchase, consume);//次数用完
-                        if (!TextUtils.isEmpty(googleOrderId) && !TextUtils.isEmpty(orderReference)) {
+                        manager.consumeOrAcknowledge(purchase, needNoti);//次数用完
+                        if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(googleOrderId)) {
                             NetworkApi.networkWithEventError(Utils.getApp(), EyuReportEventName.EYU_ERROR_NOTIFY_GOOGLE_CONSUME,
-                                    manager.buildReportJson(orderReference, googleOrderId, userId, "notifyGoogleManage", 0, e.getMessage()),
-                                    manager.getUserId(userId));
+                                    manager.buildReportJson(googleOrderId, orderId, accountId, "notifyGoogleManage", 0, e.getMessage()),
+                                    manager.getUserId(accountId));
 
                         }
                     }
@@ -1534,19 +1533,19 @@ public class PurchaseManager {
             // Runs on every failure, including ones that schedule a retry. It is skipped for 11028
             // or when either id is empty.
             if (errorCode != ErrorConst.CODE_11028) {
-                if (!TextUtils.isEmpty(googleOrderId) && !TextUtils.isEmpty(orderReference)) {
-                    NetworkApi.networkWithPayFail(googleOrderId, 4, String.valueOf(errorCode),
-                            manager.buildReportJson(orderReference, googleOrderId, userId, "notifyGoogleManage", 0, e.getMessage()),
-                            manager.getUserId(userId));
+                if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(googleOrderId)) {
+                    NetworkApi.networkWithPayFail(orderId, 4, String.valueOf(errorCode),
+                            manager.buildReportJson(googleOrderId, orderId, accountId, "notifyGoogleManage", 0, e.getMessage()),
+                            manager.getUserId(accountId));
                     NetworkApi.networkWithEventError(Utils.getApp(), EyuReportEventName.EYU_CUSTOM_PURCHASE,
-                            manager.buildReportJson(orderReference, googleOrderId, userId, "notifyGoogleManage", 0, e.getMessage()),
-                            manager.getUserId(userId));
+                            manager.buildReportJson(googleOrderId, orderId, accountId, "notifyGoogleManage", 0, e.getMessage()),
+                            manager.getUserId(accountId));
                 }
             }
         }
 
         /**
-         * Runs the same purchase again with the reduced count, keeping the original consume and
+         * Runs the same purchase again with the reduced count, keeping the original needNoti and
          * notifyGoogle flags.
          */
         public static class RetryNotifyTask implements Runnable {
@@ -1564,7 +1563,7 @@ public class PurchaseManager {
                         notifyCallback.purchase,
                         notifyCallback.notifyGoogle,
                         retryCount,
-                        notifyCallback.consume);
+                        notifyCallback.needNoti);
             }
         }
     }
