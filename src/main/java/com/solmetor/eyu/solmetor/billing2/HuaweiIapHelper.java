@@ -20,6 +20,7 @@ import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ErrorUtil;
 import com.solmetor.eyu.solmetor.manager.EyuSdkManager;
 import com.solmetor.eyu.solmetor.network.NetworkApi;
 import com.solmetor.eyu.solmetor.product.OrderDbInfo;
+import com.solmetor.eyu.solmetor.sdk.common.Consts;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
@@ -204,7 +205,7 @@ public class HuaweiIapHelper {
                         if (status.hasResolution()) {
                             try {
                                 // 4006: request code of the sign-in screen
-                                status.startResolutionForResult(activity, 4006);
+                                status.startResolutionForResult(activity, Consts.HMS_ENVREADY_CODE);
                             } catch (IntentSender.SendIntentException exp) {
                                 // Every environment failure is reported at error level 2 with
                                 // CODE_21027 and CODE_31003; only the message differs.
@@ -236,7 +237,7 @@ public class HuaweiIapHelper {
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // 4006 and 4005 must match the request codes used in isEnvReady and requestChannelPay.
-        if (requestCode == 4006) {//判断是否可用
+        if (requestCode == Consts.HMS_ENVREADY_CODE) {//判断是否可用
             // Missing data counts as a failed sign-in and is reported with CODE_31004.
             if (data == null) {
                 onOrderFailed(activity, sdkOrder, 2, ErrorConst.CODE_21027, ErrorConst.CODE_31004, "login data null", EyuReportEventName.PAY_CHANNEL_ERROR);
@@ -248,7 +249,7 @@ public class HuaweiIapHelper {
             } else {
                 onOrderFailed(activity, sdkOrder, 2, ErrorConst.CODE_21027, ErrorConst.CODE_31004, "login cancel or failed:" + returnCode, EyuReportEventName.PAY_CHANNEL_ERROR);
             }
-        } else if (requestCode == 4005) {
+        } else if (requestCode == Consts.HMS_PAY_CODE) {
             // Result of the payment screen.
             if (data == null) {
                 // No result counts as a cancel: the game is told and the local order row removed.
@@ -401,7 +402,7 @@ public class HuaweiIapHelper {
                 if (status.hasResolution()) {
                     try {
                         // 4005: request code of the payment screen
-                        status.startResolutionForResult(activity, 4005);
+                        status.startResolutionForResult(activity, Consts.HMS_PAY_CODE);
                     } catch (IntentSender.SendIntentException exp) {
                         ClientLog.showLogI(getLogTag(), exp.getMessage());
                         onOrderFailed(activity, sdkOrder, 2, ErrorConst.CODE_21027, ErrorConst.CODE_31007, "Error code:" + status.getStatusCode() + " msg:" + exp.getMessage(), EyuReportEventName.PAY_CHANNEL_ERROR);

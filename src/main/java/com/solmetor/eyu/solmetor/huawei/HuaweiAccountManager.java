@@ -9,6 +9,7 @@ import com.solmetor.eyu.solmetor.network.NetworkApi;
 import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.bean.LoginParmasBean;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ClientLog;
+import com.solmetor.eyu.solmetor.sdk.common.Consts;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
@@ -59,12 +60,12 @@ public class HuaweiAccountManager {
         callback = eyuApiCallback;
         // 4001 is the request code of the HMS sign-in activity
         if (authService != null) {
-            activity.startActivityForResult(authService.getSignInIntent(), 4001);
+            activity.startActivityForResult(authService.getSignInIntent(), Consts.HMS_LOGIN_CODE);
         } else {
             // Covers login being called before onCreate has created the service.
             init(activity);
             if (authService != null) {
-                activity.startActivityForResult(authService.getSignInIntent(), 4001);
+                activity.startActivityForResult(authService.getSignInIntent(), Consts.HMS_LOGIN_CODE);
             }
         }
 
@@ -89,7 +90,7 @@ public class HuaweiAccountManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored so the IAP helper can handle them.
-        if (requestCode == 4001) {
+        if (requestCode == Consts.HMS_LOGIN_CODE) {
             Task authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
             if (authAccountTask.isSuccessful()) {
                 AuthAccount authAccount = (AuthAccount)authAccountTask.getResult();
