@@ -105,9 +105,9 @@ public class HmsConsumeHelper {
                                final double price) {
         try {
             ConsumeOwnedPurchaseReq consumeOwnedPurchaseReq = new ConsumeOwnedPurchaseReq();
-            InAppPurchaseData inAppPurchaseData1 = new InAppPurchaseData(data);
-            String purchaseToken = inAppPurchaseData1.getPurchaseToken();
-            final String developerPayload = inAppPurchaseData1.getDeveloperPayload();
+            InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(data);
+            String purchaseToken = inAppPurchaseData.getPurchaseToken();
+            final String developerPayload = inAppPurchaseData.getDeveloperPayload();
             ClientLog.showLogI("developerPayload consume:" + developerPayload);
             String sdkOrderId = "";
             if (!TextUtils.isEmpty(developerPayload)) {
@@ -117,9 +117,9 @@ public class HmsConsumeHelper {
             }
             final String orderId = sdkOrderId;
             ClientLog.showLogI("sdkOrderId:" + orderId);
-            final String dbOrderId = inAppPurchaseData1.getOrderID();
-            inAppPurchaseData1.getProductId();
-            final String productName = inAppPurchaseData1.getProductName();
+            final String channelOrderId = inAppPurchaseData.getOrderID();
+            inAppPurchaseData.getProductId();
+            final String productName = inAppPurchaseData.getProductName();
             consumeOwnedPurchaseReq.setPurchaseToken(purchaseToken);
             Task<ConsumeOwnedPurchaseResult> task = Iap.getIapClient(activity).consumeOwnedPurchase(consumeOwnedPurchaseReq);
             task.addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
@@ -133,7 +133,7 @@ public class HmsConsumeHelper {
                         //消耗成功
                         if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(userId)) {
                             OrderDbHelper.getInstance(activity).delete(orderId);
-                            handleReport(report, userId, orderId, dbOrderId, productName, currency, price);
+                            handleReport(report, userId, orderId, channelOrderId, productName, currency, price);
                         }
                     }
                 }
@@ -236,8 +236,7 @@ public class HmsConsumeHelper {
             @Override
             public void EyuApiFailCallBack(Error error) {
                 if (retries > 0) {
-                    int _rs = retries - 1;
-                    notifyServer(activity, orderId, developerPayload, purchaseToken, _rs, baseCallback);
+                    notifyServer(activity, orderId, developerPayload, purchaseToken, retries - 1, baseCallback);
                 } else {
                     if (null != baseCallback) {
                         baseCallback.onFailed("failed");

@@ -74,8 +74,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 }
             }
         });
-        ChannelAdapter.ChannelViewHolder vh = new ChannelAdapter.ChannelViewHolder(itemView);
-        return vh;
+        return new ChannelAdapter.ChannelViewHolder(itemView);
     }
 
     @Override

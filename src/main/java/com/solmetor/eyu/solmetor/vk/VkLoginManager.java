@@ -5,7 +5,6 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.solmetor.eyu.solmetor.base.BaseRecord;
@@ -134,7 +133,7 @@ public class VkLoginManager extends BaseRecord {
             // Must be called while the activity is being created, because AndroidX rejects result
             // registration once the activity has started. The cast fails for activities that are
             // not ComponentActivity.
-            vkLoginLauncher = VK.login((ComponentActivity) activity, (ActivityResultCallback<VKAuthenticationResult>) result -> {
+            vkLoginLauncher = VK.login((ComponentActivity) activity, result -> {
                 if (result instanceof VKAuthenticationResult.Success) {
                     VKAccessToken accessToken = ((VKAuthenticationResult.Success) result).getToken();
                     String tokenSecret = accessToken.getAccessToken();
