@@ -10,7 +10,7 @@ public class ErrorRecordReader {
      * Reads only the first row: error_count becomes code and error_can_time becomes message. The
      * cursor is always closed, and a null, empty or unreadable cursor yields null.
      */
-    public static OrderStatus getEnter(Cursor cursor) {
+    public static OrderStatus getErrorRecord(Cursor cursor) {
         if (cursor == null) {
             if (cursor != null) {
                 cursor.close();

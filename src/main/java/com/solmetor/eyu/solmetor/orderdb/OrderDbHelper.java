@@ -142,9 +142,9 @@ public class OrderDbHelper extends SQLiteOpenHelper {
 
     public OrderStatus getGGErrorOrder(String sdkOrderId) {
         // Newest id comes first, so a reader taking the first row sees the latest insert for that
-        // order. The cursor is handed to ErrorRecordReader.getEnter.
+        // order. The cursor is handed to ErrorRecordReader.getErrorRecord.
         Cursor cursor = database.query("gg_error_order", null, "sdk_order_id=?",
                 new String[] { String.valueOf(sdkOrderId) }, null, null, "id DESC");
-        return ErrorRecordReader.getEnter(cursor);
+        return ErrorRecordReader.getErrorRecord(cursor);
     }
 }
