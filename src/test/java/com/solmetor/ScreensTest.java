@@ -194,11 +194,11 @@ public class ScreensTest extends SdkTestBase {
         UnityPlayer.messages.clear();
         EyuAccountLoginActivity screen = start(EyuAccountLoginActivity.class);
         SelectLoginFragment login = (SelectLoginFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(login.bindDialog.isShowing());
-        login.bindDialog.loginButton.performClick();
+        assertTrue(login.reLoginDialog.isShowing());
+        login.reLoginDialog.loginButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         host.settle();
-        assertFalse("the re-login dialog closes", login.bindDialog.isShowing());
+        assertFalse("the re-login dialog closes", login.reLoginDialog.isShowing());
         assertTrue("and its Login stops the replay of the last login", UnityPlayer.messages.isEmpty());
 
         login.guestButton.performClick();
@@ -227,7 +227,7 @@ public class ScreensTest extends SdkTestBase {
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             host.settle();
-            assertFalse(login.bindDialog.isShowing());
+            assertFalse(login.reLoginDialog.isShowing());
             assertTrue("logged in with the Google account the host gave", screen.isFinishing());
         } finally {
             lastLoginWasGuest();

@@ -43,8 +43,8 @@ public class SelectLoginFragment extends BaseFragment implements View.OnClickLis
     public ImageView guestBindIcon;
     public ImageView fbBindIcon;
     public ImageView ggBindIcon;
-    public ReLoginDialog bindDialog;
-    public boolean bindSucceeded = false;
+    public ReLoginDialog reLoginDialog;
+    public boolean reLoginSucceeded = false;
     //Content控件
 
     public long lastClickTime;
@@ -166,13 +166,13 @@ public class SelectLoginFragment extends BaseFragment implements View.OnClickLis
 
         // Shown as soon as the view is created. Its success callback only sets the flag read by
         // the delayed check below.
-        bindDialog = new ReLoginDialog(getActivity());
-        bindDialog.show();
-        bindDialog.callback = new EyuApiCallback() {
+        reLoginDialog = new ReLoginDialog(getActivity());
+        reLoginDialog.show();
+        reLoginDialog.callback = new EyuApiCallback() {
 
             @Override
             public void EyuApiSuccessCallBack(JSONObject data) {
-                bindSucceeded = true;
+                reLoginSucceeded = true;
             }
 
             @Override
@@ -181,15 +181,15 @@ public class SelectLoginFragment extends BaseFragment implements View.OnClickLis
             }
         };
         // new Handler() binds to the calling thread's looper, here the main thread. After 1500 ms
-        // the dialog is closed, and without a bind success the last login is replayed.
+        // the dialog is closed, and without a re-login success the last login is replayed.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (bindDialog != null) {
-                    bindDialog.dismiss();
+                if (reLoginDialog != null) {
+                    reLoginDialog.dismiss();
                 }
-                if (!bindSucceeded) {
+                if (!reLoginSucceeded) {
                     // The type is read again, so a change made during the delay is used. It falls
                     // back to guest the same way the icon logic does.
                     String loginType = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
@@ -229,8 +229,8 @@ public class SelectLoginFragment extends BaseFragment implements View.OnClickLis
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (bindDialog != null) {
-            bindDialog.dismiss();
+        if (reLoginDialog != null) {
+            reLoginDialog.dismiss();
         }
     }
 }
