@@ -72,14 +72,14 @@ public class OrderDbHelper extends SQLiteOpenHelper {
     //google订单
 
     /**
-     * @param orderId 订单号
+     * @param googleOrderId 订单号
      * @param cpOrderId CP 订单号
      */
-    public void addGGorder(String cpOrderId, String orderId, String purchaseToken, int flag) {
+    public void addGGorder(String cpOrderId, String googleOrderId, String purchaseToken, int flag) {
 
         ContentValues values = new ContentValues();
         values.put("cp_order_id", cpOrderId);
-        values.put("google_order_id", orderId);
+        values.put("google_order_id", googleOrderId);
         values.put("google_purchase_token", purchaseToken);
         values.put("flag", flag);
 
