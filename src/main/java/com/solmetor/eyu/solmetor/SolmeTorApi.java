@@ -27,7 +27,7 @@ import com.solmetor.eyu.solmetor.ui.FacebookInviteManager;
 import com.solmetor.eyu.solmetor.channel2.MarketChannelManager;
 import com.solmetor.eyu.solmetor.util.JumpOutLauncher;
 import com.solmetor.eyu.solmetor.crypto.RequestEncryptor;
-import com.solmetor.eyu.solmetor.network2.HttpHelper;
+import com.solmetor.eyu.solmetor.network.HttpHelper;
 import com.solmetor.eyu.solmetor.order.UserRequest;
 import com.solmetor.eyu.solmetor.activity.EyuUserCenterActivity;
 import com.solmetor.eyu.solmetor.activity.EyuWebJumpActivity;

@@ -10,7 +10,7 @@ import com.solmetor.eyu.solmetor.EyuHeader;
 import com.solmetor.eyu.solmetor.EyuTool;
 import com.solmetor.eyu.solmetor.billing.PurchaseManager;
 import com.solmetor.eyu.solmetor.crypto.RequestEncryptor;
-import com.solmetor.eyu.solmetor.network2.HttpHelper;
+import com.solmetor.eyu.solmetor.network.HttpHelper;
 import com.solmetor.eyu.solmetor.billing2.HuaweiIapHelper;
 import com.solmetor.eyu.solmetor.util.JumpOutLauncher;
 import com.solmetor.eyu.solmetor.manager.EyuSdkManager;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyu.solmetor.EyuTool;
 import com.solmetor.eyu.solmetor.crypto.RequestEncryptor;
-import com.solmetor.eyu.solmetor.network2.HttpHelper;
+import com.solmetor.eyu.solmetor.network.HttpHelper;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.solmetor.eyu.solmetor.response.ApiResponse;
 import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;

@@ -1,4 +1,4 @@
-package com.solmetor.eyu.solmetor.network2;
+package com.solmetor.eyu.solmetor.network;
 
 import android.text.TextUtils;
 
