@@ -338,9 +338,10 @@ public class SolmeTorApi {
                         }
                     }
                 };
-                // codeOne is 1 on every login path. binding sets 2 and unBind sets 3 but calls the
-                // same provider logins, so this value is what tells them apart.
-                ApiConfig.codeOne = 1;
+                // signInAction is loginAction on every login path. binding sets bindAction and
+                // unBind sets unbindAction but calls the same provider logins, so this value is
+                // what tells them apart.
+                ApiConfig.signInAction = ApiConfig.loginAction;
                 LoginParmasBean loginParmasBean = new LoginParmasBean();
                 loginParmasBean.token = eyuUserToken;
                 loginParmasBean.user_id = EyuTool.getUserLoginName();
@@ -456,7 +457,7 @@ public class SolmeTorApi {
      * 需要在用户使用google登录时加上activity.onActivityResult的回调方法进行处理处理 回调code GOOGLE_REQUEST_CODE
      */
     public static void googleLogin(Activity activity, EyuApiCallback eyuApiCallback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         GoogleLoginManager.getInstance().googleLogin(activity, eyuApiCallback);
     }
 
@@ -565,22 +566,22 @@ public class SolmeTorApi {
     }
 
     public static void twitterLogin(Activity activity, EyuApiCallback callback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         TwitterLoginManager.getInstance().login(activity, callback);
     }
 
     public static void facebookLogin(Activity activity, EyuApiCallback eyuApiCallback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         FacebookLogin.getInstance().login(activity, eyuApiCallback);
     }
 
     public static void hmsLogin(Activity activity, EyuApiCallback eyuApiCallback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         HuaweiSdkChannel.getInstance().quickLogin(activity, eyuApiCallback);
     }
 
     public static void vkLogin(Activity activity, EyuApiCallback eyuApiCallback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         VkLoginManager.getInstance().login(activity, eyuApiCallback);
     }
 
@@ -622,7 +623,7 @@ public class SolmeTorApi {
     public static void customerLogin(Activity activity, EyuApiCallback eyuApiCallback) {
         ClientLog.showLogD(TAG, "------------- customerLogin: activity->" + (activity == null ? "null" : activity.getClass().getName()));
 
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         LoginParmasBean loginParmasBean = new LoginParmasBean();
         loginParmasBean.login_id = EyuTool.getUUID(activity);
         NetworkApi.networkWithLogin(activity, eyuApiCallback, loginParmasBean, ApiConfig.guestLoginType);
@@ -710,7 +711,7 @@ public class SolmeTorApi {
      * only logged and the callback is never called.
      */
     public static void binding(int type, EyuApiCallback eyuApiCallback, Activity activity) {
-        ApiConfig.codeOne = 2;
+        ApiConfig.signInAction = ApiConfig.bindAction;
         switch (type) {
             case 0:
                 ClientLog.showLogI("facebook");
@@ -739,10 +740,10 @@ public class SolmeTorApi {
     }
 
     /**
-     * Uses the same type mapping and provider logins as binding; only codeOne differs.
+     * Uses the same type mapping and provider logins as binding; only signInAction differs.
      */
     public static void unBind(int type, EyuApiCallback eyuApiCallback, Activity activity) {
-        ApiConfig.codeOne = 3;
+        ApiConfig.signInAction = ApiConfig.unbindAction;
         switch (type) {
             case 0:
                 ClientLog.showLogI("facebook");
@@ -782,13 +783,13 @@ public class SolmeTorApi {
             SPUtils.getInstance().put(ApiConfig.facebookUserIdKey, "");
             FacebookLogin.getInstance().logout();
             //facebook
-            ApiConfig.codeOne = 1;
+            ApiConfig.signInAction = ApiConfig.loginAction;
             FacebookLogin.getInstance().login(activity, eyuApiCallback);
         } else if (type == 1) {
             //google
             GoogleLoginManager.getInstance().googleSignOut();
             ClientLog.showLogI("google");
-            ApiConfig.codeOne = 1;
+            ApiConfig.signInAction = ApiConfig.loginAction;
             GoogleLoginManager.getInstance().googleLogin(activity, eyuApiCallback);
         } else {
             ClientLog.showLogI("error");

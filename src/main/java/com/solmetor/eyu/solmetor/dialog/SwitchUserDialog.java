@@ -217,24 +217,24 @@ public class SwitchUserDialog extends Dialog implements View.OnClickListener {
             SPUtils.getInstance().put(ApiConfig.facebookTokenKey, "");
             SPUtils.getInstance().put(ApiConfig.facebookUserIdKey, "");
             FacebookLogin.getInstance().logout();
-            // Every branch sets codeOne to 1 before starting its login.
-            ApiConfig.codeOne = 1;
+            // Every branch sets signInAction to 1 before starting its login.
+            ApiConfig.signInAction = 1;
             FacebookLogin.getInstance().login(activity, apiCallback);
         } else if (platformType == 1) {
             GoogleLoginManager.getInstance().googleSignOut();
-            ApiConfig.codeOne = 1;
+            ApiConfig.signInAction = 1;
             GoogleLoginManager.getInstance().googleLogin(activity, apiCallback);
         } else if (platformType == 2) {
             TwitterLoginManager.getInstance().logout();
-            ApiConfig.codeOne = 1;
+            ApiConfig.signInAction = 1;
             TwitterLoginManager.getInstance().login(activity, apiCallback);
         } else if (platformType == 3) {
             HuaweiSdkChannel.getInstance().logout();
-            ApiConfig.codeOne = 1;
+            ApiConfig.signInAction = 1;
             HuaweiSdkChannel.getInstance().quickLogin(activity, apiCallback);
         } else if (platformType == 4) {
             VkLoginManager.getInstance().logout();
-            ApiConfig.codeOne = 1;
+            ApiConfig.signInAction = 1;
             VkLoginManager.getInstance().login(activity, apiCallback);
         } else {
             // An unknown platform type only logs, and the dialog stays open.

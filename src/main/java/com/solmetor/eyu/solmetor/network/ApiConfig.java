@@ -199,10 +199,10 @@ public class ApiConfig {
     public static String protocolUrl;
     public static String loadingText = "Loading";
 
-    public static int codeOne = 1;
-    public static int codeTwo = 2;
-    public static int codeThree = 3;
-    public static int codeFour = 1;
+    public static int signInAction = 1;
+    public static int bindAction = 2;
+    public static int unbindAction = 3;
+    public static int loginAction = 1;
 
 
 

@@ -2021,17 +2021,16 @@ public class NetworkApi {
 
 
     public static void updateUserInfo(Activity activity, EyuApiCallback callback, String login_type, LoginParmasBean loginParmasBean) {
-        // ApiConfig.codeOne selects the action. Equal to codeThree means unbind, equal to codeTwo
-        // means bind, and equal to codeFour means login. They are checked in that order, so only
-        // the first match runs. If none matches, no request is sent and the callback is never
-        // called.
-        if (ApiConfig.codeOne == ApiConfig.codeThree) {
+        // ApiConfig.signInAction selects the action: unbindAction, bindAction or loginAction. They
+        // are checked in that order, so only the first match runs. If none matches, no request is
+        // sent and the callback is never called.
+        if (ApiConfig.signInAction == ApiConfig.unbindAction) {
             //解绑
             networkWithUnBinding(activity, callback, login_type, loginParmasBean);
-        } else if (ApiConfig.codeOne == ApiConfig.codeTwo) {
+        } else if (ApiConfig.signInAction == ApiConfig.bindAction) {
             //绑定
             networkWithBinding(activity, callback, login_type, loginParmasBean);
-        } else if (ApiConfig.codeOne == ApiConfig.codeFour) {
+        } else if (ApiConfig.signInAction == ApiConfig.loginAction) {
             //登录
             networkWithLogin(activity, callback, loginParmasBean, login_type);
         }

@@ -119,19 +119,19 @@ public class TwitterLoginManager {
     }
 
     /**
-     * ApiConfig.codeOne picks the request: 3 unbinds, 2 binds, 1 logs in. Any other value sends
-     * nothing and the callback is never called.
+     * ApiConfig.signInAction picks the request: 3 unbinds, 2 binds, 1 logs in. Any other value
+     * sends nothing and the callback is never called.
      */
     public final void performLogin(TwitterSession session, Activity activity) {
         LoginParmasBean loginParmasBean = new LoginParmasBean();
         loginParmasBean.login_id = "" + session.getUserId();
         loginParmasBean.token = session.getAuthToken().token;
         loginParmasBean.secret = session.getAuthToken().secret;
-        if (ApiConfig.codeOne == 3) {
+        if (ApiConfig.signInAction == 3) {
             NetworkApi.networkWithUnBinding(activity, callback, ApiConfig.twitterLoginType, loginParmasBean);
-        } else if (ApiConfig.codeOne == 2) {
+        } else if (ApiConfig.signInAction == 2) {
             NetworkApi.networkWithBinding(activity, callback, ApiConfig.twitterLoginType, loginParmasBean);
-        } else if (ApiConfig.codeOne == 1) {
+        } else if (ApiConfig.signInAction == 1) {
             NetworkApi.networkWithLogin(activity, callback, loginParmasBean, ApiConfig.twitterLoginType);
         }
     }
