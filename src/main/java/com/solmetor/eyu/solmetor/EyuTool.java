@@ -191,7 +191,7 @@ public class EyuTool {
         String tokenStr = buffer.substring(0, buffer.length() - 1);
         // the signing key is left out of the debug output
         String paramStr = tokenStr;
-        tokenStr = tokenStr + "&" + ApiConfig.extraUrl;
+        tokenStr = tokenStr + "&" + ApiConfig.gameSign;
         String md5Sign = EncryptUtils.encryptMD5ToString(tokenStr);
         if (SolmeTorApi.isDebug) {
             System.out.println("参数签名前: " + paramStr);

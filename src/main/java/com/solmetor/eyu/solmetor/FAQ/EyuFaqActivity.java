@@ -263,11 +263,11 @@ public class EyuFaqActivity extends Activity {
                 new AlertDialog.Builder(this).setMessage("获取相册权限").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(EyuFaqActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ApiConfig.codePort);
+                        ActivityCompat.requestPermissions(EyuFaqActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ApiConfig.storagePermissionRequestCode);
                     }
                 }).show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ApiConfig.codePort);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ApiConfig.storagePermissionRequestCode);
             }
         } else {
             webView.loadUrl("javascript:openFile(true)");
@@ -277,7 +277,7 @@ public class EyuFaqActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == ApiConfig.codePort) {
+        if (requestCode == ApiConfig.storagePermissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(ApiConfig.logTag,"读取相册权限已经申请成功");
                 faqCallback.EyuApiFaqSuccessCallBack(true);

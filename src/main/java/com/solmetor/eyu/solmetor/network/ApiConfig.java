@@ -45,12 +45,12 @@ public class ApiConfig {
         return isRelease ? payUrl: "https://sdkpay-test.gamevendor.example/";
     }
 
-    public static String extraUrl;
+    public static String gameSign;
 
     public static String mpassportUrl  = "https://mpassportsdk.gamevendor.example/";
 
-    public static String secondaryUrl;
-    public static String targetUrlFilter = "";
+    public static String appsFlyerDevKey;
+    public static String logReportUrl = "";
 
 
     //配置保存Key
@@ -81,7 +81,7 @@ public class ApiConfig {
     public static String vkontakteLoginType = "vkontakte";
     public static String twitterLoginType = "twitter";
     public static String sharedPrefsAfTagKey = "KSharedPreferences_AF_Tag";
-    public static int   codePort            = 6666;
+    public static int storagePermissionRequestCode = 6666;
     //SDK接口
     public static String SDK_INIT_URL() {
         return SDK_API_URL() + "sdk/init";

@@ -64,7 +64,7 @@ public class CallTimingListener extends EventListener {
         log.append(String.format(Locale.CHINA,"%.3f-%s", elapsedNanos / 1E09, text)).append("\n");
         // the results of these URL checks are not used
         if((text.equalsIgnoreCase("callEnd") || text.equalsIgnoreCase("callFailed"))
-                && !log.toString().contains(ApiConfig.targetUrlFilter)) {
+                && !log.toString().contains(ApiConfig.logReportUrl)) {
             log.toString().contains("sys/EventReport/call");
         }
     }

@@ -1383,7 +1383,7 @@ public class NetworkApi {
         String headStr = new Gson().toJson(headMap);
         params.put("info", headStr);
         mMyOkHttp.post()
-                .url(ApiConfig.targetUrlFilter)
+                .url(ApiConfig.logReportUrl)
                 .params(params)
                 .tag("SolmeTor_SDK_LOGREPORT")
                 .enqueue(new JsonResponseHandler() {

@@ -79,7 +79,7 @@ public class EyuAppImp implements EyuIApplicationListener {
 
     @Override
     public void onProxyCreate(Application context) {
-        ApiConfig.secondaryUrl = "YOUR_APP_KEY";
+        ApiConfig.appsFlyerDevKey = "YOUR_APP_KEY";
         EyuReportManager.getInstance().applicationInit(context);
         initConfig(context);
         TwitterLoginManager.getInstance().init(context);
@@ -96,14 +96,14 @@ public class EyuAppImp implements EyuIApplicationListener {
      */
     private void initConfig(Application context) {
         EyuHeader.gameId = PropInitUtil.getGameId(context);
-        ApiConfig.extraUrl = PropInitUtil.getGameSign(context);
+        ApiConfig.gameSign = PropInitUtil.getGameSign(context);
         EyuHeader.platform = PropInitUtil.getPlatform(context);
 
         Log.e(ApiConfig.logTag, "------------- gameId: " + EyuHeader.gameId);
         Log.e(ApiConfig.logTag,
                 "------------- packageId: " + PropInitUtil.getPackageId(context));
         // Only whether a sign key is present is logged, never its value.
-        Log.e(ApiConfig.logTag, "------------- KSignKey: " + (TextUtils.isEmpty(ApiConfig.extraUrl) ? "" : "***"));
+        Log.e(ApiConfig.logTag, "------------- KSignKey: " + (TextUtils.isEmpty(ApiConfig.gameSign) ? "" : "***"));
         Log.e(ApiConfig.logTag, "------------- platform: " + EyuHeader.platform);
 
 
@@ -207,13 +207,13 @@ public class EyuAppImp implements EyuIApplicationListener {
             @Override
             public void run() {
                 EyuHeader.gameId = PropInitUtil.getGameId(context);
-                ApiConfig.extraUrl = PropInitUtil.getGameSign(context);
+                ApiConfig.gameSign = PropInitUtil.getGameSign(context);
                 EyuHeader.platform = PropInitUtil.getPlatform(context);
 
                 Log.e(ApiConfig.logTag, "------------- gameId: " + EyuHeader.gameId);
                 Log.e(ApiConfig.logTag,
                         "------------- packageId: " + PropInitUtil.getPackageId(context));
-                Log.e(ApiConfig.logTag, "------------- KSignKey: " + (TextUtils.isEmpty(ApiConfig.extraUrl) ? "" : "***"));
+                Log.e(ApiConfig.logTag, "------------- KSignKey: " + (TextUtils.isEmpty(ApiConfig.gameSign) ? "" : "***"));
                 Log.e(ApiConfig.logTag, "------------- platform: " + EyuHeader.platform);
 
 

@@ -111,7 +111,7 @@ public class AppsFlyerReport implements IEyuReport {
             }
         };
         // The application context keeps the SDK from holding on to a passed Activity.
-        AppsFlyerLib.getInstance().init(ApiConfig.secondaryUrl, conversionListener, context.getApplicationContext());
+        AppsFlyerLib.getInstance().init(ApiConfig.appsFlyerDevKey, conversionListener, context.getApplicationContext());
         // Must follow init. The conversion listener above is driven by this start.
         AppsFlyerLib.getInstance().start(context.getApplicationContext());
     }
