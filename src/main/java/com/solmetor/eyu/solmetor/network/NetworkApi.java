@@ -87,8 +87,6 @@ public class NetworkApi {
      */
     public static void networkActivityConfig(final Activity activity, HashMap config, final EyuApiCallback callback) {
 
-        final EyuApiCallback apiCallback = callback;
-
         MyOkHttp mMyOkHttp = new MyOkHttp();
         String timeStamp = String.valueOf(System.currentTimeMillis());
         HashMap<String, String> params = new HashMap<>();
@@ -148,7 +146,7 @@ public class NetworkApi {
                         }
 
                         Error e = new Error(jb.toString());
-                        apiCallback.EyuApiFailCallBack(e);
+                        callback.EyuApiFailCallBack(e);
                     }
 
                     @Override
@@ -163,10 +161,10 @@ public class NetworkApi {
                             e.printStackTrace();
                         }
                         if (result == 1) {
-                            apiCallback.EyuApiSuccessCallBack(response);
+                            callback.EyuApiSuccessCallBack(response);
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -260,7 +258,6 @@ public class NetworkApi {
     public static void networkWithBinding(final Activity activity, final EyuApiCallback callback, final String login_type, final LoginParmasBean loginParmasBean) {
         currentActivity=activity;
         EyuTool.showLoading(activity, ApiConfig.loadingText);
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> params = new HashMap<>();
 
@@ -288,7 +285,7 @@ public class NetworkApi {
                     public void onFailure(int statusCode, String error_msg) {
 
                         EyuTool.hideLoading(activity);
-                        apiCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
+                        callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
                     }
 
                     @Override
@@ -326,10 +323,10 @@ public class NetworkApi {
                                 }
                             });
 
-                            apiCallback.EyuApiSuccessCallBack(response);
+                            callback.EyuApiSuccessCallBack(response);
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -342,7 +339,6 @@ public class NetworkApi {
     public static void networkWithCreatOrder(final Activity activity, final EyuApiCallback callback) {
         currentActivity=activity;
         EyuTool.showLoading(activity, ApiConfig.loadingText);
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
         // The legacy endpoints sign the public header. The sign is computed from params as filled
         // so far, so it has to be the last put. A value added after it would not be covered.
@@ -365,7 +361,7 @@ public class NetworkApi {
                     public void onFailure(int statusCode, String error_msg) {
 
                         EyuTool.hideLoading(activity);
-                        apiCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
+                        callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
                     }
 
                     @Override
@@ -427,7 +423,7 @@ public class NetworkApi {
                             }
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -483,7 +479,6 @@ public class NetworkApi {
     }
 
     public static void networkWithExit(final Activity activity, final EyuApiCallback callback) {
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> params = EyuHeader.getPublickHeader(activity);
         params.put("sign", EyuTool.sign(params));
@@ -506,7 +501,7 @@ public class NetworkApi {
                         }
 
                         Error e = new Error(jb.toString());
-                        apiCallback.EyuApiFailCallBack(e);
+                        callback.EyuApiFailCallBack(e);
                     }
 
                     @Override
@@ -519,10 +514,10 @@ public class NetworkApi {
                             e.printStackTrace();
                         }
                         if (result == 1) {
-                            apiCallback.EyuApiSuccessCallBack(response);
+                            callback.EyuApiSuccessCallBack(response);
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -536,7 +531,6 @@ public class NetworkApi {
     @Deprecated
     public static void networkWithGetAllProductId(final Activity activity, final EyuApiCallback callback) {
         currentActivity=activity;
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> params = EyuHeader.getPublickHeader(activity);
         params.put("sign", EyuTool.sign(params));
@@ -559,7 +553,7 @@ public class NetworkApi {
                         }
 
                         Error e = new Error(jb.toString());
-                        apiCallback.EyuApiFailCallBack(e);
+                        callback.EyuApiFailCallBack(e);
                         EyuTool.hideLoading(activity);
                     }
 
@@ -619,7 +613,7 @@ public class NetworkApi {
                                         inAll.add(productId);
                                     }
                                 }
-                                apiCallback.EyuApiSuccessCallBack(response);
+                                callback.EyuApiSuccessCallBack(response);
                             } else {
                                 JSONObject jb = new JSONObject();
                                 try {
@@ -630,11 +624,11 @@ public class NetworkApi {
                                     e.printStackTrace();
                                 }
                                 Error e = new Error(jb.toString());
-                                apiCallback.EyuApiFailCallBack(e);
+                                callback.EyuApiFailCallBack(e);
                             }
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -696,7 +690,6 @@ public class NetworkApi {
                 .retryOnConnectionFailure(true)
                 .build();
         MyOkHttp mMyOkHttp = new MyOkHttp(mOkHttpClient);
-        final EyuApiCallback apiCallback = callback;
         HashMap<String, String> params = new HashMap<>();
 
         GYooBaseRequestBean baseBean = new GYooBaseRequestBean().create(activity);
@@ -717,7 +710,6 @@ public class NetworkApi {
                         EyuTool.hideLoading(activity);
 
                         //三次重连
-                        boolean flag = origin;
                         // Only the original call (origin == true) retries, and every retry passes
                         // origin on unchanged. All retries share the static retryCounter. Starting
                         // from 3, failures take it to 2, 1 and 0, and each of those still retries.
@@ -726,7 +718,7 @@ public class NetworkApi {
                         // That makes 4 attempts in all. Each retry re-runs the whole method, so it
                         // builds a new client, encrypts a fresh request and shows the loading view
                         // again.
-                        if (flag) {
+                        if (origin) {
                             retryCounter[0]--;
                             if (retryCounter[0] >= 0) {
                                 Log.i(ApiConfig.logTag, "SolmeTor_INIT断网重连还剩" + retryCounter[0] + "次");
@@ -734,11 +726,11 @@ public class NetworkApi {
                             } else {
                                 retryCounter[0] = 3;
                                 EyuTool.toast(activity, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), true);
-                                apiCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
+                                callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
                             }
                         } else {
 
-                            apiCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
+                            callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
                         }
                     }
 
@@ -852,7 +844,7 @@ public class NetworkApi {
 
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -1079,7 +1071,6 @@ public class NetworkApi {
     public static void networkWithPayWay(final Activity activity, final EyuApiCallback callback  ) {
         currentActivity=activity;
         EyuTool.showLoading(activity, ApiConfig.loadingText);
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> params = EyuHeader.getPublickHeader(activity);
         params.put("sign", EyuTool.sign(params));
@@ -1103,7 +1094,7 @@ public class NetworkApi {
                         }
 
                         Error e = new Error(jb.toString());
-                        apiCallback.EyuApiFailCallBack(e);
+                        callback.EyuApiFailCallBack(e);
                     }
 
                     @Override
@@ -1150,7 +1141,7 @@ public class NetworkApi {
                             }
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -1158,7 +1149,6 @@ public class NetworkApi {
 
     public static void networkWithPurchesConsume(final Activity activity, final EyuApiCallback callback, final HashMap header) {
         currentActivity=activity;
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> params = EyuHeader.getPublickHeader(activity);
         // Header entries overwrite public-header keys that share a name. isReCall is fixed at "0"
@@ -1192,7 +1182,7 @@ public class NetworkApi {
                             e.printStackTrace();
                         }
                         Error e = new Error(jb.toString());
-                        apiCallback.EyuApiFailCallBack(e);
+                        callback.EyuApiFailCallBack(e);
                     }
 
                     @Override
@@ -1212,14 +1202,14 @@ public class NetworkApi {
                             e.printStackTrace();
                         }
                         if (result == 1) {
-                            apiCallback.EyuApiSuccessCallBack(response);
+                            callback.EyuApiSuccessCallBack(response);
                             // This runs after the success callback. The params include the header
                             // passed in and the public header, so AppsFlyer receives everything
                             // that was signed.
                             EyuTool.reportToAppsFly(activity, EyuReportEventName.EYU_PURCHASE, params);
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -1445,7 +1435,6 @@ public class NetworkApi {
     public static void networkWithUnBinding(final Activity activity, final EyuApiCallback callback, final String login_type, LoginParmasBean loginParmasBean) {
         currentActivity=activity;
         EyuTool.showLoading(activity, ApiConfig.loadingText);
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> params = new HashMap<>();
 
@@ -1469,7 +1458,7 @@ public class NetworkApi {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         EyuTool.hideLoading(activity);
-                        apiCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
+                        callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
                     }
 
                     @Override
@@ -1487,7 +1476,7 @@ public class NetworkApi {
                             callback.EyuApiSuccessCallBack(response);
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -1495,7 +1484,6 @@ public class NetworkApi {
 
     @Deprecated
     public static void networkWithUploadAppsFly(final Activity activity, final EyuApiCallback callback, String params) {
-        final EyuApiCallback apiCallback = callback;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1529,7 +1517,7 @@ public class NetworkApi {
                         }
 
                         Error e = new Error(jb.toString());
-                        apiCallback.EyuApiFailCallBack(e);
+                        callback.EyuApiFailCallBack(e);
                     }
 
                     @Override
@@ -1605,7 +1593,6 @@ public class NetworkApi {
      * 删除用户
      */
     public static void networkWithUserDel(final Context activity, final EyuApiCallback callback) {
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
 
         HashMap<String, String> params = new HashMap<>();
@@ -1636,7 +1623,7 @@ public class NetworkApi {
                         }
 
                         Error e = new Error(jb.toString());
-                        apiCallback.EyuApiFailCallBack(e);
+                        callback.EyuApiFailCallBack(e);
                     }
 
                     @Override
@@ -1654,7 +1641,7 @@ public class NetworkApi {
                             callback.EyuApiSuccessCallBack(response);
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
@@ -1664,7 +1651,6 @@ public class NetworkApi {
      * 获取用户信息
      */
     public static void networkWithUserInfo(final Activity activity, final EyuApiCallback callback) {
-        final EyuApiCallback apiCallback = callback;
         MyOkHttp mMyOkHttp = new MyOkHttp();
 
         HashMap<String, String> params = new HashMap<>();
@@ -1684,7 +1670,7 @@ public class NetworkApi {
                         // Both handlers hide the loading view, and the success check is based on
                         // result alone.
                         EyuTool.hideLoading(activity);
-                        apiCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
+                        callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11028, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11028), error_msg));
                     }
 
                     @Override
@@ -1707,7 +1693,7 @@ public class NetworkApi {
                             callback.EyuApiSuccessCallBack(response);
                         } else {
                             Error e = new Error(response.toString());
-                            apiCallback.EyuApiFailCallBack(e);
+                            callback.EyuApiFailCallBack(e);
                         }
                     }
                 });
