@@ -138,7 +138,7 @@ public class NetworkApi {
                         JSONObject jb = new JSONObject();
 
                         try {
-                            jb.put("result", 11028);
+                            jb.put("result", ErrorConst.CODE_11028);
                             jb.put("msg", "网络连接错误");
                             jb.put("error", error_msg);
                         } catch (JSONException e) {
@@ -493,7 +493,7 @@ public class NetworkApi {
                         JSONObject jb = new JSONObject();
 
                         try {
-                            jb.put("result", 11028);
+                            jb.put("result", ErrorConst.CODE_11028);
                             jb.put("msg", "网络连接错误");
                             jb.put("error", error_msg);
                         } catch (JSONException e) {
@@ -545,7 +545,7 @@ public class NetworkApi {
                         JSONObject jb = new JSONObject();
 
                         try {
-                            jb.put("result", 11028);
+                            jb.put("result", ErrorConst.CODE_11028);
                             jb.put("msg", "网络连接错误");
                             jb.put("error", error_msg);
                         } catch (JSONException e) {
@@ -1086,7 +1086,7 @@ public class NetworkApi {
                         JSONObject jb = new JSONObject();
 
                         try {
-                            jb.put("result", 11028);
+                            jb.put("result", ErrorConst.CODE_11028);
                             jb.put("msg", "网络连接错误");
                             jb.put("error", error_msg);
                         } catch (JSONException e) {
@@ -1175,7 +1175,7 @@ public class NetworkApi {
 
                         JSONObject jb = new JSONObject();
                         try {
-                            jb.put("result", 11028);
+                            jb.put("result", ErrorConst.CODE_11028);
                             jb.put("msg", "网络连接错误");
                             jb.put("error", error_msg);
                         } catch (JSONException e) {
@@ -1509,7 +1509,7 @@ public class NetworkApi {
                         JSONObject jb = new JSONObject();
 
                         try {
-                            jb.put("result", 11028);
+                            jb.put("result", ErrorConst.CODE_11028);
                             jb.put("msg", "网络连接错误");
                             jb.put("error", error_msg);
                         } catch (JSONException e) {
@@ -1615,7 +1615,7 @@ public class NetworkApi {
                         JSONObject jb = new JSONObject();
 
                         try {
-                            jb.put("result", 11028);
+                            jb.put("result", ErrorConst.CODE_11028);
                             jb.put("msg", "网络连接错误");
                             jb.put("error", error_msg);
                         } catch (JSONException e) {

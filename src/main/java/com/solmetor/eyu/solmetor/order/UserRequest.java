@@ -10,6 +10,7 @@ import com.solmetor.eyu.solmetor.network.ApiConfig;
 import com.solmetor.eyu.solmetor.response.ApiResponse;
 import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.bean.BaseDataRequest;
+import com.solmetor.eyu.solmetor.core.ptsdk.base.common.ErrorConst;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ClientLog;
 import com.solmetor.eyu.solmetor.core.ptsdk.base.util.GYooGsonUtil;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
@@ -50,7 +51,7 @@ public final class UserRequest {
                 // transport error text.
                 JSONObject errorJson = new JSONObject();
                 try {
-                    errorJson.put("result", 11028);
+                    errorJson.put("result", ErrorConst.CODE_11028);
                     errorJson.put("msg", "网络连接错误");
                     errorJson.put("error", error_msg);
                 } catch (JSONException e) {
