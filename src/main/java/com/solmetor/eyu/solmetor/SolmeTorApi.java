@@ -262,28 +262,27 @@ public class SolmeTorApi {
             // the last login type. A non-empty token means a token login, which falls back to a
             // provider login if it fails.
             String eyuUserToken = SPUtils.getInstance().getString(ApiConfig.eyuUserTokenKey);
-            // This holds the last login type, not a name. SPUtils returns "" for an absent key, so
-            // the equals calls below cannot throw.
-            String userName = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
+            // SPUtils returns "" for an absent key, so the equals calls below cannot throw.
+            String lastLoginType = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
 
             if (TextUtils.isEmpty(eyuUserToken)) {//不存在token
-                if (userName.equals(ApiConfig.googleLoginType)) {
+                if (lastLoginType.equals(ApiConfig.googleLoginType)) {
                     //用google登录
                     googleLogin(activity, callback);
 
-                } else if (userName.equals(ApiConfig.facebookLoginType)) {
+                } else if (lastLoginType.equals(ApiConfig.facebookLoginType)) {
                     //用facebook登录
                     facebookLogin(activity, callback);
 
-                } else if (userName.equals(ApiConfig.twitterLoginType)) {
+                } else if (lastLoginType.equals(ApiConfig.twitterLoginType)) {
                     //用twitter登录
                     twitterLogin(activity, callback);
 
-                } else if (userName.equals(ApiConfig.huaweiLoginType)) {
+                } else if (lastLoginType.equals(ApiConfig.huaweiLoginType)) {
                     //用华为登录
                     hmsLogin(activity, callback);
 
-                } else if (userName.equals(ApiConfig.vkontakteLoginType)) {
+                } else if (lastLoginType.equals(ApiConfig.vkontakteLoginType)) {
                     //用vkontakte登录
                     vkLogin(activity, callback);
 
@@ -293,9 +292,7 @@ public class SolmeTorApi {
                 }
 
             } else { //存在token
-                // This local hides the static loginApiCallback, which still holds the caller's
-                // callback set above.
-                EyuApiCallback loginApiCallback = new EyuApiCallback()
+                EyuApiCallback tokenLoginCallback = new EyuApiCallback()
                 {
                     @Override
                     public void EyuApiSuccessCallBack(JSONObject jsonObject) {
@@ -306,29 +303,29 @@ public class SolmeTorApi {
                     public void EyuApiFailCallBack(Error error) {
                         // The last login type is read again when the failure arrives, because it
                         // may have been cleared or changed while the request was pending.
-                        String userName1 = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
+                        String latestLoginType = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
                         // In this fallback, every provider except Google is logged out before it
                         // logs in again.
-                        if (userName1.equals(ApiConfig.googleLoginType)) {
+                        if (latestLoginType.equals(ApiConfig.googleLoginType)) {
                             //用google登录
                             googleLogin(activity, callback);
 
-                        } else if (userName1.equals(ApiConfig.facebookLoginType)) {
+                        } else if (latestLoginType.equals(ApiConfig.facebookLoginType)) {
                             //用facebook登录
                             FacebookLogin.getInstance().logout();
                             facebookLogin(activity, callback);
 
-                        } else if (userName1.equals(ApiConfig.twitterLoginType)) {
+                        } else if (latestLoginType.equals(ApiConfig.twitterLoginType)) {
                             //用twitter登录
                             TwitterLoginManager.getInstance().logout();
                             TwitterLoginManager.getInstance().login(activity, callback);
 
-                        } else if (userName1.equals(ApiConfig.huaweiLoginType)) {
+                        } else if (latestLoginType.equals(ApiConfig.huaweiLoginType)) {
                             //用华为登录
                             HuaweiSdkChannel.getInstance().logout();
                             hmsLogin(activity, callback);
 
-                        } else if (userName1.equals(ApiConfig.vkontakteLoginType)) {
+                        } else if (latestLoginType.equals(ApiConfig.vkontakteLoginType)) {
                             //用vkontakte登录
                             VkLoginManager.getInstance().logout();
                             vkLogin(activity, callback);
@@ -346,7 +343,7 @@ public class SolmeTorApi {
                 loginParmasBean.token = eyuUserToken;
                 loginParmasBean.user_id = EyuTool.getUserLoginName();
 
-                NetworkApi.networkWithLogin(activity, loginApiCallback, loginParmasBean, ApiConfig.tokenLoginType);
+                NetworkApi.networkWithLogin(activity, tokenLoginCallback, loginParmasBean, ApiConfig.tokenLoginType);
             }
         }
     }
