@@ -13,10 +13,10 @@ import com.solmetor.eyu.solmetor.response.ProductResponse;
 public class SkuDetailRunnable implements Runnable {
 
     private final ProductResponse response;
-    private final SkuDetailHandler outer;
+    private final SkuDetailHandler handler;
 
-    public SkuDetailRunnable(SkuDetailHandler outer, ProductResponse response) {
-        this.outer = outer;
+    public SkuDetailRunnable(SkuDetailHandler handler, ProductResponse response) {
+        this.handler = handler;
         this.response = response;
 
     }
@@ -28,9 +28,9 @@ public class SkuDetailRunnable implements Runnable {
         // PurchaseManager with queryType, which the Huawei path does not take.
         if (!TextUtils.isEmpty(MarketChannelManager.getInstance().getMarketChannel())
                 && MarketChannelManager.getInstance().getMarketChannel().equals("HUAWEI")) {
-            HuaweiSdkChannel.getInstance().getProductDetails(outer.activity, response.itemIds, response.itemKeys, outer.callback);
+            HuaweiSdkChannel.getInstance().getProductDetails(handler.activity, response.itemIds, response.itemKeys, handler.callback);
         } else {
-            PurchaseManager.getInstance().querySkuListPrice(outer.activity, response.itemIds, outer.queryType, response.itemKeys, outer.callback);
+            PurchaseManager.getInstance().querySkuListPrice(handler.activity, response.itemIds, handler.queryType, response.itemKeys, handler.callback);
         }
     }
 }
