@@ -45,14 +45,9 @@ public final class R {
 
         public static final int app_name = 2131886114;
 
-        public static final int healthtips1;
+        public static final int healthtips1 = 2131886256;
 
-        public static final int healthtips2;
-
-        static {
-            healthtips1 = 2131886256;
-            healthtips2 = 2131886257;
-        }
+        public static final int healthtips2 = 2131886257;
 
         private string() {
         }
