@@ -117,14 +117,14 @@ public class EyuAppImp implements EyuIApplicationListener {
                 // counts as not cached.
                 String oaid = sp.getString(KEY_OAID, "");
                 if (TextUtils.isEmpty(oaid)) {
-                    OaidProvider notifyHelper = OaidProviderFactory.with(context);
+                    OaidProvider oaidProvider = OaidProviderFactory.with(context);
                     // When a provider exists but reports no OAID support, no lookup is made and
                     // the MSA helper is not tried. The MSA helper is used only when no provider
                     // exists.
-                    if (notifyHelper != null) {
-                        Log.i(ApiConfig.logTag, "supportOAID " + notifyHelper.supportOAID());
-                        if (notifyHelper.supportOAID()) {
-                            notifyHelper.doGet(new OaidCallback() {
+                    if (oaidProvider != null) {
+                        Log.i(ApiConfig.logTag, "supportOAID " + oaidProvider.supportOAID());
+                        if (oaidProvider.supportOAID()) {
+                            oaidProvider.doGet(new OaidCallback() {
                                 @Override
                                 public void onOAIDGetComplete(String oaid1) {
                                     Log.i(ApiConfig.logTag, "deviceId oaid is " + oaid1);
@@ -223,11 +223,11 @@ public class EyuAppImp implements EyuIApplicationListener {
                         final SharedPreferences sp = context.getSharedPreferences(FILENAME_EYUINFO, Context.MODE_PRIVATE);
                         String oaid = sp.getString(KEY_OAID, "");
                         if (TextUtils.isEmpty(oaid)) {
-                            OaidProvider notifyHelper = OaidProviderFactory.with(context);
-                            if (notifyHelper != null) {
-                                Log.i(ApiConfig.logTag, "supportOAID " + notifyHelper.supportOAID());
-                                if (notifyHelper.supportOAID()) {
-                                    notifyHelper.doGet(new OaidCallback() {
+                            OaidProvider oaidProvider = OaidProviderFactory.with(context);
+                            if (oaidProvider != null) {
+                                Log.i(ApiConfig.logTag, "supportOAID " + oaidProvider.supportOAID());
+                                if (oaidProvider.supportOAID()) {
+                                    oaidProvider.doGet(new OaidCallback() {
                                         @Override
                                         public void onOAIDGetComplete(String oaid1) {
                                             Log.i(ApiConfig.logTag, "deviceId oaid is " + oaid1);
