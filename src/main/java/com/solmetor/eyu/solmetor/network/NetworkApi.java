@@ -1702,7 +1702,7 @@ public class NetworkApi {
     /**
      * 请求SDK更新接口
      */
-    public static void networkWithUpdate(final Activity activity, final EyuApiCallback callback, final JSONObject jsoninit) {
+    public static void networkWithUpdate(final Activity activity, final EyuApiCallback callback, final JSONObject initResponse) {
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> params = new HashMap<>();
         BaseDataRequest request = new BaseDataRequest().create(activity);
@@ -1714,7 +1714,7 @@ public class NetworkApi {
                 .url(ApiConfig.SDK_UPDATE_URL())
                 .params(params)
                 .tag("SolmeTor_update")
-                .enqueue(new UpdateResponseHandler(callback, activity, jsoninit));
+                .enqueue(new UpdateResponseHandler(callback, activity, initResponse));
     }
 
     public static void newworkWithPayInit(final Activity activity, final EyuApiCallback callback) {

@@ -33,6 +33,6 @@ public class UpdateDialogListener implements UpdateDialog.UpdateListener {
     public void onCancle(View updateDialog) {
         // Cancelling finishes the wrapped request by passing the caller's original payload, not
         // the server response.
-        handler.callback.EyuApiSuccessCallBack(handler.jsonObject);
+        handler.callback.EyuApiSuccessCallBack(handler.initResponse);
     }
 }

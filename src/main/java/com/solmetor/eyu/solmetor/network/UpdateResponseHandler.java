@@ -26,12 +26,12 @@ public class UpdateResponseHandler extends JsonResponseHandler {
      * This is the caller's own result, which is passed on unchanged on every success path. It is
      * never the update response.
      */
-    public final JSONObject jsonObject;
+    public final JSONObject initResponse;
 
-    public UpdateResponseHandler(EyuApiCallback callback, Activity activity, JSONObject jsonObject) {
+    public UpdateResponseHandler(EyuApiCallback callback, Activity activity, JSONObject initResponse) {
         this.callback = callback;
         this.activity = activity;
-        this.jsonObject = jsonObject;
+        this.initResponse = initResponse;
     }
 
     @Override
@@ -68,13 +68,13 @@ public class UpdateResponseHandler extends JsonResponseHandler {
 
                     // An empty URL means there is nothing to download, so no dialog is shown.
                     if (TextUtils.isEmpty(url)) {
-                        callback.EyuApiSuccessCallBack(jsonObject);
+                        callback.EyuApiSuccessCallBack(initResponse);
                     } else {
                         UpdateDialog updateDialog = new UpdateDialog(activity, content, title, isForce, new UpdateDialogListener(this, url));
                         updateDialog.show();
                     }
                 } else{
-                    callback.EyuApiSuccessCallBack(jsonObject);
+                    callback.EyuApiSuccessCallBack(initResponse);
                 }
             } else {
                 // The server message fills both the message and the detail fields.
@@ -83,7 +83,7 @@ public class UpdateResponseHandler extends JsonResponseHandler {
         } catch (Exception e) {
             // Any parsing error falls back to success, so a malformed update response never blocks
             // the caller.
-            callback.EyuApiSuccessCallBack(jsonObject);
+            callback.EyuApiSuccessCallBack(initResponse);
         }
     }
 }
