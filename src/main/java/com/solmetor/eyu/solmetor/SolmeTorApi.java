@@ -27,7 +27,7 @@ import com.solmetor.eyu.solmetor.ui.FacebookInviteManager;
 import com.solmetor.eyu.solmetor.channel2.MarketChannelManager;
 import com.solmetor.eyu.solmetor.util.JumpOutLauncher;
 import com.solmetor.eyu.solmetor.crypto.RequestEncryptor;
-import com.solmetor.eyu.solmetor.network2.HttpHelper;
+import com.solmetor.eyu.solmetor.network.HttpHelper;
 import com.solmetor.eyu.solmetor.order.UserRequest;
 import com.solmetor.eyu.solmetor.activity.EyuUserCenterActivity;
 import com.solmetor.eyu.solmetor.activity.EyuWebJumpActivity;
@@ -262,28 +262,27 @@ public class SolmeTorApi {
             // the last login type. A non-empty token means a token login, which falls back to a
             // provider login if it fails.
             String eyuUserToken = SPUtils.getInstance().getString(ApiConfig.eyuUserTokenKey);
-            // This holds the last login type, not a name. SPUtils returns "" for an absent key, so
-            // the equals calls below cannot throw.
-            String userName = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
+            // SPUtils returns "" for an absent key, so the equals calls below cannot throw.
+            String lastLoginType = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
 
             if (TextUtils.isEmpty(eyuUserToken)) {//不存在token
-                if (userName.equals(ApiConfig.googleLoginType)) {
+                if (lastLoginType.equals(ApiConfig.googleLoginType)) {
                     //用google登录
                     googleLogin(activity, callback);
 
-                } else if (userName.equals(ApiConfig.facebookLoginType)) {
+                } else if (lastLoginType.equals(ApiConfig.facebookLoginType)) {
                     //用facebook登录
                     facebookLogin(activity, callback);
 
-                } else if (userName.equals(ApiConfig.twitterLoginType)) {
+                } else if (lastLoginType.equals(ApiConfig.twitterLoginType)) {
                     //用twitter登录
                     twitterLogin(activity, callback);
 
-                } else if (userName.equals(ApiConfig.huaweiLoginType)) {
+                } else if (lastLoginType.equals(ApiConfig.huaweiLoginType)) {
                     //用华为登录
                     hmsLogin(activity, callback);
 
-                } else if (userName.equals(ApiConfig.vkontakteLoginType)) {
+                } else if (lastLoginType.equals(ApiConfig.vkontakteLoginType)) {
                     //用vkontakte登录
                     vkLogin(activity, callback);
 
@@ -293,9 +292,7 @@ public class SolmeTorApi {
                 }
 
             } else { //存在token
-                // This local hides the static loginApiCallback, which still holds the caller's
-                // callback set above.
-                EyuApiCallback loginApiCallback = new EyuApiCallback()
+                EyuApiCallback tokenLoginCallback = new EyuApiCallback()
                 {
                     @Override
                     public void EyuApiSuccessCallBack(JSONObject jsonObject) {
@@ -306,29 +303,29 @@ public class SolmeTorApi {
                     public void EyuApiFailCallBack(Error error) {
                         // The last login type is read again when the failure arrives, because it
                         // may have been cleared or changed while the request was pending.
-                        String userName1 = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
+                        String latestLoginType = SPUtils.getInstance().getString(ApiConfig.sharedPrefsLastLoginTypeKey);
                         // In this fallback, every provider except Google is logged out before it
                         // logs in again.
-                        if (userName1.equals(ApiConfig.googleLoginType)) {
+                        if (latestLoginType.equals(ApiConfig.googleLoginType)) {
                             //用google登录
                             googleLogin(activity, callback);
 
-                        } else if (userName1.equals(ApiConfig.facebookLoginType)) {
+                        } else if (latestLoginType.equals(ApiConfig.facebookLoginType)) {
                             //用facebook登录
                             FacebookLogin.getInstance().logout();
                             facebookLogin(activity, callback);
 
-                        } else if (userName1.equals(ApiConfig.twitterLoginType)) {
+                        } else if (latestLoginType.equals(ApiConfig.twitterLoginType)) {
                             //用twitter登录
                             TwitterLoginManager.getInstance().logout();
                             TwitterLoginManager.getInstance().login(activity, callback);
 
-                        } else if (userName1.equals(ApiConfig.huaweiLoginType)) {
+                        } else if (latestLoginType.equals(ApiConfig.huaweiLoginType)) {
                             //用华为登录
                             HuaweiSdkChannel.getInstance().logout();
                             hmsLogin(activity, callback);
 
-                        } else if (userName1.equals(ApiConfig.vkontakteLoginType)) {
+                        } else if (latestLoginType.equals(ApiConfig.vkontakteLoginType)) {
                             //用vkontakte登录
                             VkLoginManager.getInstance().logout();
                             vkLogin(activity, callback);
@@ -338,14 +335,15 @@ public class SolmeTorApi {
                         }
                     }
                 };
-                // codeOne is 1 on every login path. binding sets 2 and unBind sets 3 but calls the
-                // same provider logins, so this value is what tells them apart.
-                ApiConfig.codeOne = 1;
+                // signInAction is loginAction on every login path. binding sets bindAction and
+                // unBind sets unbindAction but calls the same provider logins, so this value is
+                // what tells them apart.
+                ApiConfig.signInAction = ApiConfig.loginAction;
                 LoginParmasBean loginParmasBean = new LoginParmasBean();
                 loginParmasBean.token = eyuUserToken;
                 loginParmasBean.user_id = EyuTool.getUserLoginName();
 
-                NetworkApi.networkWithLogin(activity, loginApiCallback, loginParmasBean, ApiConfig.tokenLoginType);
+                NetworkApi.networkWithLogin(activity, tokenLoginCallback, loginParmasBean, ApiConfig.tokenLoginType);
             }
         }
     }
@@ -456,7 +454,7 @@ public class SolmeTorApi {
      * 需要在用户使用google登录时加上activity.onActivityResult的回调方法进行处理处理 回调code GOOGLE_REQUEST_CODE
      */
     public static void googleLogin(Activity activity, EyuApiCallback eyuApiCallback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         GoogleLoginManager.getInstance().googleLogin(activity, eyuApiCallback);
     }
 
@@ -565,22 +563,22 @@ public class SolmeTorApi {
     }
 
     public static void twitterLogin(Activity activity, EyuApiCallback callback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         TwitterLoginManager.getInstance().login(activity, callback);
     }
 
     public static void facebookLogin(Activity activity, EyuApiCallback eyuApiCallback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         FacebookLogin.getInstance().login(activity, eyuApiCallback);
     }
 
     public static void hmsLogin(Activity activity, EyuApiCallback eyuApiCallback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         HuaweiSdkChannel.getInstance().quickLogin(activity, eyuApiCallback);
     }
 
     public static void vkLogin(Activity activity, EyuApiCallback eyuApiCallback) {
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         VkLoginManager.getInstance().login(activity, eyuApiCallback);
     }
 
@@ -622,7 +620,7 @@ public class SolmeTorApi {
     public static void customerLogin(Activity activity, EyuApiCallback eyuApiCallback) {
         ClientLog.showLogD(TAG, "------------- customerLogin: activity->" + (activity == null ? "null" : activity.getClass().getName()));
 
-        ApiConfig.codeOne = 1;
+        ApiConfig.signInAction = ApiConfig.loginAction;
         LoginParmasBean loginParmasBean = new LoginParmasBean();
         loginParmasBean.login_id = EyuTool.getUUID(activity);
         NetworkApi.networkWithLogin(activity, eyuApiCallback, loginParmasBean, ApiConfig.guestLoginType);
@@ -710,7 +708,7 @@ public class SolmeTorApi {
      * only logged and the callback is never called.
      */
     public static void binding(int type, EyuApiCallback eyuApiCallback, Activity activity) {
-        ApiConfig.codeOne = 2;
+        ApiConfig.signInAction = ApiConfig.bindAction;
         switch (type) {
             case 0:
                 ClientLog.showLogI("facebook");
@@ -739,10 +737,10 @@ public class SolmeTorApi {
     }
 
     /**
-     * Uses the same type mapping and provider logins as binding; only codeOne differs.
+     * Uses the same type mapping and provider logins as binding; only signInAction differs.
      */
     public static void unBind(int type, EyuApiCallback eyuApiCallback, Activity activity) {
-        ApiConfig.codeOne = 3;
+        ApiConfig.signInAction = ApiConfig.unbindAction;
         switch (type) {
             case 0:
                 ClientLog.showLogI("facebook");
@@ -782,13 +780,13 @@ public class SolmeTorApi {
             SPUtils.getInstance().put(ApiConfig.facebookUserIdKey, "");
             FacebookLogin.getInstance().logout();
             //facebook
-            ApiConfig.codeOne = 1;
+            ApiConfig.signInAction = ApiConfig.loginAction;
             FacebookLogin.getInstance().login(activity, eyuApiCallback);
         } else if (type == 1) {
             //google
             GoogleLoginManager.getInstance().googleSignOut();
             ClientLog.showLogI("google");
-            ApiConfig.codeOne = 1;
+            ApiConfig.signInAction = ApiConfig.loginAction;
             GoogleLoginManager.getInstance().googleLogin(activity, eyuApiCallback);
         } else {
             ClientLog.showLogI("error");

@@ -79,7 +79,7 @@ public class EyuAppImp implements EyuIApplicationListener {
 
     @Override
     public void onProxyCreate(Application context) {
-        ApiConfig.secondaryUrl = "YOUR_APP_KEY";
+        ApiConfig.appsFlyerDevKey = "YOUR_APP_KEY";
         EyuReportManager.getInstance().applicationInit(context);
         initConfig(context);
         TwitterLoginManager.getInstance().init(context);
@@ -96,14 +96,14 @@ public class EyuAppImp implements EyuIApplicationListener {
      */
     private void initConfig(Application context) {
         EyuHeader.gameId = PropInitUtil.getGameId(context);
-        ApiConfig.extraUrl = PropInitUtil.getGameSign(context);
+        ApiConfig.gameSign = PropInitUtil.getGameSign(context);
         EyuHeader.platform = PropInitUtil.getPlatform(context);
 
         Log.e(ApiConfig.logTag, "------------- gameId: " + EyuHeader.gameId);
         Log.e(ApiConfig.logTag,
                 "------------- packageId: " + PropInitUtil.getPackageId(context));
         // Only whether a sign key is present is logged, never its value.
-        Log.e(ApiConfig.logTag, "------------- KSignKey: " + (TextUtils.isEmpty(ApiConfig.extraUrl) ? "" : "***"));
+        Log.e(ApiConfig.logTag, "------------- KSignKey: " + (TextUtils.isEmpty(ApiConfig.gameSign) ? "" : "***"));
         Log.e(ApiConfig.logTag, "------------- platform: " + EyuHeader.platform);
 
 
@@ -117,14 +117,14 @@ public class EyuAppImp implements EyuIApplicationListener {
                 // counts as not cached.
                 String oaid = sp.getString(KEY_OAID, "");
                 if (TextUtils.isEmpty(oaid)) {
-                    OaidProvider notifyHelper = OaidProviderFactory.with(context);
+                    OaidProvider oaidProvider = OaidProviderFactory.with(context);
                     // When a provider exists but reports no OAID support, no lookup is made and
                     // the MSA helper is not tried. The MSA helper is used only when no provider
                     // exists.
-                    if (notifyHelper != null) {
-                        Log.i(ApiConfig.logTag, "supportOAID " + notifyHelper.supportOAID());
-                        if (notifyHelper.supportOAID()) {
-                            notifyHelper.doGet(new OaidCallback() {
+                    if (oaidProvider != null) {
+                        Log.i(ApiConfig.logTag, "supportOAID " + oaidProvider.supportOAID());
+                        if (oaidProvider.supportOAID()) {
+                            oaidProvider.doGet(new OaidCallback() {
                                 @Override
                                 public void onOAIDGetComplete(String oaid1) {
                                     Log.i(ApiConfig.logTag, "deviceId oaid is " + oaid1);
@@ -207,13 +207,13 @@ public class EyuAppImp implements EyuIApplicationListener {
             @Override
             public void run() {
                 EyuHeader.gameId = PropInitUtil.getGameId(context);
-                ApiConfig.extraUrl = PropInitUtil.getGameSign(context);
+                ApiConfig.gameSign = PropInitUtil.getGameSign(context);
                 EyuHeader.platform = PropInitUtil.getPlatform(context);
 
                 Log.e(ApiConfig.logTag, "------------- gameId: " + EyuHeader.gameId);
                 Log.e(ApiConfig.logTag,
                         "------------- packageId: " + PropInitUtil.getPackageId(context));
-                Log.e(ApiConfig.logTag, "------------- KSignKey: " + (TextUtils.isEmpty(ApiConfig.extraUrl) ? "" : "***"));
+                Log.e(ApiConfig.logTag, "------------- KSignKey: " + (TextUtils.isEmpty(ApiConfig.gameSign) ? "" : "***"));
                 Log.e(ApiConfig.logTag, "------------- platform: " + EyuHeader.platform);
 
 
@@ -223,11 +223,11 @@ public class EyuAppImp implements EyuIApplicationListener {
                         final SharedPreferences sp = context.getSharedPreferences(FILENAME_EYUINFO, Context.MODE_PRIVATE);
                         String oaid = sp.getString(KEY_OAID, "");
                         if (TextUtils.isEmpty(oaid)) {
-                            OaidProvider notifyHelper = OaidProviderFactory.with(context);
-                            if (notifyHelper != null) {
-                                Log.i(ApiConfig.logTag, "supportOAID " + notifyHelper.supportOAID());
-                                if (notifyHelper.supportOAID()) {
-                                    notifyHelper.doGet(new OaidCallback() {
+                            OaidProvider oaidProvider = OaidProviderFactory.with(context);
+                            if (oaidProvider != null) {
+                                Log.i(ApiConfig.logTag, "supportOAID " + oaidProvider.supportOAID());
+                                if (oaidProvider.supportOAID()) {
+                                    oaidProvider.doGet(new OaidCallback() {
                                         @Override
                                         public void onOAIDGetComplete(String oaid1) {
                                             Log.i(ApiConfig.logTag, "deviceId oaid is " + oaid1);
