@@ -48,7 +48,7 @@ public class GoogleLoginManager {
 
 
     /**
-     * Routes a successful sign-in by ApiConfig.signInAction: 3 unbinds, 2 binds and 1 logs in. Any
+     * Routes a successful sign-in by ApiConfig.signInAction: unbindAction, bindAction or loginAction. Any
      * other value fails with CODE_11026. A failed result reports CODE_11027, and a null result
      * reports CODE_11037.
      */
@@ -64,11 +64,11 @@ public class GoogleLoginManager {
                 // The ID token is available because googleLoginInit calls requestIdToken with the
                 // server client id.
                 parmas.token = account.getIdToken();
-                if (ApiConfig.signInAction == 3) {
+                if (ApiConfig.signInAction == ApiConfig.unbindAction) {
                     NetworkApi.networkWithUnBinding(activity, callback, ApiConfig.googleLoginType, parmas);
-                } else if (ApiConfig.signInAction == 2) {
+                } else if (ApiConfig.signInAction == ApiConfig.bindAction) {
                     NetworkApi.networkWithBinding(activity, callback, ApiConfig.googleLoginType, parmas);
-                } else if (ApiConfig.signInAction == 1) {
+                } else if (ApiConfig.signInAction == ApiConfig.loginAction) {
                     NetworkApi.networkWithLogin(activity, callback, parmas, ApiConfig.googleLoginType);
                 } else {
 

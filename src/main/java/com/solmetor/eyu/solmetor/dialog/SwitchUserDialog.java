@@ -217,24 +217,24 @@ public class SwitchUserDialog extends Dialog implements View.OnClickListener {
             SPUtils.getInstance().put(ApiConfig.facebookTokenKey, "");
             SPUtils.getInstance().put(ApiConfig.facebookUserIdKey, "");
             FacebookLogin.getInstance().logout();
-            // Every branch sets signInAction to 1 before starting its login.
-            ApiConfig.signInAction = 1;
+            // Every branch sets signInAction to loginAction before starting its login.
+            ApiConfig.signInAction = ApiConfig.loginAction;
             FacebookLogin.getInstance().login(activity, apiCallback);
         } else if (platformType == 1) {
             GoogleLoginManager.getInstance().googleSignOut();
-            ApiConfig.signInAction = 1;
+            ApiConfig.signInAction = ApiConfig.loginAction;
             GoogleLoginManager.getInstance().googleLogin(activity, apiCallback);
         } else if (platformType == 2) {
             TwitterLoginManager.getInstance().logout();
-            ApiConfig.signInAction = 1;
+            ApiConfig.signInAction = ApiConfig.loginAction;
             TwitterLoginManager.getInstance().login(activity, apiCallback);
         } else if (platformType == 3) {
             HuaweiSdkChannel.getInstance().logout();
-            ApiConfig.signInAction = 1;
+            ApiConfig.signInAction = ApiConfig.loginAction;
             HuaweiSdkChannel.getInstance().quickLogin(activity, apiCallback);
         } else if (platformType == 4) {
             VkLoginManager.getInstance().logout();
-            ApiConfig.signInAction = 1;
+            ApiConfig.signInAction = ApiConfig.loginAction;
             VkLoginManager.getInstance().login(activity, apiCallback);
         } else {
             // An unknown platform type only logs, and the dialog stays open.

@@ -252,14 +252,14 @@ public class FacebookLogin
         loginParmasBean.login_id = token.getUserId();
         loginParmasBean.token = token.getToken();
 
-        // The value of signInAction picks the server call. 3 and 2 select the two binding variants;
+        // The value of signInAction picks the server call. unbindAction and bindAction select the two binding variants;
         // any other value performs a plain login.
-        if (ApiConfig.signInAction == 3) {
+        if (ApiConfig.signInAction == ApiConfig.unbindAction) {
             NetworkApi.networkWithUnBinding(activity,
                     loginCallback, ApiConfig.facebookLoginType,
                     loginParmasBean);
 
-        } else if (ApiConfig.signInAction == 2) {
+        } else if (ApiConfig.signInAction == ApiConfig.bindAction) {
             NetworkApi.networkWithBinding(activity,
                     loginCallback, ApiConfig.facebookLoginType,
                     loginParmasBean);

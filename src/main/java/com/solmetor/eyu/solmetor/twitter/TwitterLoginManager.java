@@ -119,7 +119,7 @@ public class TwitterLoginManager {
     }
 
     /**
-     * ApiConfig.signInAction picks the request: 3 unbinds, 2 binds, 1 logs in. Any other value
+     * ApiConfig.signInAction picks the request: unbindAction, bindAction or loginAction. Any other value
      * sends nothing and the callback is never called.
      */
     public final void performLogin(TwitterSession session, Activity activity) {
@@ -127,11 +127,11 @@ public class TwitterLoginManager {
         loginParmasBean.login_id = "" + session.getUserId();
         loginParmasBean.token = session.getAuthToken().token;
         loginParmasBean.secret = session.getAuthToken().secret;
-        if (ApiConfig.signInAction == 3) {
+        if (ApiConfig.signInAction == ApiConfig.unbindAction) {
             NetworkApi.networkWithUnBinding(activity, callback, ApiConfig.twitterLoginType, loginParmasBean);
-        } else if (ApiConfig.signInAction == 2) {
+        } else if (ApiConfig.signInAction == ApiConfig.bindAction) {
             NetworkApi.networkWithBinding(activity, callback, ApiConfig.twitterLoginType, loginParmasBean);
-        } else if (ApiConfig.signInAction == 1) {
+        } else if (ApiConfig.signInAction == ApiConfig.loginAction) {
             NetworkApi.networkWithLogin(activity, callback, loginParmasBean, ApiConfig.twitterLoginType);
         }
     }
