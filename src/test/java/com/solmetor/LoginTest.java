@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Login, accounts and account switching, as the game and the player run them (issue 6). */
+/** Login, accounts and account switching, as the game and the player run them. */
 public class LoginTest extends SdkTestBase {
 
     private static final String[] PROVIDERS = {"google", "facebook", "twitter", "huawei", "vkontakte"};

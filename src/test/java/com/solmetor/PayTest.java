@@ -50,7 +50,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Issue 7: paying (Google, the channel dialog, Huawei) and item prices, from the game's calls. */
+/** Paying (Google, the channel dialog, Huawei) and item prices, from the game's calls. */
 public class PayTest extends SdkTestBase {
 
     @Before
