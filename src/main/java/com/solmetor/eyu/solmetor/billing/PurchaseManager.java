@@ -972,7 +972,7 @@ public class PurchaseManager {
                                  }else{
                                      try {
                                          OrderDbHelper.getSqlManager(Utils.getApp()).addGGorder(mObfuscatedProfileId,purchase.getOrderId(),purchase.getPurchaseToken(),-1);
-                                     } catch (Exception s) {
+                                     } catch (Exception ex) {
 
                                      }
                                      processingOrders.remove(mObfuscatedProfileId);
@@ -990,7 +990,7 @@ public class PurchaseManager {
                                        // fails or the app dies, the next query goes straight to
                                        // consumeOrAcknowledge without asking the server again.
                                        OrderDbHelper.getSqlManager(Utils.getApp()).addGGorder(mObfuscatedProfileId,purchase.getOrderId(),purchase.getPurchaseToken(),0);
-                                   } catch (Exception s) {
+                                   } catch (Exception ex) {
 
                                    }
                                  consumeOrAcknowledge(purchase, needNoti);

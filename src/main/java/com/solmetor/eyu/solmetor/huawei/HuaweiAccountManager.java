@@ -28,7 +28,7 @@ public class HuaweiAccountManager {
     public static HuaweiAccountManager sInstance;
     public static AccountAuthService authService;
     public EyuApiCallback callback;
-    public static String TAG= "OooO0O0";
+    public static String TAG= "HuaweiAccountManager";
 
     public static HuaweiAccountManager getInstance() {
         if (sInstance == null) {

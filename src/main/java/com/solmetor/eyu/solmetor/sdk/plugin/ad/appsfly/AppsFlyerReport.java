@@ -77,8 +77,8 @@ public class AppsFlyerReport implements IEyuReport {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
-                Log.i(TAG, "onConversionDataFail " + s);
+            public void onConversionDataFail(String errorMessage) {
+                Log.i(TAG, "onConversionDataFail " + errorMessage);
                 try {
                     String afuid = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
                     Log.i(TAG, "appflyer:" + afuid);
@@ -86,7 +86,7 @@ public class AppsFlyerReport implements IEyuReport {
                     // printed and swallowed.
                     NetworkApi.networkWithEventError(context, EyuReportEventName.EYU_AF_INIT_FAILED,
                             ErrorUtil.getErrorJson(ErrorConst.CODE_11060,
-                            "appflyer init failed:" + s, "appflyer init failed").getMessage(), "0");
+                            "appflyer init failed:" + errorMessage, "appflyer init failed").getMessage(), "0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -106,8 +106,8 @@ public class AppsFlyerReport implements IEyuReport {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                Log.i(TAG, "onAttributionFailure" + s);
+            public void onAttributionFailure(String errorMessage) {
+                Log.i(TAG, "onAttributionFailure" + errorMessage);
             }
         };
         // The application context keeps the SDK from holding on to a passed Activity.
