@@ -171,13 +171,13 @@ public class NetworkApi {
     }
 
 
-    public static void networkCheckChannelOrder(final String password, final String product_id, String user_id, final EyuApiCallback apiCallback){
+    public static void networkCheckChannelOrder(final String purchaseToken, final String product_id, String user_id, final EyuApiCallback apiCallback){
         MyOkHttp myOkHttp = new MyOkHttp();
         HashMap<String, String> params = new HashMap<>();
         BaseDataRequest request = new BaseDataRequest().create(Utils.getApp());
 
-        // The password parameter is sent as receipts, and product_id as item_id.
-        request.data.put("receipts", password);
+        // The purchase token is sent as receipts, and product_id as item_id.
+        request.data.put("receipts", purchaseToken);
         request.data.put("item_id", product_id);
         request.user.user_id = user_id;
         // encryptMap fills params from the request bean, so every field on the request must be set
