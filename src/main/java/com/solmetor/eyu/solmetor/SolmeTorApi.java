@@ -376,8 +376,8 @@ public class SolmeTorApi {
     /**
      * 获取用户好友列表
      */
-    public static void getUserFriends(String userId, int requestCode, int page, EyuApiCallback callback) {
-        FacebookLogin.getInstance().getUserFriends(requestCode, page, callback);
+    public static void getUserFriends(String userId, int limit, int page, EyuApiCallback callback) {
+        FacebookLogin.getInstance().getUserFriends(limit, page, callback);
     }
 
     /**
@@ -626,16 +626,16 @@ public class SolmeTorApi {
         NetworkApi.networkWithLogin(activity, eyuApiCallback, loginParmasBean, ApiConfig.guestLoginType);
     }
 
-    public static void openFAQSCenter(final Activity activity, final String eyuLastname, final String eyuFirstname, final String eyuGenderType, final String eyuLanguageType, boolean inappBrowser) {
+    public static void openFAQSCenter(final Activity activity, final String roleId, final String roleName, final String serverId, final String language, boolean inappBrowser) {
         if (System.currentTimeMillis() - firstClickTime < 2000) {
             return;
         }
         firstClickTime = System.currentTimeMillis();
 
-        JumpOutLauncher.openFAQS(activity, eyuLastname, eyuFirstname, eyuGenderType, eyuLanguageType, inappBrowser);
+        JumpOutLauncher.openFAQS(activity, roleId, roleName, serverId, language, inappBrowser);
     }
 
-    public static void openFAQPage(final Activity activity, final String eyuLastname, final String eyuFirstname, final String eyuLanguageType, final String contactInput, boolean inAppBrowser) {
+    public static void openFAQPage(final Activity activity, final String roleId, final String roleName, final String serverId, final String language, boolean inAppBrowser) {
         if (System.currentTimeMillis() - firstClickTime < 2000) {
             return;
         }
@@ -645,7 +645,7 @@ public class SolmeTorApi {
         // guard.
         boolean isFaqNoLogin = SPUtils.getInstance().getBoolean(ApiConfig.faqNoLoginKey, false);
         if (!isFaqNoLogin){
-            JumpOutLauncher.openFAQPage(activity, eyuLastname, eyuFirstname, eyuLanguageType, contactInput, inAppBrowser, "faq");
+            JumpOutLauncher.openFAQPage(activity, roleId, roleName, serverId, language, inAppBrowser, "faq");
         }
     }
 
