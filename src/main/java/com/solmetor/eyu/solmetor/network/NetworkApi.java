@@ -1792,14 +1792,14 @@ public class NetworkApi {
 
     }
 
-    public static void newworkWithPayOrder(final Activity activity, final EyuApiCallback callback, String login_type, SkuDetails skuDetail) {
+    public static void newworkWithPayOrder(final Activity activity, final EyuApiCallback callback, String payCode, SkuDetails skuDetail) {
         currentActivity = activity;
         MyOkHttp mMyOkHttp = new MyOkHttp();
         HashMap<String, String> params = new HashMap<>();
 
-        // The order bean is built with the login type, which also selects the payment branch
+        // The order bean is built with the pay code, which also selects the payment branch
         // below.
-        GYooPayOrderBean payOrderBean = new GYooPayOrderBean(login_type).create(activity);
+        GYooPayOrderBean payOrderBean = new GYooPayOrderBean(payCode).create(activity);
         RequestEncryptor.encryptMap(params, payOrderBean);
 
         ClientLog.showLogHttp(ApiConfig.PAY_ORDER_URL(),GYooGsonUtil.toJson(payOrderBean));
@@ -1870,13 +1870,13 @@ public class NetworkApi {
                                     e.printStackTrace();
                                 }
 
-                                // The login type picks the payment path. Google needs a ready
+                                // The pay code picks the payment path. Google needs a ready
                                 // PurchaseManager. If it is not ready, init is started again and
                                 // the caller gets CODE_11025, so a later attempt can succeed.
-                                // Huawei goes straight to HuaweiIapHelper. Any other type needs a
+                                // Huawei goes straight to HuaweiIapHelper. Any other code needs a
                                 // url from channel_return, and without one the caller gets
                                 // CODE_11050.
-                                if(ApiConfig.googleLoginType.equals(login_type)){
+                                if(ApiConfig.googleLoginType.equals(payCode)){
                                     if(PurchaseManager.getInstance().isReady()){
 
                                         if("1".equals(payReportStr) && EyuHeader.payItemBean != null){
@@ -1909,7 +1909,7 @@ public class NetworkApi {
                                         PurchaseManager.getInstance().init(activity);
                                         callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11025, ErrorConst.getErrorMsg(activity,ErrorConst.CODE_11025), ""));
                                     }
-                                } else if(ApiConfig.huaweiLoginType.equals(login_type)){
+                                } else if(ApiConfig.huaweiLoginType.equals(payCode)){
 
                                     if("1".equals(payReportStr) && EyuHeader.payItemBean != null){
                                         HashMap<String, String> eventMap = new HashMap<>();

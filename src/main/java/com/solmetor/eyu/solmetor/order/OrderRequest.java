@@ -44,15 +44,15 @@ public class OrderRequest {
      *
      * @param activity
      * @param payCallback
-     * @param loginType
+     * @param payCode
      * @param skuDetails
      */
-    public static void requestOrderInfo(Activity activity, EyuApiCallback payCallback, String loginType, SkuDetails skuDetails) {
-        // Builds the order bean for loginType, encrypts it into the form map and posts it. On
-        // success the flow branches by login type: Google billing, Huawei IAP, or a web pay URL
-        // for any other type.
+    public static void requestOrderInfo(Activity activity, EyuApiCallback payCallback, String payCode, SkuDetails skuDetails) {
+        // Builds the order bean for payCode, encrypts it into the form map and posts it. On
+        // success the flow branches by pay code: Google billing, Huawei IAP, or a web pay URL
+        // for any other code.
         HashMap<String, String> map = new HashMap<>();
-        GYooPayOrderBean payOrderBean = new GYooPayOrderBean(loginType);
+        GYooPayOrderBean payOrderBean = new GYooPayOrderBean(payCode);
         payOrderBean = payOrderBean.create(activity);
         RequestEncryptor.encryptMap(map, payOrderBean);
         ClientLog.showLogI(ApiConfig.PAY_ORDER_URL(), GYooGsonUtil.toJson(payOrderBean));
@@ -72,7 +72,7 @@ public class OrderRequest {
                 OrderInfoResponse orderInfoResponse = new OrderInfoResponse(response);
                 ClientLog.showLogI(orderInfoResponse.toString());
                 if (orderInfoResponse.isSuccess()) {
-                    if (ApiConfig.googleLoginType.equals(loginType)) {
+                    if (ApiConfig.googleLoginType.equals(payCode)) {
                         // If the billing client is not ready, the server order is dropped. Billing
                         // is re-initialised and the caller gets CODE_11025, so paying again needs
                         // a new order request.
@@ -106,7 +106,7 @@ public class OrderRequest {
                             payCallback.EyuApiFailCallBack(ErrorUtil.getErrorJson(ErrorConst.CODE_11025, ErrorConst.getErrorMsg(activity, ErrorConst.CODE_11025), ""));
                         }
 
-                    } else if (ApiConfig.huaweiLoginType.equals(loginType)) {
+                    } else if (ApiConfig.huaweiLoginType.equals(payCode)) {
                         // 上报AppsFlyer 发起结账
                         if ("1".equals(orderInfoResponse.payReport) && EyuHeader.payItemBean != null) {
                             HashMap eventValues = new HashMap<>();
