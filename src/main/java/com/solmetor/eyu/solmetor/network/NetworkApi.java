@@ -393,9 +393,9 @@ public class NetworkApi {
                                 e.printStackTrace();
                             }
 
-                            String str_type = null;
+                            String productType = null;
                             try {
-                                str_type = jsonObject.getString("product_type");
+                                productType = jsonObject.getString("product_type");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -404,7 +404,7 @@ public class NetworkApi {
                             EyuHeader.KorderID = orderId;
                             // The subscription and one-time product branches send the same step 1
                             // report.
-                            if (str_type.equals("subscription")) {
+                            if (productType.equals("subscription")) {
                                 HashMap<String, String> headMap = new HashMap<>();
 
 
@@ -583,9 +583,9 @@ public class NetworkApi {
                             // An empty data array is reported as result 21001.
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObjectHD = null;
+                                    JSONObject productJson = null;
                                     try {
-                                        jsonObjectHD = jsonArray.getJSONObject(i);
+                                        productJson = jsonArray.getJSONObject(i);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -594,12 +594,12 @@ public class NetworkApi {
                                     String item_id = null;
                                     String type = null;
                                     try {
-                                        productId = jsonObjectHD.getString("product_id");
+                                        productId = productJson.getString("product_id");
                                         // The key is read as "Item_id", with a capital I. If any
                                         // of the three keys is missing, the variables read after
                                         // it stay null.
-                                        item_id = jsonObjectHD.getString("Item_id");
-                                        type = jsonObjectHD.getString("product_type");
+                                        item_id = productJson.getString("Item_id");
+                                        type = productJson.getString("product_type");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -1253,8 +1253,7 @@ public class NetworkApi {
 
         BaseDataRequest request = new BaseDataRequest().create(activity);
 
-        String user_id = EyuTool.getUserLoginName();
-        request.user.user_id = user_id;
+        request.user.user_id = EyuTool.getUserLoginName();
         // The caller's eventParams are copied into the data map as they are, so keys used there
         // can collide with data fields.
         request.data.putAll(eventParams);
@@ -1289,8 +1288,7 @@ public class NetworkApi {
 
         BaseDataRequest request = new BaseDataRequest().create(activity);
 
-        String user_id = EyuTool.getUserLoginName();
-        request.user.user_id = user_id;
+        request.user.user_id = EyuTool.getUserLoginName();
         // The caller's eventParams are copied into the data map as they are, so keys used there
         // can collide with data fields.
         request.data.putAll(eventParams);
@@ -1325,8 +1323,7 @@ public class NetworkApi {
 
         BaseDataRequest request = new BaseDataRequest().create(activity);
 
-        String user_id = EyuTool.getUserLoginName();
-        request.user.user_id = user_id;
+        request.user.user_id = EyuTool.getUserLoginName();
         // The caller's eventParams are copied into the data map as they are, so keys used there
         // can collide with data fields.
         request.data.putAll(eventParams);
@@ -1537,8 +1534,7 @@ public class NetworkApi {
         HashMap<String, String> params = new HashMap<>();
 
         BaseDataRequest request = new BaseDataRequest().create(activity);
-        String user_id = EyuTool.getUserLoginName();
-        request.user.user_id = user_id;
+        request.user.user_id = EyuTool.getUserLoginName();
         try {
             // role_id, role_name and server_id are cast to String. A value of another type throws
             // and skips the fields after it.
@@ -1592,12 +1588,12 @@ public class NetworkApi {
     /**
      * 删除用户
      */
-    public static void networkWithUserDel(final Context activity, final EyuApiCallback callback) {
+    public static void networkWithUserDel(final Context context, final EyuApiCallback callback) {
         MyOkHttp mMyOkHttp = new MyOkHttp();
 
         HashMap<String, String> params = new HashMap<>();
 
-        BaseDataRequest request = new BaseDataRequest().create(activity);
+        BaseDataRequest request = new BaseDataRequest().create(context);
         // The login name is sent as user_id, and no loading view is shown.
         request.data.put("user_id", EyuTool.getUserLoginName());
         RequestEncryptor.encryptMap(params, request);
