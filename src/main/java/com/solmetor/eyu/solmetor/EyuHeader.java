@@ -34,7 +34,7 @@ public class EyuHeader {
     public static volatile String oaid = "";
 
     public static String mac = null;
-    public static String langugae = null;
+    public static String language = null;
     public static String country = null;
     public static String packageVersion = null;
     public static String netType = null;
@@ -82,12 +82,12 @@ public class EyuHeader {
 
         String uuid = EyuTool.getUUID(activity);
         head.put("uuid",uuid);
-        langugae = EyuTool.getSystemLanguage();
+        language = EyuTool.getSystemLanguage();
         country = EyuTool.getCountry(activity);
         head.put("country", country);
 
 
-        head.put("langugae", langugae);
+        head.put("langugae", language);
         head.put("appsFlyDevId", EyuTool.getAppsFlysDeviceId(activity));
         mac = DeviceUtils.getMacAddress();
         head.put("mac", mac);
