@@ -38,10 +38,10 @@ public class ProductResponse extends ApiResponse {
                 JSONObject dataJson = new JSONObject(rawData);
 
                 for (int i = 0; i < cpProductIds.size(); i++) {
-                    JSONObject tempJso = dataJson.optJSONObject(cpProductIds.get(i));
+                    JSONObject productJson = dataJson.optJSONObject(cpProductIds.get(i));
 
-                    if (tempJso != null) {
-                        String itemId = tempJso.optString("item_id");
+                    if (productJson != null) {
+                        String itemId = productJson.optString("item_id");
                         if (!TextUtils.isEmpty(itemId)) {
                             itemIds.add(itemId);
                             itemKeys.put(itemId, cpProductIds.get(i));

@@ -126,13 +126,13 @@ public class EyuAppImp implements EyuIApplicationListener {
                         if (oaidProvider.supportOAID()) {
                             oaidProvider.doGet(new OaidCallback() {
                                 @Override
-                                public void onOAIDGetComplete(String oaid1) {
-                                    Log.i(ApiConfig.logTag, "deviceId oaid is " + oaid1);
-                                    EyuHeader.oaid = oaid1;
+                                public void onOAIDGetComplete(String fetchedOaid) {
+                                    Log.i(ApiConfig.logTag, "deviceId oaid is " + fetchedOaid);
+                                    EyuHeader.oaid = fetchedOaid;
                                     // A null result is stored as an empty string, so the next
                                     // start queries again. EyuHeader.oaid still takes the raw
                                     // value.
-                                    sp.edit().putString(KEY_OAID, TextUtils.isEmpty(oaid1) ? "" : oaid1).apply();
+                                    sp.edit().putString(KEY_OAID, TextUtils.isEmpty(fetchedOaid) ? "" : fetchedOaid).apply();
                                 }
                             });
                         }
@@ -229,10 +229,10 @@ public class EyuAppImp implements EyuIApplicationListener {
                                 if (oaidProvider.supportOAID()) {
                                     oaidProvider.doGet(new OaidCallback() {
                                         @Override
-                                        public void onOAIDGetComplete(String oaid1) {
-                                            Log.i(ApiConfig.logTag, "deviceId oaid is " + oaid1);
-                                            EyuHeader.oaid = oaid1;
-                                            sp.edit().putString(KEY_OAID, TextUtils.isEmpty(oaid1) ? "" : oaid1).apply();
+                                        public void onOAIDGetComplete(String fetchedOaid) {
+                                            Log.i(ApiConfig.logTag, "deviceId oaid is " + fetchedOaid);
+                                            EyuHeader.oaid = fetchedOaid;
+                                            sp.edit().putString(KEY_OAID, TextUtils.isEmpty(fetchedOaid) ? "" : fetchedOaid).apply();
                                         }
                                     });
                                 }

@@ -45,8 +45,8 @@ public class FacebookReport implements IEyuReport {
         try {
             // Only exactly "1" enables Facebook events. Any exception from the resource lookup is
             // logged and leaves logger null.
-            String bool = context.getString(ResourceUtil.getStringId(context, "eyu_ad_facebook"));
-            if ("1".equals(bool)) {
+            String enabledFlag = context.getString(ResourceUtil.getStringId(context, "eyu_ad_facebook"));
+            if ("1".equals(enabledFlag)) {
                 logger = AppEventsLogger.newLogger(context);
                 ClientLog.showLogD(TAG, "init");
             }

@@ -41,8 +41,8 @@ public class FirebaseReport implements IEyuReport {
     public void init(Context context) {
         try {
             // Any lookup or SDK failure is caught below and leaves mFirebaseAnalytics null.
-            String bool = context.getString(ResourceUtil.getStringId(context, "eyu_ad_firebase"));
-            if ("1".equals(bool)) {
+            String enabledFlag = context.getString(ResourceUtil.getStringId(context, "eyu_ad_firebase"));
+            if ("1".equals(enabledFlag)) {
                 Log.i(ApiConfig.logTag, "SOLMETOR" + "_FIREBASEREPORT_INIT");
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             }
