@@ -135,17 +135,17 @@ public class NetworkApi {
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        JSONObject jb = new JSONObject();
+                        JSONObject errorJson = new JSONObject();
 
                         try {
-                            jb.put("result", ErrorConst.CODE_11028);
-                            jb.put("msg", "网络连接错误");
-                            jb.put("error", error_msg);
+                            errorJson.put("result", ErrorConst.CODE_11028);
+                            errorJson.put("msg", "网络连接错误");
+                            errorJson.put("error", error_msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Error e = new Error(jb.toString());
+                        Error e = new Error(errorJson.toString());
                         callback.EyuApiFailCallBack(e);
                     }
 
@@ -490,17 +490,17 @@ public class NetworkApi {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
 
-                        JSONObject jb = new JSONObject();
+                        JSONObject errorJson = new JSONObject();
 
                         try {
-                            jb.put("result", ErrorConst.CODE_11028);
-                            jb.put("msg", "网络连接错误");
-                            jb.put("error", error_msg);
+                            errorJson.put("result", ErrorConst.CODE_11028);
+                            errorJson.put("msg", "网络连接错误");
+                            errorJson.put("error", error_msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Error e = new Error(jb.toString());
+                        Error e = new Error(errorJson.toString());
                         callback.EyuApiFailCallBack(e);
                     }
 
@@ -542,17 +542,17 @@ public class NetworkApi {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
 
-                        JSONObject jb = new JSONObject();
+                        JSONObject errorJson = new JSONObject();
 
                         try {
-                            jb.put("result", ErrorConst.CODE_11028);
-                            jb.put("msg", "网络连接错误");
-                            jb.put("error", error_msg);
+                            errorJson.put("result", ErrorConst.CODE_11028);
+                            errorJson.put("msg", "网络连接错误");
+                            errorJson.put("error", error_msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Error e = new Error(jb.toString());
+                        Error e = new Error(errorJson.toString());
                         callback.EyuApiFailCallBack(e);
                         EyuTool.hideLoading(activity);
                     }
@@ -615,15 +615,15 @@ public class NetworkApi {
                                 }
                                 callback.EyuApiSuccessCallBack(response);
                             } else {
-                                JSONObject jb = new JSONObject();
+                                JSONObject errorJson = new JSONObject();
                                 try {
-                                    jb.put("result", 21001);
-                                    jb.put("msg", "商品为空");
-                                    jb.put("error", "products1 is empty");
+                                    errorJson.put("result", 21001);
+                                    errorJson.put("msg", "商品为空");
+                                    errorJson.put("error", "products1 is empty");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                Error e = new Error(jb.toString());
+                                Error e = new Error(errorJson.toString());
                                 callback.EyuApiFailCallBack(e);
                             }
                         } else {
@@ -868,8 +868,8 @@ public class NetworkApi {
 
         // The login params bean goes through Gson into a string map, so the server receives its
         // fields as a plain JSON object under login_params.
-        Type joType = new TypeToken<Map<String, String>>() {}.getType();
-        request.data.put("login_params", GsonUtils.fromJson(GsonUtils.toJson(params), joType));
+        Type loginParamsType = new TypeToken<Map<String, String>>() {}.getType();
+        request.data.put("login_params", GsonUtils.fromJson(GsonUtils.toJson(params), loginParamsType));
 
         try {
             Type entityType = new TypeToken<Map<String, Object>>() {
@@ -1083,17 +1083,17 @@ public class NetworkApi {
                     public void onFailure(int statusCode, String error_msg) {
 
                         EyuTool.hideLoading(activity);
-                        JSONObject jb = new JSONObject();
+                        JSONObject errorJson = new JSONObject();
 
                         try {
-                            jb.put("result", ErrorConst.CODE_11028);
-                            jb.put("msg", "网络连接错误");
-                            jb.put("error", error_msg);
+                            errorJson.put("result", ErrorConst.CODE_11028);
+                            errorJson.put("msg", "网络连接错误");
+                            errorJson.put("error", error_msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Error e = new Error(jb.toString());
+                        Error e = new Error(errorJson.toString());
                         callback.EyuApiFailCallBack(e);
                     }
 
@@ -1173,15 +1173,15 @@ public class NetworkApi {
                         String json = new Gson().toJson(params);
                         SPUtils.getInstance().put(ApiConfig.sharedPrefsRetryCountDictKey, json);
 
-                        JSONObject jb = new JSONObject();
+                        JSONObject errorJson = new JSONObject();
                         try {
-                            jb.put("result", ErrorConst.CODE_11028);
-                            jb.put("msg", "网络连接错误");
-                            jb.put("error", error_msg);
+                            errorJson.put("result", ErrorConst.CODE_11028);
+                            errorJson.put("msg", "网络连接错误");
+                            errorJson.put("error", error_msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Error e = new Error(jb.toString());
+                        Error e = new Error(errorJson.toString());
                         callback.EyuApiFailCallBack(e);
                     }
 
@@ -1503,17 +1503,17 @@ public class NetworkApi {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
 
-                        JSONObject jb = new JSONObject();
+                        JSONObject errorJson = new JSONObject();
 
                         try {
-                            jb.put("result", ErrorConst.CODE_11028);
-                            jb.put("msg", "网络连接错误");
-                            jb.put("error", error_msg);
+                            errorJson.put("result", ErrorConst.CODE_11028);
+                            errorJson.put("msg", "网络连接错误");
+                            errorJson.put("error", error_msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Error e = new Error(jb.toString());
+                        Error e = new Error(errorJson.toString());
                         callback.EyuApiFailCallBack(e);
                     }
 
@@ -1608,17 +1608,17 @@ public class NetworkApi {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         ClientLog.showLogI("networkWithUserDel" + statusCode + " error_msg " + error_msg);
-                        JSONObject jb = new JSONObject();
+                        JSONObject errorJson = new JSONObject();
 
                         try {
-                            jb.put("result", ErrorConst.CODE_11028);
-                            jb.put("msg", "网络连接错误");
-                            jb.put("error", error_msg);
+                            errorJson.put("result", ErrorConst.CODE_11028);
+                            errorJson.put("msg", "网络连接错误");
+                            errorJson.put("error", error_msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Error e = new Error(jb.toString());
+                        Error e = new Error(errorJson.toString());
                         callback.EyuApiFailCallBack(e);
                     }
 

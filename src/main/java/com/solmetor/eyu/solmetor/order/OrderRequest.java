@@ -89,8 +89,8 @@ public class OrderRequest {
                             // Forwards both outcomes unchanged to payCallback.
                             EyuApiCallback apiCallback = new EyuApiCallback() {
                                 @Override
-                                public void EyuApiFailCallBack(Error msg) {
-                                    payCallback.EyuApiFailCallBack(msg);
+                                public void EyuApiFailCallBack(Error error) {
+                                    payCallback.EyuApiFailCallBack(error);
                                 }
 
                                 @Override
