@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class SkuDetailHandler extends JsonResponseHandler {
 
-    public final List list;
+    public final List skuList;
 
     public final Activity activity;
 
@@ -25,8 +25,8 @@ public class SkuDetailHandler extends JsonResponseHandler {
 
     public final int queryType;
 
-    public SkuDetailHandler(List list, Activity activity, EyuApiCallback callback, int queryType) {
-        this.list = list;
+    public SkuDetailHandler(List skuList, Activity activity, EyuApiCallback callback, int queryType) {
+        this.skuList = skuList;
         this.activity = activity;
         this.callback = callback;
         this.queryType = queryType;
@@ -49,7 +49,7 @@ public class SkuDetailHandler extends JsonResponseHandler {
 
         ProductResponse productResponse = new ProductResponse(response);
 
-        productResponse.buildMap(list);
+        productResponse.buildMap(skuList);
 
         // buildMap is given the requested list. When it yields no item ids, the callback receives
         // an Error whose message is null.

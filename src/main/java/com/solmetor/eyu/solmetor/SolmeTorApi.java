@@ -458,8 +458,8 @@ public class SolmeTorApi {
         GoogleLoginManager.getInstance().googleLogin(activity, eyuApiCallback);
     }
 
-    public static void requestChannelSkuDetail(final Activity activity, List list, final int queryType, final EyuApiCallback callback) {
-        ClientLog.showLogList("requestChannelSkuDetail->queryType:" + queryType + "->skuList", list);
+    public static void requestChannelSkuDetail(final Activity activity, List skuList, final int queryType, final EyuApiCallback callback) {
+        ClientLog.showLogList("requestChannelSkuDetail->queryType:" + queryType + "->skuList", skuList);
 
         // A null activity returns before any request is made, and the callback is never called.
         if (activity == null) return;
@@ -468,7 +468,7 @@ public class SolmeTorApi {
         GYooPayInitBean payInitBean = new GYooPayInitBean();
         RequestEncryptor.encryptMap(params, payInitBean.create(activity));
 
-        HttpHelper.post(ApiConfig.SKU_LIST_URL(), params, new SkuDetailHandler(list, activity, callback, queryType), "list");
+        HttpHelper.post(ApiConfig.SKU_LIST_URL(), params, new SkuDetailHandler(skuList, activity, callback, queryType), "list");
     }
 
     public static void eyuSDKRequestGoogleSkuDetail(Activity activity, List skuList, EyuApiCallback callback) {
