@@ -76,8 +76,8 @@ public class SDKAcivity extends MyActivity {
         // can use this instance.
         _instance = this;
 
-        ActivityManager mg = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        Log.d(TAG, "MemoryClass: " + mg.getMemoryClass());
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        Log.d(TAG, "MemoryClass: " + activityManager.getMemoryClass());
 
         applyForMultiplePermissions();
 
