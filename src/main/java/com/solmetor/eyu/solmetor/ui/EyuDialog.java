@@ -67,14 +67,14 @@ public class EyuDialog extends Dialog {
         startAnimation();
     }
     public void startAnimation(){
-        LinearInterpolator lin = new LinearInterpolator();
+        LinearInterpolator interpolator = new LinearInterpolator();
         // One full turn per cycle, with 180 at the halfway point. With the linear interpolator and
         // 1500 ms, that is 240 degrees per second.
-        PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder.ofKeyframe("rotation", Keyframe.ofFloat(0, 0), Keyframe.ofFloat(0.5f, 180), Keyframe.ofFloat(1, 360));
-        rotationAnimator = ObjectAnimator.ofPropertyValuesHolder(loadingIcon, propertyValuesHolder);
+        PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofKeyframe("rotation", Keyframe.ofFloat(0, 0), Keyframe.ofFloat(0.5f, 180), Keyframe.ofFloat(1, 360));
+        rotationAnimator = ObjectAnimator.ofPropertyValuesHolder(loadingIcon, rotationHolder);
         rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotationAnimator.setDuration(1500);
-        rotationAnimator.setInterpolator(lin);
+        rotationAnimator.setInterpolator(interpolator);
         rotationAnimator.start();
     }
     public void stopAnimation(){

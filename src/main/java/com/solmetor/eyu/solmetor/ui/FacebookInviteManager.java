@@ -94,8 +94,8 @@ public class FacebookInviteManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Error error_call = new Error(jsonObject.toString());
-                callback.EyuApiFailCallBack(error_call);
+                Error inviteError = new Error(jsonObject.toString());
+                callback.EyuApiFailCallBack(inviteError);
             }
         };
 
