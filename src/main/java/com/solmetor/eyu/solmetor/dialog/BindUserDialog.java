@@ -59,23 +59,23 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
         // super.show() runs onCreate on first show, so the view fields exist before the user-info
         // reply can reach parseUserBind.
         super.show();
-        EyuApiCallback eyuApiCallback = new EyuApiCallback() {
+        EyuApiCallback userInfoCallback = new EyuApiCallback() {
             @Override
-            public void EyuApiSuccessCallBack(JSONObject jsonObject) {
+            public void EyuApiSuccessCallBack(JSONObject result) {
                 // Binding clicks in onClick are accepted only while this flag is true.
                 userInfoLoaded = true;
-                parseUserBind(jsonObject);
+                parseUserBind(result);
             }
 
             @Override
             public void EyuApiFailCallBack(Error error) {
                 userInfoLoaded = false;
-                JSONObject jsonObject = new JSONObject();
+                JSONObject errorJson = new JSONObject();
                 try {
                     // The error message is expected to be JSON with a "msg" field; any other text
                     // throws here, and no toast is shown.
-                    jsonObject = new JSONObject(error.getMessage());
-                    String errorMsg = jsonObject.getString("msg");
+                    errorJson = new JSONObject(error.getMessage());
+                    String errorMsg = errorJson.getString("msg");
                     EyuTool.toast(getContext(), errorMsg, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -83,7 +83,7 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
             }
         };
         // The context must be an Activity, or this cast throws.
-        NetworkApi.networkWithUserInfo((Activity) context,eyuApiCallback);
+        NetworkApi.networkWithUserInfo((Activity) context,userInfoCallback);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
     /**
      * Every bound flag is reset here, so only this reply decides them.
      */
-    public final void parseUserBind(JSONObject jsonObject) {
+    public final void parseUserBind(JSONObject userInfo) {
         facebookBound = false;
         googleBound = false;
         twitterBound = false;
@@ -196,7 +196,7 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
         try {
             // A missing "data" or "user_bind" key throws and is caught. Flags set by entries read
             // before the failure stay set.
-            JSONArray bindArray = jsonObject.getJSONObject("data").getJSONArray("user_bind");
+            JSONArray bindArray = userInfo.getJSONObject("data").getJSONArray("user_bind");
             for (int i = 0; i < bindArray.length(); i++) {
                 JSONObject bind = bindArray.getJSONObject(i);
                 // An unknown login_type is ignored, and a repeated one just sets the same flag
@@ -277,10 +277,10 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
             // Until the user-info request has succeeded, taps only show the not-initialised
             // message.
             if(userInfoLoaded){
-                EyuApiCallback eyuApiCallback = new EyuApiCallback() {
+                EyuApiCallback bindCallback = new EyuApiCallback() {
                     @Override
-                    public void EyuApiSuccessCallBack(JSONObject jsonObject) {
-                        parseUserBind(jsonObject);
+                    public void EyuApiSuccessCallBack(JSONObject result) {
+                        parseUserBind(result);
                         EyuTool.toast(getContext(),getContext().getString(ResourceUtil.getStringId(getContext(),"eyu_bindmsg_success")),true);
                         // Stores "1" under the bind-status key in the SPUtils preferences.
                         SPUtils.getInstance().put(ApiConfig.eyuUserBindStatusKey,"1");
@@ -293,10 +293,10 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
 
                     @Override
                     public void EyuApiFailCallBack(Error error) {
-                        JSONObject jsonObject = new JSONObject();
+                        JSONObject errorJson = new JSONObject();
                         try {
-                            jsonObject = new JSONObject(error.getMessage());
-                            String errorMsg = jsonObject.getString("msg");
+                            errorJson = new JSONObject(error.getMessage());
+                            String errorMsg = errorJson.getString("msg");
                             EyuTool.toast(getContext(), errorMsg, false);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -306,16 +306,16 @@ public class BindUserDialog extends Dialog implements View.OnClickListener{
                 // Binding types by icon are Facebook 0, Google 1, Twitter 2, HMS 3 and VK 4.
                 // Tapping a channel that is already bound does nothing.
                 if(v.getId() == ResourceUtil.getId(getContext(), "ivGgLogin") && !googleBound){
-                    SolmeTorApi.binding(1,eyuApiCallback, (Activity) context);
+                    SolmeTorApi.binding(1,bindCallback, (Activity) context);
                 }else if(v.getId() == ResourceUtil.getId(getContext(), "ivFbLogin") && !facebookBound){
-                    SolmeTorApi.binding(0,eyuApiCallback, (Activity) context);
+                    SolmeTorApi.binding(0,bindCallback, (Activity) context);
                 }else if(v.getId() == ResourceUtil.getId(getContext(), "ivTwLogin") && !twitterBound){
-                    SolmeTorApi.binding(2,eyuApiCallback, (Activity) context);
+                    SolmeTorApi.binding(2,bindCallback, (Activity) context);
                 }else if(v.getId() == ResourceUtil.getId(getContext(), "iv_hms_Login") && !hmsBound){
                     ClientLog.showLogE("hmsbind");
-                    SolmeTorApi.binding(3,eyuApiCallback, (Activity) context);
+                    SolmeTorApi.binding(3,bindCallback, (Activity) context);
                 }else if(v.getId() == ResourceUtil.getId(getContext(), "iv_vk_login") && !vkBound){
-                    SolmeTorApi.binding(4,eyuApiCallback, (Activity) context);
+                    SolmeTorApi.binding(4,bindCallback, (Activity) context);
                 }
             }else {
                 EyuTool.toast(context,context.getString(ResourceUtil.getStringId(context,"eyu_error_noInit")),false);

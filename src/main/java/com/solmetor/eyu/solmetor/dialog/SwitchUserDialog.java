@@ -181,12 +181,12 @@ public class SwitchUserDialog extends Dialog implements View.OnClickListener {
             @Override
             public void EyuApiFailCallBack(Error error) {
                 ClientLog.showLogI("这里失败的回调:" + error.toString());
-                JSONObject result = new JSONObject();
+                JSONObject errorJson = new JSONObject();
                 try {
                     // The error message must be JSON with a "msg" field. Anything else is caught
                     // and printed, and no toast is shown.
-                    result = new JSONObject(error.getMessage());
-                    String msg = result.getString("msg");
+                    errorJson = new JSONObject(error.getMessage());
+                    String msg = errorJson.getString("msg");
                     EyuTool.toast(getContext(), msg, false);
                 } catch (Exception e) {
                     e.printStackTrace();
