@@ -100,7 +100,7 @@ public class EyuWebJumpActivity extends Activity implements View.OnClickListener
         webView.setWebViewClient(new SslWebViewClient());
         webView.setDownloadListener(new DownloadStarter());
 
-        Object obj = new Object() {
+        Object closePageInterface = new Object() {
             @JavascriptInterface
             public void closeWebviewPage() {
                 runOnUiThread(new Runnable() {
@@ -112,14 +112,14 @@ public class EyuWebJumpActivity extends Activity implements View.OnClickListener
                 });
             }
         };
-        webView.addJavascriptInterface(obj, "custom");
-        Object obj1 = new Object() {
+        webView.addJavascriptInterface(closePageInterface, "custom");
+        Object customerServiceInterface = new Object() {
             @JavascriptInterface
             public void talk_qq(String qq) {
 
             }
         };
-        webView.addJavascriptInterface(obj1, "kf_center");
+        webView.addJavascriptInterface(customerServiceInterface, "kf_center");
 
         Log.e(ApiConfig.logTag, "open url");
         if (!TextUtils.isEmpty(url)) {

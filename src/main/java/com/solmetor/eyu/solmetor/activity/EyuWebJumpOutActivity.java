@@ -33,7 +33,7 @@ import com.solmetor.eyu.solmetor.core.ptsdk.base.util.ResourceUtil;
 import com.solmetor.eyu.solmetor.network.ApiConfig;
 
 public class EyuWebJumpOutActivity extends Activity implements View.OnClickListener{
-    public static final String INTENT_SCHEME="intent://".replace(" ","");
+    public static final String INTENT_SCHEME="intent://";
     public WebView webView;
     public WebSettings webSettings = null;
     public ImageView backButton ,closeButton;
@@ -90,7 +90,7 @@ public class EyuWebJumpOutActivity extends Activity implements View.OnClickListe
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             if (error!=null){
-                Log.i(ApiConfig.logTag, error.toString() + "");
+                Log.i(ApiConfig.logTag, error.toString());
             }
             AlertDialog.Builder builder=new AlertDialog.Builder(EyuWebJumpOutActivity.this);
             builder.setMessage(ResourceUtil.getStringId(EyuWebJumpOutActivity.this,"eyu_error_noInit"));
