@@ -122,7 +122,7 @@ public class EyuFaqActivity extends Activity {
 
                             @Override
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 if (sslHandler != null) {
                                     sslHandler.cancel();
@@ -138,7 +138,7 @@ public class EyuFaqActivity extends Activity {
 
                             @Override
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (sslHandler != null) {
                                    sslHandler.cancel();
                                 }
@@ -173,8 +173,7 @@ public class EyuFaqActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String msg="关闭关闭";
-                        Log.e(ApiConfig.logTag,msg);
+                        Log.e(ApiConfig.logTag,"关闭关闭");
                         finish();
                     }
                 });
@@ -395,8 +394,7 @@ public class EyuFaqActivity extends Activity {
         File file = new File(name);
         file.createNewFile();
 
-        FileOutputStream fos = null;
-        fos = new FileOutputStream(file);
+        FileOutputStream fos = new FileOutputStream(file);
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         fos.flush();
