@@ -77,9 +77,9 @@ public class JumpOutLauncher {
        // If building the URL threw, url is still "" and the intent below is sent with an empty
        // Uri.
        Intent intent = new Intent();
-       intent.setAction("android.intent.action.VIEW");
-       Uri content_url = Uri.parse(url);
-       intent.setData(content_url);
+       intent.setAction(Intent.ACTION_VIEW);
+       Uri uri = Uri.parse(url);
+       intent.setData(uri);
        context.startActivity(intent);
     }
 
@@ -117,9 +117,9 @@ public class JumpOutLauncher {
         } catch (Exception ignored) {
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
         context.startActivity(intent);
 
     }
@@ -138,9 +138,9 @@ public class JumpOutLauncher {
         }else {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri uri = Uri.parse(url);
+                intent.setData(uri);
                 context.startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(context, "open error : " + url, Toast.LENGTH_SHORT).show();
@@ -159,9 +159,9 @@ public class JumpOutLauncher {
         }else {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri uri = Uri.parse(url);
+                intent.setData(uri);
                 context.startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(context, "open error : " + url, Toast.LENGTH_SHORT).show();
