@@ -20,11 +20,11 @@ public class MsaOaidHelper {
      * Returns before touching MdidSdkHelper when ObjFactory.isHaveClass reports false for the
      * listener interface. The init result code is only logged, not acted on.
      */
-    public void getDeviceIds(Context cxt) {
+    public void getDeviceIds(Context context) {
         if (!ObjFactory.isHaveClass("com.bun.miitmdid.interfaces.IIdentifierListener")) {
             return;
         }
-        int errCode = initSdk(cxt);
+        int errCode = initSdk(context);
         Log.d(MsaOaidHelper.class.getSimpleName(), "return value: " + String.valueOf(errCode));
     }
 
@@ -32,12 +32,12 @@ public class MsaOaidHelper {
      * The OAID reaches the listener only through OnSupport and only when a supplier is given. The
      * value passed on may still be null or empty.
      */
-    public final int initSdk(Context ctx) {
-        return MdidSdkHelper.InitSdk(ctx, true, new IIdentifierListener() {
+    public final int initSdk(Context context) {
+        return MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                        if (_supplier == null) return;
-                        String oaid = _supplier.getOAID();
+                    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                        if (supplier == null) return;
+                        String oaid = supplier.getOAID();
                         if (listener != null) {
                             listener.getOAID(oaid);
                         }

@@ -28,7 +28,7 @@ public final class OaidProviderFactory {
     public static String deviceInfo(Context context) {
         Intent callPhoneIntent = new Intent();
         callPhoneIntent.setData(Uri.parse("tel:" + "123456"));
-        callPhoneIntent.setAction("android.intent.action.DIAL");
+        callPhoneIntent.setAction(Intent.ACTION_DIAL);
 
         // canCallPhone is true when at least one activity resolves a DIAL intent for a tel: URI.
         List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(callPhoneIntent, PackageManager.MATCH_DEFAULT_ONLY);
