@@ -57,11 +57,11 @@ public class VeDateUtil {
         Date startTime = sdf.parse(str1);
         Date endTime= sdf.parse(str2);
 
-        double hour = Math.abs(startTime.getTime() - endTime.getTime());
-        double h = hour*1.0/(1000 * 60 * 60);
+        double millis = Math.abs(startTime.getTime() - endTime.getTime());
+        double hours = millis*1.0/(1000 * 60 * 60);
         // Argument order does not matter. Exactly 24 hours apart still counts as within. Either
         // string failing to parse returns false.
-        if(h<= 24){
+        if(hours<= 24){
             return true;
         } else {
             return false;

@@ -18,13 +18,13 @@ public class VeDateUtil {
         try {
             Calendar today = Calendar.getInstance();    //今天
             today.setTime(new Date(System.currentTimeMillis()));
-            Calendar date2 = Calendar.getInstance();
+            Calendar day = Calendar.getInstance();
 
-            date2.setTime(format.parse(date));
-       if (date2.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {  //首先同年
+            day.setTime(format.parse(date));
+       if (day.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {  //首先同年
                         // Day-of-year difference: only the same day is today.
-                        int twodays=date2.get(Calendar.DAY_OF_YEAR)-today.get(Calendar.DAY_OF_YEAR);
-           if (twodays==0)
+                        int dayDifference=day.get(Calendar.DAY_OF_YEAR)-today.get(Calendar.DAY_OF_YEAR);
+           if (dayDifference==0)
                     return true;
             }
         } catch (ParseException e) {
@@ -46,21 +46,18 @@ public class VeDateUtil {
      * yyyyMMddHHmmss格式转Date
      */
     public static Date strLongToDate(String date) {
-        Date d;
-        Date date_ret;
+        Date parsedDate;
         SimpleDateFormat formatter = null;
         try {
             formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             // This parse overload returns null for unparseable text instead of throwing; only an
             // exception such as null input falls back to now.
-            d = formatter.parse(date, new ParsePosition(0));
-
-            date_ret = d;
+            parsedDate = formatter.parse(date, new ParsePosition(0));
         } catch (Exception ex) {
-            date_ret = getNow();
+            parsedDate = getNow();
         }
 
-        return date_ret;
+        return parsedDate;
     }
      /**
       * True when the two times are less than 5 minutes (300000 ms) apart in either order; a null
@@ -69,8 +66,8 @@ public class VeDateUtil {
      public static boolean fivemin(Date time1, Date time2)
         {
           if (time1 == null || time2 == null) return false;
-          long l=Math.abs(time2.getTime()-time1.getTime());
-          if (l<(5*1000*60)) return true;
+          long difference=Math.abs(time2.getTime()-time1.getTime());
+          if (difference<(5*1000*60)) return true;
           return false;
         }
 }
