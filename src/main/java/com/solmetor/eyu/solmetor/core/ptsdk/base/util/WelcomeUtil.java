@@ -12,20 +12,16 @@ public class WelcomeUtil {
     /**
      * Covers the whole window with a splash image for welcomeTime milliseconds, then removes it.
      */
-    public static void addViewToDocorView(final Activity context , int welcomeTime){
-        int welcomeIdL = 0;
-        int welcomeIdP = 0;
+    public static void addViewToDocorView(final Activity activity , int welcomeTime){
         int resId = 0;
 
-        Configuration cfg = context.getResources().getConfiguration();
+        Configuration cfg = activity.getResources().getConfiguration();
         // Landscape uses drawable eyuwelcomel, portrait uses eyuwelcomep.
         if(cfg.orientation == Configuration.ORIENTATION_LANDSCAPE){
-            welcomeIdL = context.getResources().getIdentifier("eyuwelcomel","drawable",context.getPackageName());
-            resId = welcomeIdL;
+            resId = activity.getResources().getIdentifier("eyuwelcomel","drawable",activity.getPackageName());
         }
         if(cfg.orientation == Configuration.ORIENTATION_PORTRAIT){
-            welcomeIdP = context.getResources().getIdentifier("eyuwelcomep","drawable",context.getPackageName());
-            resId = welcomeIdP;
+            resId = activity.getResources().getIdentifier("eyuwelcomep","drawable",activity.getPackageName());
         }
         if ((cfg.orientation != Configuration.ORIENTATION_LANDSCAPE) ||(cfg.orientation != Configuration.ORIENTATION_PORTRAIT))
         {
@@ -33,8 +29,8 @@ public class WelcomeUtil {
             // orientations other than landscape and portrait.
             if(resId==0) return ;
         }
-        final ImageView contentView = new ImageView(context.getApplicationContext());
-        final ViewGroup rootView = (ViewGroup) context.getWindow().getDecorView();
+        final ImageView contentView = new ImageView(activity.getApplicationContext());
+        final ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(params);
         contentView.setScaleType(ImageView.ScaleType.FIT_XY);
