@@ -28,32 +28,32 @@ public class UserManager {
      * Copies only result, msg and data.callback into a new object; absent fields are left out, and
      * a failure such as no "data" object returns whatever was copied so far.
      */
-    public static JSONObject parserLoginJson(JSONObject re){
-        JSONObject parse = new JSONObject();
+    public static JSONObject parserLoginJson(JSONObject response){
+        JSONObject result = new JSONObject();
         try{
-            if(ParserJsonUtils.hasAndNotNull(re,"result")){
-                parse.put("result",re.getInt("result"));
+            if(ParserJsonUtils.hasAndNotNull(response,"result")){
+                result.put("result",response.getInt("result"));
             }
-            if(ParserJsonUtils.hasAndNotNull(re,"msg")){
-                parse.put("msg",re.getString("msg"));
+            if(ParserJsonUtils.hasAndNotNull(response,"msg")){
+                result.put("msg",response.getString("msg"));
             }
-            JSONObject data = re.getJSONObject("data");
+            JSONObject data = response.getJSONObject("data");
             if(ParserJsonUtils.hasAndNotNull(data,"callback")){
                 JSONObject callback = data.getJSONObject("callback");
-                parse.put("data",callback);
+                result.put("data",callback);
             }
         }catch (Exception e){
 
         }
-        return parse;
+        return result;
     }
     /**
      * Stores the login result, reports login or registration, and fires one-time day-count login
      * events; the purchase checks at the end run even when parsing throws.
      */
-    public static void saveUserInfo(JSONObject re, Context context, String loginType) {
+    public static void saveUserInfo(JSONObject response, Context context, String loginType) {
         try {
-            JSONObject data = re.getJSONObject("data");
+            JSONObject data = response.getJSONObject("data");
             JSONObject userData = null;
             String userId = null;
             // Defaults to 1, so a response without is_reg is reported as a registration.
