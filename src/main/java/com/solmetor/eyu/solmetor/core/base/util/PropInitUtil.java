@@ -61,16 +61,16 @@ public class PropInitUtil {
     }
 
     public static HashSet<String> getEventKey(Context context) {
-        HashSet<String> eventKeyHashMap = new HashSet<>();
+        HashSet<String> eventKeys = new HashSet<>();
         Properties props = new Properties();
         try (InputStream in = context.getAssets().open("cfgpeseventkey.properties")) {
             props.load(in);
             // Only key names are kept; values are ignored. A missing file gives an empty set.
-            eventKeyHashMap.addAll(props.stringPropertyNames());
+            eventKeys.addAll(props.stringPropertyNames());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return eventKeyHashMap;
+        return eventKeys;
     }
 
 

@@ -160,15 +160,15 @@ public class PropInitUtil {
     /**
      * 获取事件上报字段
      */
-    public static String getReportPrice(Context context, double paykey) {
+    public static String getReportPrice(Context context, double price) {
         String value = "";
         Properties prop = new Properties();
         try (InputStream in = context.getAssets().open("cfgpespricekey.properties")) {
             prop.load(in);
-            // The key is String.valueOf(paykey), so 0.99 looks up "0.99" and 5 looks up "5.0".
+            // The key is String.valueOf(price), so 0.99 looks up "0.99" and 5 looks up "5.0".
             // Values of 1.0E7 or more use exponent form like "1.0E7". Returns null when the key is
             // absent.
-            value = prop.getProperty(String.valueOf(paykey));
+            value = prop.getProperty(String.valueOf(price));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,32 +179,32 @@ public class PropInitUtil {
      * 获取上报事件key
      */
     public static HashSet<String> getEventKey(Context context) {
-        HashSet<String> mEventKeys = new HashSet<>();
-        Properties keyProtties = new Properties();
+        HashSet<String> eventKeys = new HashSet<>();
+        Properties keyProperties = new Properties();
         try (InputStream in = context.getAssets().open("cfgpeseventkey.properties")) {
-            keyProtties.load(in);
+            keyProperties.load(in);
             // Only the key names are kept; the values are ignored. An unreadable file gives an
             // empty set.
-            mEventKeys.addAll(keyProtties.stringPropertyNames());
+            eventKeys.addAll(keyProperties.stringPropertyNames());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mEventKeys;
+        return eventKeys;
     }
 
     /**
      * 获取游戏的语言，默认 EN
      */
-    public static String getGameLanguage(Context context, String result) {
+    public static String getGameLanguage(Context context, String gameLanguage) {
         String language = "EN";
-        if (result == null || TextUtils.isEmpty(result.trim()))
+        if (gameLanguage == null || TextUtils.isEmpty(gameLanguage.trim()))
             return language;
         Properties prop = new Properties();
         try (InputStream in = context.getAssets().open("cfglanguage.properties")) {
             prop.load(in);
-            String tmplanguage = prop.getProperty(result.toUpperCase(Locale.ENGLISH));
-            if (!TextUtils.isEmpty(tmplanguage))
-                language = tmplanguage;
+            String mappedLanguage = prop.getProperty(gameLanguage.toUpperCase(Locale.ENGLISH));
+            if (!TextUtils.isEmpty(mappedLanguage))
+                language = mappedLanguage;
         } catch (Exception e) {
             ClientLog.showLogI(e.toString());
         }
