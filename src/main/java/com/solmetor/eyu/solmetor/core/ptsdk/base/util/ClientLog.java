@@ -143,18 +143,18 @@ public class ClientLog {
     }
 
     /**
-     * Items are appended after "time:" with no separator between them.
+     * Items are appended after "label:" with no separator between them.
      */
-    public static void showLogList(String time, List obj) {
-        if (!DBEUG || obj == null) {
+    public static void showLogList(String label, List list) {
+        if (!DBEUG || list == null) {
             return;
         }
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(time);
+            sb.append(label);
             sb.append(":");
-            for (int i = 0; i < obj.size(); i++) {
-                sb.append(obj.get(i));
+            for (int i = 0; i < list.size(); i++) {
+                sb.append(list.get(i));
             }
             Log.i(TAG, sb.toString());
         } catch (Exception e) {
@@ -162,17 +162,17 @@ public class ClientLog {
         }
     }
 
-    public static void showLogMap(String time, Map obj) {
-        if (!DBEUG || obj == null) {
+    public static void showLogMap(String label, Map map) {
+        if (!DBEUG || map == null) {
             return;
         }
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(time);
+            sb.append(label);
             sb.append(":");
             // Keys and values are cast to String. Any other type throws, the exception is caught,
             // and nothing is printed.
-            for (Object o : obj.entrySet()) {
+            for (Object o : map.entrySet()) {
                 Map.Entry entry = (Map.Entry) o;
                 sb.append((String) entry.getKey());
                 sb.append("=");
