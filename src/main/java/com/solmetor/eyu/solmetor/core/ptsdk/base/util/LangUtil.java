@@ -32,14 +32,14 @@ public class LangUtil {
         PackageManager pm = context.getApplicationContext().getPackageManager();
         String packageName = context.getPackageName();
         Locale locale = new Locale(lang);
-        Resources app = getApplicationResource(pm, packageName, locale);
-        String str = "";
+        Resources appResources = getApplicationResource(pm, packageName, locale);
+        String text = "";
         try {
-            str = app.getString(id);
+            text = appResources.getString(id);
         } catch (Exception e) {
-            str = context.getString(id);
+            text = context.getString(id);
         }
-        return str;
+        return text;
     }
 
     /**
@@ -49,14 +49,14 @@ public class LangUtil {
         PackageManager pm = context.getApplicationContext().getPackageManager();
         String packageName = context.getPackageName();
         Locale locale = new Locale(lang, country);
-        Resources app = getApplicationResource(pm, packageName, locale);
-        String str = "";
+        Resources appResources = getApplicationResource(pm, packageName, locale);
+        String text = "";
         try {
-            str = app.getString(id);
+            text = appResources.getString(id);
         } catch (Exception e) {
-            str = context.getString(id);
+            text = context.getString(id);
         }
-        return str;
+        return text;
     }
 
     public static void updateResource(Resources resources, Locale locale) {
