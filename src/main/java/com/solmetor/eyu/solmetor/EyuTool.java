@@ -62,9 +62,9 @@ public class EyuTool {
         return stringBuffer.toString();
     }
 
-    public static String mapToJson(HashMap<String, String> sign) {
+    public static String mapToJson(HashMap<String, String> map) {
         JSONObject jsonObject = new JSONObject();
-        Set<Map.Entry<String, String>> set = sign.entrySet();
+        Set<Map.Entry<String, String>> set = map.entrySet();
         for (Iterator<Map.Entry<String, String>> it = set.iterator(); it
                 .hasNext();) {
             Map.Entry<String, String> entry = it.next();
@@ -274,50 +274,45 @@ public class EyuTool {
 
         String macAddress = DeviceUtils.getMacAddress();
 
-        StringBuffer AndroidStringBuffer = new StringBuffer();
+        StringBuffer idBuffer = new StringBuffer();
         if ("3".equals(EyuHeader.gameId)
                 || "1".equals(EyuHeader.gameId)) {
             if (TextUtils.isEmpty(androidId) && TextUtils.isEmpty(macAddress)) {
                 String sharedPrefsRealGpid = SPUtils.getInstance().getString(ApiConfig.sharedPrefsRealGpidKey);
                 String oaid = EyuTool.getEyuOaid();
                 if (TextUtils.isEmpty(sharedPrefsRealGpid)  && TextUtils.isEmpty(oaid)) {
-                    String eyuRandom = EyuTool.eyuRandomUUid();
-                    AndroidStringBuffer.append(eyuRandom);
+                    idBuffer.append(EyuTool.eyuRandomUUid());
                 } else {
-                    AndroidStringBuffer.append(sharedPrefsRealGpid);
-                    AndroidStringBuffer.append(oaid);
+                    idBuffer.append(sharedPrefsRealGpid);
+                    idBuffer.append(oaid);
                 }
 
             } else {
-                AndroidStringBuffer.append(androidId);
-                AndroidStringBuffer.append(macAddress);
-                AndroidStringBuffer.append(getUniquePsuedoID());
+                idBuffer.append(androidId);
+                idBuffer.append(macAddress);
+                idBuffer.append(getUniquePsuedoID());
             }
         } else {
             if (TextUtils.isEmpty(androidId)) {
                 String gpid = EyuTool.getEyuGpid();
                 if (TextUtils.isEmpty(gpid)) {
                     if (TextUtils.isEmpty(macAddress)) {
-                        String eyuRandom = EyuTool.eyuRandomUUid();
-                        AndroidStringBuffer.append(eyuRandom);
+                        idBuffer.append(EyuTool.eyuRandomUUid());
                     } else {
-                        AndroidStringBuffer.append(macAddress);
-                        String UniquePsuedoID = getUniquePsuedoID();
-                        AndroidStringBuffer.append(UniquePsuedoID);
+                        idBuffer.append(macAddress);
+                        idBuffer.append(getUniquePsuedoID());
                     }
                 } else {
-                    AndroidStringBuffer.append(gpid);
-                    String UniquePsuedoID = getUniquePsuedoID();
-                    AndroidStringBuffer.append(UniquePsuedoID);
+                    idBuffer.append(gpid);
+                    idBuffer.append(getUniquePsuedoID());
                 }
             } else {
-                AndroidStringBuffer.append(androidId);
-                String UniquePsuedoID = getUniquePsuedoID();
-                AndroidStringBuffer.append(UniquePsuedoID);
+                idBuffer.append(androidId);
+                idBuffer.append(getUniquePsuedoID());
             }
         }
 
-        uuid = AndroidStringBuffer.toString();
+        uuid = idBuffer.toString();
 
         String md5Sign = EncryptUtils.encryptMD5ToString(uuid);
         SPUtils.getInstance().put(ApiConfig.sharedPrefsUuidKey, md5Sign);
@@ -409,7 +404,7 @@ public class EyuTool {
     }
 
     public static String getUniquePsuedoID() {
-        String m_szDevIDShort = "35" + (Build.BOARD.length() % 10)
+        String devIdShort = "35" + (Build.BOARD.length() % 10)
                 + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10)
                 + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10)
                 + (Build.HOST.length() % 10) + (Build.ID.length() % 10)
@@ -422,12 +417,12 @@ public class EyuTool {
 
             serial = android.os.Build.class.getField("SERIAL").get(null)
                     .toString();
-            return new UUID(m_szDevIDShort.hashCode(), serial.hashCode())
+            return new UUID(devIdShort.hashCode(), serial.hashCode())
                     .toString();
         } catch (Exception exception) {
             serial = "serial";
         }
-        return new UUID(m_szDevIDShort.hashCode(), serial.hashCode())
+        return new UUID(devIdShort.hashCode(), serial.hashCode())
                 .toString();
     }
 
