@@ -32,7 +32,7 @@ public class ClientLog {
      * Off by default. showLog, showLogHttp, showLogList and showLogMap print nothing until initLog
      * or setDebug turns it on.
      */
-    public static boolean DBEUG = false;
+    public static boolean DEBUG = false;
 
     /**
      * Longer messages are split into pieces of this many characters.
@@ -60,7 +60,7 @@ public class ClientLog {
     }
 
     public static void setDebug(boolean isDebug) {
-        DBEUG = isDebug;
+        DEBUG = isDebug;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ClientLog {
      * prints nothing.
      */
     public static void showLog(int level, String tag, String msg) {
-        if (DBEUG) {
+        if (DEBUG) {
             String tagNew;
             if (!TextUtils.isEmpty(tag)) {
                 tagNew = TAG + "_" + tag;
@@ -132,7 +132,7 @@ public class ClientLog {
      * Printed whole at INFO under TAG, without splitting, and only when loadType is non-empty.
      */
     public static void showLogHttp(String loadType, String json) {
-        if (DBEUG)
+        if (DEBUG)
             if (!TextUtils.isEmpty(loadType)) {
                 Log.i(TAG, loadType + "<-------->:" + json);
             }
@@ -146,7 +146,7 @@ public class ClientLog {
      * Items are appended after "label:" with no separator between them.
      */
     public static void showLogList(String label, List list) {
-        if (!DBEUG || list == null) {
+        if (!DEBUG || list == null) {
             return;
         }
         try {
@@ -163,7 +163,7 @@ public class ClientLog {
     }
 
     public static void showLogMap(String label, Map map) {
-        if (!DBEUG || map == null) {
+        if (!DEBUG || map == null) {
             return;
         }
         try {

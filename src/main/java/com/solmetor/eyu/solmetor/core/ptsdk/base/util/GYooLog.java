@@ -11,7 +11,7 @@ public class GYooLog {
      */
     public static final String TAG = ApiConfig.logTag;
     /**
-     * On by default, unlike ClientLog.DBEUG, and independent of it.
+     * On by default, unlike ClientLog.DEBUG, and independent of it.
      */
     public static boolean isDebug = true;
 
