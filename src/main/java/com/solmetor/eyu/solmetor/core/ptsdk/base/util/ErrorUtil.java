@@ -12,13 +12,13 @@ public class ErrorUtil {
     /**
      * 构建内容为错误JSON的Error
      */
-    public static Error getErrorJson(int statusCode, String message , String response){
+    public static Error getErrorJson(int statusCode, String message , String error){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("result" , statusCode);
             jsonObject.put("msg" , message);
-            if (!TextUtils.isEmpty(response)){
-                jsonObject.put("error" , response);
+            if (!TextUtils.isEmpty(error)){
+                jsonObject.put("error" , error);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -29,7 +29,7 @@ public class ErrorUtil {
     /**
      * sdk内部错误事件上报
      */
-    public static void eventError(Activity activity , String msg , String error){
-        NetworkApi.networkWithEventError(activity , msg , error);
+    public static void eventError(Activity activity , String errorId , String error){
+        NetworkApi.networkWithEventError(activity , errorId , error);
     }
 }
