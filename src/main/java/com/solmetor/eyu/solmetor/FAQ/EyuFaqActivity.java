@@ -339,10 +339,10 @@ public class EyuFaqActivity extends Activity {
     public final void openImageChooser(android.webkit.ValueCallback<android.net.Uri> uploadMsg) {
 
         singleFileCallback = uploadMsg;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "File Chooser"), 100);
+        Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        contentSelectionIntent.setType("image/*");
+        startActivityForResult(Intent.createChooser(contentSelectionIntent, "File Chooser"), 100);
 
     }
 
@@ -436,16 +436,16 @@ public class EyuFaqActivity extends Activity {
 
             singleFileCallback = uploadMsg;
 
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
 
-            i.addCategory(Intent.CATEGORY_OPENABLE);
+            contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
             if (TextUtils.isEmpty(acceptType)) {
-                i.setType("*/*");
+                contentSelectionIntent.setType("*/*");
             } else {
-                i.setType(acceptType);
+                contentSelectionIntent.setType(acceptType);
             }
-            startActivityForResult(Intent.createChooser(i, "File Chooser"), 100);
+            startActivityForResult(Intent.createChooser(contentSelectionIntent, "File Chooser"), 100);
 
         }
 
