@@ -51,11 +51,11 @@ public class VeDateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         return sdf.format(new Date(System.currentTimeMillis()));
     }
-    public static boolean isIn24Hour(String str1, String str2){  // yyyy-M-d HH:mm:ss
+    public static boolean isIn24Hour(String startText, String endText){  // yyyy-M-d HH:mm:ss
         try {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
-        Date startTime = sdf.parse(str1);
-        Date endTime= sdf.parse(str2);
+        Date startTime = sdf.parse(startText);
+        Date endTime= sdf.parse(endText);
 
         double millis = Math.abs(startTime.getTime() - endTime.getTime());
         double hours = millis*1.0/(1000 * 60 * 60);
