@@ -122,7 +122,7 @@ public class EyuFaqActivity extends Activity {
 
                             @Override
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 if (sslHandler != null) {
                                     sslHandler.cancel();
@@ -138,7 +138,7 @@ public class EyuFaqActivity extends Activity {
 
                             @Override
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (sslHandler != null) {
                                    sslHandler.cancel();
                                 }
@@ -173,8 +173,7 @@ public class EyuFaqActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String msg="关闭关闭";
-                        Log.e(ApiConfig.logTag,msg);
+                        Log.e(ApiConfig.logTag,"关闭关闭");
                         finish();
                     }
                 });
@@ -340,10 +339,10 @@ public class EyuFaqActivity extends Activity {
     public final void openImageChooser(android.webkit.ValueCallback<android.net.Uri> uploadMsg) {
 
         singleFileCallback = uploadMsg;
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
-        startActivityForResult(Intent.createChooser(i, "File Chooser"), 100);
+        Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        contentSelectionIntent.setType("image/*");
+        startActivityForResult(Intent.createChooser(contentSelectionIntent, "File Chooser"), 100);
 
     }
 
@@ -395,8 +394,7 @@ public class EyuFaqActivity extends Activity {
         File file = new File(name);
         file.createNewFile();
 
-        FileOutputStream fos = null;
-        fos = new FileOutputStream(file);
+        FileOutputStream fos = new FileOutputStream(file);
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         fos.flush();
@@ -438,16 +436,16 @@ public class EyuFaqActivity extends Activity {
 
             singleFileCallback = uploadMsg;
 
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
 
-            i.addCategory(Intent.CATEGORY_OPENABLE);
+            contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
             if (TextUtils.isEmpty(acceptType)) {
-                i.setType("*/*");
+                contentSelectionIntent.setType("*/*");
             } else {
-                i.setType(acceptType);
+                contentSelectionIntent.setType(acceptType);
             }
-            startActivityForResult(Intent.createChooser(i, "File Chooser"), 100);
+            startActivityForResult(Intent.createChooser(contentSelectionIntent, "File Chooser"), 100);
 
         }
 

@@ -51,17 +51,17 @@ public class VeDateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         return sdf.format(new Date(System.currentTimeMillis()));
     }
-    public static boolean isIn24Hour(String str1, String str2){  // yyyy-M-d HH:mm:ss
+    public static boolean isIn24Hour(String startText, String endText){  // yyyy-M-d HH:mm:ss
         try {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d HH:mm:ss");
-        Date startTime = sdf.parse(str1);
-        Date endTime= sdf.parse(str2);
+        Date startTime = sdf.parse(startText);
+        Date endTime= sdf.parse(endText);
 
-        double hour = Math.abs(startTime.getTime() - endTime.getTime());
-        double h = hour*1.0/(1000 * 60 * 60);
+        double millis = Math.abs(startTime.getTime() - endTime.getTime());
+        double hours = millis*1.0/(1000 * 60 * 60);
         // Argument order does not matter. Exactly 24 hours apart still counts as within. Either
         // string failing to parse returns false.
-        if(h<= 24){
+        if(hours<= 24){
             return true;
         } else {
             return false;

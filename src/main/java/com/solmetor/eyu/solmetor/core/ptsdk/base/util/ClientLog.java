@@ -32,7 +32,7 @@ public class ClientLog {
      * Off by default. showLog, showLogHttp, showLogList and showLogMap print nothing until initLog
      * or setDebug turns it on.
      */
-    public static boolean DBEUG = false;
+    public static boolean DEBUG = false;
 
     /**
      * Longer messages are split into pieces of this many characters.
@@ -60,7 +60,7 @@ public class ClientLog {
     }
 
     public static void setDebug(boolean isDebug) {
-        DBEUG = isDebug;
+        DEBUG = isDebug;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ClientLog {
      * prints nothing.
      */
     public static void showLog(int level, String tag, String msg) {
-        if (DBEUG) {
+        if (DEBUG) {
             String tagNew;
             if (!TextUtils.isEmpty(tag)) {
                 tagNew = TAG + "_" + tag;
@@ -132,7 +132,7 @@ public class ClientLog {
      * Printed whole at INFO under TAG, without splitting, and only when loadType is non-empty.
      */
     public static void showLogHttp(String loadType, String json) {
-        if (DBEUG)
+        if (DEBUG)
             if (!TextUtils.isEmpty(loadType)) {
                 Log.i(TAG, loadType + "<-------->:" + json);
             }
@@ -143,18 +143,18 @@ public class ClientLog {
     }
 
     /**
-     * Items are appended after "time:" with no separator between them.
+     * Items are appended after "label:" with no separator between them.
      */
-    public static void showLogList(String time, List obj) {
-        if (!DBEUG || obj == null) {
+    public static void showLogList(String label, List list) {
+        if (!DEBUG || list == null) {
             return;
         }
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(time);
+            sb.append(label);
             sb.append(":");
-            for (int i = 0; i < obj.size(); i++) {
-                sb.append(obj.get(i));
+            for (int i = 0; i < list.size(); i++) {
+                sb.append(list.get(i));
             }
             Log.i(TAG, sb.toString());
         } catch (Exception e) {
@@ -162,17 +162,17 @@ public class ClientLog {
         }
     }
 
-    public static void showLogMap(String time, Map obj) {
-        if (!DBEUG || obj == null) {
+    public static void showLogMap(String label, Map map) {
+        if (!DEBUG || map == null) {
             return;
         }
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(time);
+            sb.append(label);
             sb.append(":");
             // Keys and values are cast to String. Any other type throws, the exception is caught,
             // and nothing is printed.
-            for (Object o : obj.entrySet()) {
+            for (Object o : map.entrySet()) {
                 Map.Entry entry = (Map.Entry) o;
                 sb.append((String) entry.getKey());
                 sb.append("=");
