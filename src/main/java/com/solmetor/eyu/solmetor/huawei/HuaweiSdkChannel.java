@@ -100,9 +100,9 @@ public class HuaweiSdkChannel extends BaseRecord {
         }
     }
 
-    public void getProductDetails(Activity activity, List<String> list, Map<String, String> map, EyuApiCallback eyuApiCallback) {
+    public void getProductDetails(Activity activity, List<String> skuList, Map<String, String> nameMap, EyuApiCallback eyuApiCallback) {
         if (isHmsAvailable()) {
-            HuaweiIapHelper.getInstance().getProductDetails(activity, list, 0, map, eyuApiCallback);
+            HuaweiIapHelper.getInstance().getProductDetails(activity, skuList, 0, nameMap, eyuApiCallback);
         }
     }
 
@@ -112,9 +112,9 @@ public class HuaweiSdkChannel extends BaseRecord {
      * server's pay_channel list decides: no list or no channels is a config error (31002), one
      * channel is ordered directly, and several open a chooser dialog.
      */
-    public void requestPurchases(Activity activity, String extData, ResponseEntity response, EyuApiCallback apiCallback) {
+    public void requestPurchases(Activity activity, String productId, ResponseEntity response, EyuApiCallback apiCallback) {
         if (isHmsAvailable()) {
-            HmsConsumeHelper.checkUnConsume(activity, extData, 0, new BaseCallback<String>() {
+            HmsConsumeHelper.checkUnConsume(activity, productId, 0, new BaseCallback<String>() {
                 @Override
                 public void onSuccess(String responseCodeDesc) {
                     ClientLog.showLogI(responseCodeDesc);
@@ -189,8 +189,8 @@ public class HuaweiSdkChannel extends BaseRecord {
 
     public void checkUnConsume(Activity activity) {
         if (isHmsAvailable()) {
-            // No extData and no callback are passed, so the result of this check is never reported
-            // to the caller.
+            // No product id and no callback are passed, so the result of this check is never
+            // reported to the caller.
             HmsConsumeHelper.checkUnConsume(activity, null,0,null);
         }
     }
