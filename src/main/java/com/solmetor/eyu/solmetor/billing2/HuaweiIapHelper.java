@@ -99,12 +99,12 @@ public class HuaweiIapHelper {
             public void onSuccess(ProductInfoResult result) {
                 // Obtain the result if the invocation is successful.
                 List<ProductInfo> productList = result.getProductInfoList();
-                JSONObject obj = new JSONObject();
+                JSONObject skuDetails = new JSONObject();
                 // Only products with price type 0 are mapped. The result is keyed by the game's
                 // payment code from nameMap, not by productId.
                 for (int i = 0; i < productList.size(); i++) {
                     ClientLog.showLogI(getLogTag(), "getProductDetails:" + i);
-                    JSONObject objSkuItem = new JSONObject();
+                    JSONObject skuItem = new JSONObject();
                     ProductInfo product = productList.get(i);
                     if (product == null) {
                         continue;
@@ -113,24 +113,24 @@ public class HuaweiIapHelper {
                     try {
                         if (product.getPriceType() == 0) {
                             String payId = product.getProductId();
-                            objSkuItem.put("productId", payId);
-                            objSkuItem.put("type", "inapp");
-                            objSkuItem.put("price_currency_code", product.getCurrency());
-                            objSkuItem.put("price_amount_micros", product.getMicrosPrice());
-                            objSkuItem.put("price", product.getPrice());
-                            objSkuItem.put("title", product.getProductName());
-                            objSkuItem.put("description", product.getProductDesc());
-                            objSkuItem.put("name", product.getProductName());
+                            skuItem.put("productId", payId);
+                            skuItem.put("type", "inapp");
+                            skuItem.put("price_currency_code", product.getCurrency());
+                            skuItem.put("price_amount_micros", product.getMicrosPrice());
+                            skuItem.put("price", product.getPrice());
+                            skuItem.put("title", product.getProductName());
+                            skuItem.put("description", product.getProductDesc());
+                            skuItem.put("name", product.getProductName());
                             // The productId doubles as the token, since IAP returns no separate
                             // one here.
-                            objSkuItem.put("skuDetailsToken", product.getProductId());
-                            objSkuItem.put("status", product.getStatus());
+                            skuItem.put("skuDetailsToken", product.getProductId());
+                            skuItem.put("status", product.getStatus());
                             String paymentCode = nameMap.get(payId);//游戏商品标识
                             // Products with no payment code in nameMap are dropped. Two products
                             // sharing a code leave only the later one, because put replaces. Each
                             // value is the item as a JSON string, not a nested object.
                             if (!TextUtils.isEmpty(paymentCode)) {
-                                obj.put(paymentCode, objSkuItem.toString());
+                                skuDetails.put(paymentCode, skuItem.toString());
                             }
                         }
                     } catch (Exception e) {
@@ -140,8 +140,8 @@ public class HuaweiIapHelper {
                 }
                 // Called even when nothing was mapped, with an empty object.
                 if (callback != null) {
-                    ClientLog.showLogI(getLogTag(), "EyuApiSuccessCallBack:" + obj.toString());
-                    callback.EyuApiSuccessCallBack(obj);
+                    ClientLog.showLogI(getLogTag(), "EyuApiSuccessCallBack:" + skuDetails.toString());
+                    callback.EyuApiSuccessCallBack(skuDetails);
                 }
             }
         }).addOnFailureListener(new IapFailureListener(this, activity, callback));
@@ -339,15 +339,15 @@ public class HuaweiIapHelper {
      *
      * @param activity   上下文
      * @param sdkOrder   sdk生成的订单号
-     * @param error      错误层级
-     * @param ecode      游戏渠道具体返回错误码
+     * @param failStep   错误层级
+     * @param failCode   游戏渠道具体返回错误码
      * @param errCode    游戏渠道统一错误码
      * @param errMsg     游戏渠道错误信息
      * @param reportName 游戏渠道错误上报相应的event
      */
-    public void onOrderFailed(Activity activity, String sdkOrder, final int error, final int ecode, int errCode, String errMsg, String reportName) {
+    public void onOrderFailed(Activity activity, String sdkOrder, final int failStep, final int failCode, int errCode, String errMsg, String reportName) {
         EyuSdkManager.getInstance().enablePayAndHideDialog(SolmeTorApi.gameActivity);
-        NetworkApi.networkWithPayFail(sdkOrder, error, String.valueOf(ecode), errMsg);
+        NetworkApi.networkWithPayFail(sdkOrder, failStep, String.valueOf(failCode), errMsg);
         if (callback != null) {
             callback.EyuApiFailCallBack(ErrorUtil.getErrorJson(errCode, ErrorConst.getErrorMsg(activity, errCode), errMsg));
         }
