@@ -285,8 +285,8 @@ public class HmsConsumeHelper {
                     String orderId = developerPayload.substring(0, developerPayload.indexOf("."));
                     ClientLog.showLogI("orderid:" + orderId);
                     // use orderid in db
-                    OrderDbHelper oh = OrderDbHelper.getInstance(activity);
-                    final OrderDbInfo orderDbInfo = oh.getOrderInfo(orderId);
+                    OrderDbHelper orderDbHelper = OrderDbHelper.getInstance(activity);
+                    final OrderDbInfo orderDbInfo = orderDbHelper.getOrderInfo(orderId);
 
                     // Orders with at most 3 failed rounds are checked with the server before
                     // consuming. Once the retry count exceeds 3, the item is consumed without any
