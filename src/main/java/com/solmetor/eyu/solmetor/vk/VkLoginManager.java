@@ -72,20 +72,20 @@ public class VkLoginManager extends BaseRecord {
             }
             // The strings are looked up by resource name, so the host app must define all four
             // names.
-            String VkAPPKEY = application.getString(ResourceUtil.getStringId(application, "vk_client_secret"));
-            String VkAPPID = application.getString(ResourceUtil.getStringId(application, "vk_client_appId"));
-            String vk_user_agreement = application.getString(ResourceUtil.getStringId(application, "vk_client_user_agreement"));
-            String vk_client_privacy_policy = application.getString(ResourceUtil.getStringId(application, "vk_client_privacy_policy"));
-            if (TextUtils.isEmpty(VkAPPKEY) || TextUtils.isEmpty(VkAPPID)) {
+            String clientSecret = application.getString(ResourceUtil.getStringId(application, "vk_client_secret"));
+            String appId = application.getString(ResourceUtil.getStringId(application, "vk_client_appId"));
+            String userAgreementUrl = application.getString(ResourceUtil.getStringId(application, "vk_client_user_agreement"));
+            String privacyPolicyUrl = application.getString(ResourceUtil.getStringId(application, "vk_client_privacy_policy"));
+            if (TextUtils.isEmpty(clientSecret) || TextUtils.isEmpty(appId)) {
                 return;
             }
             initialized = true;
             String applicationName = AppInfo.getAppName(application, application.getPackageName());
 
-            SuperappConfig.AppInfo appInfo = new SuperappConfig.AppInfo(applicationName, VkAPPID, String.valueOf(AppInfo.getVersionCode(application)), null, null);
+            SuperappConfig.AppInfo appInfo = new SuperappConfig.AppInfo(applicationName, appId, String.valueOf(AppInfo.getVersionCode(application)), null, null);
             SuperappKit.init(new SuperappKitConfig.Builder(application)
-                    .setAuthModelData(VkAPPKEY, VkClientLibverifyInfo.Companion.disabled())
-                    .setAuthUiManagerData(new VkClientUiInfo(AppInfo.getAppIcon(application, application.getPackageName()), applicationName), false).setLegalInfoLinks(vk_user_agreement, vk_client_privacy_policy, vk_client_privacy_policy)
+                    .setAuthModelData(clientSecret, VkClientLibverifyInfo.Companion.disabled())
+                    .setAuthUiManagerData(new VkClientUiInfo(AppInfo.getAppIcon(application, application.getPackageName()), applicationName), false).setLegalInfoLinks(userAgreementUrl, privacyPolicyUrl, privacyPolicyUrl)
                     .setApplicationInfo(appInfo).setUseCodeFlow(true).build());
         }
     }
@@ -136,12 +136,12 @@ public class VkLoginManager extends BaseRecord {
             vkLoginLauncher = VK.login((ComponentActivity) activity, result -> {
                 if (result instanceof VKAuthenticationResult.Success) {
                     VKAccessToken accessToken = ((VKAuthenticationResult.Success) result).getToken();
-                    String tokenSecret = accessToken.getAccessToken();
+                    String token = accessToken.getAccessToken();
                     String uid = accessToken.getUserId().toString();
                     ClientLog.showLogI("userid:" + uid);
                     LoginParmasBean bean = new LoginParmasBean();
                     bean.login_id = uid;
-                    bean.token = tokenSecret;
+                    bean.token = token;
                     if (callback != null) {
                         // The VK user id and token are passed to the backend login. NetworkApi
                         // answers the callback, not this code.
