@@ -98,16 +98,16 @@ public class TwitterLoginManager {
                 @Override
                 public void failure(TwitterException exception) {
                     exception.printStackTrace();
-                    JSONObject eyuErrorCode = new JSONObject();
+                    JSONObject errorJson = new JSONObject();
                     try {
-                        eyuErrorCode.put("result", ErrorConst.CODE_21029);
-                        eyuErrorCode.put("msg", exception.toString());
+                        errorJson.put("result", ErrorConst.CODE_21029);
+                        errorJson.put("msg", exception.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // The Error message is the JSON text with result and msg, the form that
                     // failure handlers parse back.
-                    Error error = new Error(eyuErrorCode.toString());
+                    Error error = new Error(errorJson.toString());
                     // The callback is read from the field at failure time, so a later login call
                     // sends this result to its own callback.
                     if (TwitterLoginManager.this.callback != null) {
