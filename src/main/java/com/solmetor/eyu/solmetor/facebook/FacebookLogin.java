@@ -171,8 +171,8 @@ public class FacebookLogin
                                 obj.put("result", ErrorConst.CODE_11032);
                                 obj.put("msg", ErrorConst.getErrorMsg(activity,ErrorConst.CODE_11032));
                                 SolmeTorApi.handleCancleOrTokenOutTime();
-                                Error temerror = new Error(obj.toString());
-                                loginCallback.EyuApiFailCallBack(temerror);
+                                Error loginError = new Error(obj.toString());
+                                loginCallback.EyuApiFailCallBack(loginError);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -181,10 +181,10 @@ public class FacebookLogin
                     }
                 });
         try {
-            String tempStr = activity.getString(ResourceUtil.getStringId(activity, "gyoo_facebook_friends"));
+            String friendsSetting = activity.getString(ResourceUtil.getStringId(activity, "gyoo_facebook_friends"));
             // The friends permission is requested only when the resource reads exactly "true". A
             // missing resource falls back to the profile permission alone.
-            if (!TextUtils.isEmpty(tempStr) && tempStr.equals("true")) {
+            if (!TextUtils.isEmpty(friendsSetting) && friendsSetting.equals("true")) {
                 permissions = Arrays.asList("public_profile", "user_friends");
             } else {
                 permissions = Arrays.asList("public_profile");
@@ -474,7 +474,7 @@ public class FacebookLogin
 
 
                     ClientLog.showLogI("userid:"+objects);
-                    List<String> openid = new ArrayList<String>();
+                    List<String> openIds = new ArrayList<String>();
 
 
                     JSONObject openInfo = new JSONObject();
@@ -502,14 +502,14 @@ public class FacebookLogin
                                 if(object != null)
                                 {
                                     String uid = object.getString("id");
-                                    openid.add(uid) ;
+                                    openIds.add(uid) ;
                                     openInfo.put(uid,object);
                                 }
                             }
-                            ClientLog.showLogI("getUserFriends openid:"+openid);
+                            ClientLog.showLogI("getUserFriends openid:"+openIds);
                             ClientLog.showLogI("getUserFriends openInfo:"+openInfo);
 
-                            requestFriendsInfo(openid,openInfo,callback);
+                            requestFriendsInfo(openIds,openInfo,callback);
 
                             return;
                         }
@@ -535,12 +535,12 @@ public class FacebookLogin
     }
 
 
-    public final void requestFriendsInfo(final List<String> openid,final JSONObject openInfo,final EyuApiCallback callback)
+    public final void requestFriendsInfo(final List<String> openIds,final JSONObject openInfo,final EyuApiCallback callback)
     {
         // An empty id list fails at once, without a server request.
-        if(openid.size()>0)
+        if(openIds.size()>0)
         {
-            UserRequest.requestUserFriends(activity,openid,"facebook", new EyuApiCallback() {
+            UserRequest.requestUserFriends(activity,openIds,"facebook", new EyuApiCallback() {
                 @Override
                 public void EyuApiSuccessCallBack(JSONObject results) {
 
@@ -553,23 +553,23 @@ public class FacebookLogin
                         data.put("channel","facebook");
 
 
-                        for(int i = 0; i < openid.size(); i++)
+                        for(int i = 0; i < openIds.size(); i++)
                         {
                             // Only friends the server maps to a user id are returned. Unmatched
                             // open ids are logged and left out.
-                            String userid = results.optString(openid.get(i));
+                            String userid = results.optString(openIds.get(i));
                             if(!TextUtils.isEmpty(userid))
                             {
-                                JSONObject obj = new JSONObject();
-                                obj.put("openid",openid.get(i));
-                                obj.put("userid",userid);
-                                JSONObject openIn = openInfo.optJSONObject(openid.get(i));
-                                if(openIn != null)
+                                JSONObject friend = new JSONObject();
+                                friend.put("openid",openIds.get(i));
+                                friend.put("userid",userid);
+                                JSONObject friendInfo = openInfo.optJSONObject(openIds.get(i));
+                                if(friendInfo != null)
                                 {
 
-                                    obj.put("nickname",openIn.optString("name"));
-                                    obj.put("gender",2);
-                                    JSONObject pictureObj = openIn.optJSONObject("picture");
+                                    friend.put("nickname",friendInfo.optString("name"));
+                                    friend.put("gender",2);
+                                    JSONObject pictureObj = friendInfo.optJSONObject("picture");
                                     if(pictureObj != null)
                                     {
                                         JSONObject picData = pictureObj.optJSONObject("data");
@@ -579,12 +579,12 @@ public class FacebookLogin
                                             String url = picData.optString("url");
                                             if(!TextUtils.isEmpty(url))
                                             {
-                                                obj.put("picture",url);
+                                                friend.put("picture",url);
                                             }
                                         }
                                     }
                                 }
-                                jsonArray.put(obj);
+                                jsonArray.put(friend);
                             }
                             else
                             {
