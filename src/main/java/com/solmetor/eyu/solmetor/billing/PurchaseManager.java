@@ -113,11 +113,11 @@ public class PurchaseManager {
                     // instead of af_revenue.
                     String pricetag = PropInitUtil.getReportPrice(Utils.getApp(), value);
                     if (!TextUtils.isEmpty(pricetag)) {
-                        HashMap<String, Object> eventValuet = new HashMap<String, Object>();
-                        eventValuet.putAll(eventValue);
-                        eventValuet.remove("af_revenue");
-                        eventValuet.put("af_price", value);
-                        AppsFlyerReport.getInstance().report(Utils.getApp(), pricetag, eventValuet);
+                        HashMap<String, Object> priceEventValue = new HashMap<String, Object>();
+                        priceEventValue.putAll(eventValue);
+                        priceEventValue.remove("af_revenue");
+                        priceEventValue.put("af_price", value);
+                        AppsFlyerReport.getInstance().report(Utils.getApp(), pricetag, priceEventValue);
                     }
                     NetworkApi.networkReportPay(order_id);
                 }
@@ -343,18 +343,18 @@ public class PurchaseManager {
         // A one-element array, so both the timeout Runnable and the query listener can write the
         // flag. Whichever runs first decides the outcome, and the listener returns early once the
         // timeout has fired.
-        final boolean[] flag = {false};
-        final Runnable runnable = new Runnable() {
+        final boolean[] timedOut = {false};
+        final Runnable timeoutTask = new Runnable() {
             @Override
             public void run() {
                 Log.i(ApiConfig.logTag, "谷歌接口 queryPurchasesAsync 请求超时");
-                flag[0] = true;
+                timedOut[0] = true;
                 callback.EyuApiFailCallBack(new Error());
             }
         };
         // Gives queryPurchasesAsync 3 seconds (3 * 1000 ms). After that the callback fails through
         // the Runnable. The listener removes the Runnable when it answers in time.
-        EyuSdkManager.getInstance().postDelayed(runnable, 3 * 1000);
+        EyuSdkManager.getInstance().postDelayed(timeoutTask, 3 * 1000);
         Log.i(ApiConfig.logTag, "enablePay,queryPurchases start");
         //查询已经购买过的商品,subs 代表订阅商品，inapp 代表非订阅商品
         String queryPurchasesType = BillingClient.SkuType.INAPP;
@@ -364,13 +364,13 @@ public class PurchaseManager {
         billingClient.queryPurchasesAsync(queryPurchasesType, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchasesList) {
-                if (flag[0]) {
+                if (timedOut[0]) {
                     Log.i(ApiConfig.logTag, "runnable 已经处理回调");
                     return;
                 }
                 Log.i(ApiConfig.logTag, "查询到历史订单");
                 if (EyuSdkManager.getInstance().handler != null) {
-                    EyuSdkManager.getInstance().handler.removeCallbacks(runnable);
+                    EyuSdkManager.getInstance().handler.removeCallbacks(timeoutTask);
                 }
                 boolean havePurchases = false;
                 Log.i(ApiConfig.logTag, " 是否存在没处理完的支付start " + havePurchases);
@@ -817,7 +817,7 @@ public class PurchaseManager {
             Log.i(ApiConfig.logTag, String.format("onPurchasesUpdated: %s msg %s", responseCode, debugMessage));
             switch (responseCode) {
                 case BillingClient.BillingResponseCode.OK:
-                    boolean flag = false;
+                    boolean purchased = false;
                     int state = -1;
                     if (purchases != null) {
                         for (Purchase purchase : purchases) {
@@ -829,14 +829,14 @@ public class PurchaseManager {
                             if (Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState()) {
                                 EyuSdkManager.getInstance().showEyuDialog(SolmeTorApi.gameActivity, "");
                                 processPurchase(purchase,true, 2,true);
-                                flag = true;
+                                purchased = true;
                             }
                         }
                     } else {
                         Log.i(ApiConfig.logTag, "onPurchasesUpdated: null purchase list");
                     }
 
-                    if (!flag) {
+                    if (!purchased) {
                         if (!TextUtils.isEmpty(pendingProfileId)) {
                             //没有购买成功的单，上报失败原因
                             String errMsg = "";
@@ -1158,12 +1158,12 @@ public class PurchaseManager {
                                         try {
                                             ResponseEntity response = ApiResponseFactory.handleResponse(data);
                                             if (response.isSuccess()) {
-                                                int  need_callback = 0;
+                                                int  isPay = 0;
                                                 JSONObject order = null;
                                                 String order_id = "", product_id = "", item_name = "", channel_order_id ="";
                                                 try {
                                                     if (ParserJsonUtils.hasAndNotNull(response.data, "is_pay")) {
-                                                        need_callback = response.data.getInt("is_pay");
+                                                        isPay = response.data.getInt("is_pay");
                                                     }
                                                     order = response.data.getJSONObject("order");
                                                     if (ParserJsonUtils.hasAndNotNull(order, "order_id")) {
@@ -1185,8 +1185,8 @@ public class PurchaseManager {
                                                     String  strAccountId = purchase.getAccountIdentifiers().getObfuscatedAccountId();
                                                     double  dPrice = getOrderAmount(strAccountId);
                                                     Log.i(ApiConfig.logTag, "orderId is " + order_id);
-                                                    Log.i(ApiConfig.logTag, "isPay is " + need_callback);
-                                                    if (need_callback == 1) {
+                                                    Log.i(ApiConfig.logTag, "isPay is " + isPay);
+                                                    if (isPay == 1) {
                                                         // An order is reported only if three things hold:
                                                         // the server says it is paid (is_pay == 1), its
                                                         // order id differs from this purchase's profile id,
@@ -1196,9 +1196,9 @@ public class PurchaseManager {
                                                         // not reported again.
                                                         if (!profileId.equals(order_id)) {
                                                             SPUtils spUtils = SPUtils.getInstance("order_spfile");
-                                                            String strvalue = spUtils.getString(product_id, "");
-                                                            Log.i(ApiConfig.logTag, "strvalue is " + strvalue);
-                                                            if (!order_id.equals(strvalue)) {
+                                                            String lastReportedOrderId = spUtils.getString(product_id, "");
+                                                            Log.i(ApiConfig.logTag, "strvalue is " + lastReportedOrderId);
+                                                            if (!order_id.equals(lastReportedOrderId)) {
                                                                 handleReport(strAccountId, order_id, channel_order_id, product_id,
                                                                         item_name, dPrice);
                                                             }
@@ -1316,11 +1316,11 @@ public class PurchaseManager {
         String strUserId = "";
         if (!TextUtils.isEmpty(accountId)) {
             strUserId = accountId;
-            String[] objs = splitOrderInfo(accountId);
+            String[] fields = splitOrderInfo(accountId);
             // With three or more fields the first one is the user id. Otherwise the whole string
             // is returned, so a bare user id with no separator comes back unchanged.
-            if (objs.length > 2) {
-                strUserId = objs[0];
+            if (fields.length > 2) {
+                strUserId = fields[0];
             }
         }
         return strUserId;
@@ -1329,11 +1329,11 @@ public class PurchaseManager {
     public final String getProductType(String strAccount){
         String productType ="a";
         if (!TextUtils.isEmpty(strAccount)) {
-            String[] objs = splitOrderInfo(strAccount);
-            if(objs.length > 2) {
+            String[] fields = splitOrderInfo(strAccount);
+            if(fields.length > 2) {
                 // Takes the last field, not a fixed index, so the type is still found when split
                 // has dropped empty fields earlier in the string.
-                String strtype = objs[objs.length - 1];
+                String strtype = fields[fields.length - 1];
                 if(!TextUtils.isEmpty(strtype) ) {
                     productType = strtype;
                 }
@@ -1350,12 +1350,12 @@ public class PurchaseManager {
     public final double getOrderAmount(String accountId) {
         double dPrice = 0.0;
         if (!TextUtils.isEmpty(accountId)) {
-            String[] objs = splitOrderInfo(accountId);
-            if (objs.length > 2) {
+            String[] fields = splitOrderInfo(accountId);
+            if (fields.length > 2) {
                 // The amount field is held in hundredths. For example, "499" becomes 4.99 after
                 // movePointLeft(2). A field that is not a number makes Double.parseDouble throw
                 // NumberFormatException, so callers wrap this call in try blocks.
-                dPrice = BigDecimal.valueOf(Double.parseDouble(objs[1])).movePointLeft(2).doubleValue();
+                dPrice = BigDecimal.valueOf(Double.parseDouble(fields[1])).movePointLeft(2).doubleValue();
             }
 
         }
@@ -1365,9 +1365,9 @@ public class PurchaseManager {
     public final String getCurrency(String accountId) {
         String currency = "";
         if (!TextUtils.isEmpty(accountId)) {
-            String[] objs = splitOrderInfo(accountId);
-            if (objs.length > 2) {
-                currency = objs[2];
+            String[] fields = splitOrderInfo(accountId);
+            if (fields.length > 2) {
+                currency = fields[2];
             }
         }
         // An empty or missing currency field means "usd", matching orderNextBilling, which leaves
@@ -1452,10 +1452,10 @@ public class PurchaseManager {
         public void EyuApiFailCallBack(Error e) {
             // errorCode stays 0 when the message is not JSON with an integer result.
             int errorCode = 0;
-            JSONObject j = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                j = new JSONObject(e.getMessage());
-                errorCode = j.getInt("result");
+                jsonObject = new JSONObject(e.getMessage());
+                errorCode = jsonObject.getInt("result");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1639,7 +1639,7 @@ public class PurchaseManager {
                                 NetworkApi.newworkWithPayOrder(resendCallback.activity, resendCallback.callback, channel, null);
                             }
                         } else if (array.length() > 1) {
-                            ArrayList<OrderIds> packagesIds = new ArrayList<>();
+                            ArrayList<OrderIds> payChannels = new ArrayList<>();
                             // Each channel becomes an OrderIds with extra set to the channel,
                             // value to icon and key to name. Channels missing from detail are left
                             // out of the dialog.
@@ -1658,16 +1658,16 @@ public class PurchaseManager {
                                         if (ParserJsonUtils.hasAndNotNull(object, "name")) {
                                             orderIds.key = object.getString("name");
                                         }
-                                        packagesIds.add(orderIds);
+                                        payChannels.add(orderIds);
                                     }
                                 }
                             }
-                            PayChannelDialog endDialog = new PayChannelDialog(resendCallback.activity, resendCallback.callback);
+                            PayChannelDialog payChannelDialog = new PayChannelDialog(resendCallback.activity, resendCallback.callback);
                             // The dialog is shown only for a live activity, and its list is set
                             // after show.
                             if (resendCallback.activity != null && !resendCallback.activity.isFinishing()) {
-                                endDialog.show();
-                                endDialog.setGroup(packagesIds);
+                                payChannelDialog.show();
+                                payChannelDialog.setGroup(payChannels);
                             }
                         }
                     } else {
