@@ -91,9 +91,9 @@ public class HuaweiAccountManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored so the IAP helper can handle them.
         if (requestCode == Consts.HMS_LOGIN_CODE) {
-            Task authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
+            Task<AuthAccount> authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
             if (authAccountTask.isSuccessful()) {
-                AuthAccount authAccount = (AuthAccount)authAccountTask.getResult();
+                AuthAccount authAccount = authAccountTask.getResult();
                 // Only the presence of the code is logged, not its value.
                 ClientLog.showLogI(TAG,"serverAuthCode present:"+(authAccount.getAuthorizationCode() != null));
                 handlerResult(authAccount);
