@@ -12,16 +12,11 @@ public class ErrorRecordReader {
      */
     public static OrderStatus getErrorRecord(Cursor cursor) {
         if (cursor == null) {
-            if (cursor != null) {
-                cursor.close();
-            }
             return null;
         }
         try {
             if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
-                if (cursor != null) {
-                    cursor.close();
-                }
+                cursor.close();
                 return null;
             }
             OrderStatus errorRecordEntity = new OrderStatus();
@@ -30,9 +25,7 @@ public class ErrorRecordReader {
             return errorRecordEntity;
         } catch (Exception e) {
         } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            cursor.close();
         }
         return null;
     }
