@@ -203,7 +203,6 @@ public class HuaweiIapHelper {
                     if (status.getStatusCode() == 60050) {
                         if (status.hasResolution()) {
                             try {
-                                // 4006: request code of the sign-in screen
                                 status.startResolutionForResult(activity, Consts.HMS_ENVREADY_CODE);
                             } catch (IntentSender.SendIntentException exp) {
                                 // Every environment failure is reported at error level 2 with
@@ -235,7 +234,6 @@ public class HuaweiIapHelper {
      * @param data        返回数据
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // 4006 and 4005 must match the request codes used in isEnvReady and requestChannelPay.
         if (requestCode == Consts.HMS_ENVREADY_CODE) {//判断是否可用
             // Missing data counts as a failed sign-in and is reported with CODE_31004.
             if (data == null) {
@@ -396,10 +394,9 @@ public class HuaweiIapHelper {
             public void onSuccess(PurchaseIntentResult result) {
                 Status status = result.getStatus();
                 // Only a resolvable status can open the payment screen; the result returns to
-                // onActivityResult with request code 4005.
+                // onActivityResult with request code HMS_PAY_CODE.
                 if (status.hasResolution()) {
                     try {
-                        // 4005: request code of the payment screen
                         status.startResolutionForResult(activity, Consts.HMS_PAY_CODE);
                     } catch (IntentSender.SendIntentException exp) {
                         ClientLog.showLogI(getLogTag(), exp.getMessage());

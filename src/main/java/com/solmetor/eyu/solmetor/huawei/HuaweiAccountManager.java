@@ -58,7 +58,6 @@ public class HuaweiAccountManager {
         // Stored before the intent starts because the result arrives later, through
         // onActivityResult.
         callback = eyuApiCallback;
-        // 4001 is the request code of the HMS sign-in activity
         if (authService != null) {
             activity.startActivityForResult(authService.getSignInIntent(), Consts.HMS_LOGIN_CODE);
         } else {

@@ -94,7 +94,7 @@ public class HuaweiSdkChannel extends BaseRecord {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (isHmsAvailable()) {
             // Both helpers receive every activity result and filter by their own request code. The
-            // account manager acts only on 4001.
+            // account manager acts only on HMS_LOGIN_CODE.
             HuaweiAccountManager.getInstance().onActivityResult(requestCode,resultCode,data);
             HuaweiIapHelper.getInstance().onActivityResult(activity,requestCode,resultCode,data);
         }
