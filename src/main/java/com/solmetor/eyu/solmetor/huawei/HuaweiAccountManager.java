@@ -58,7 +58,6 @@ public class HuaweiAccountManager {
         // Stored before the intent starts because the result arrives later, through
         // onActivityResult.
         callback = eyuApiCallback;
-        // 4001 is the request code of the HMS sign-in activity
         if (authService != null) {
             activity.startActivityForResult(authService.getSignInIntent(), Consts.HMS_LOGIN_CODE);
         } else {
@@ -91,9 +90,9 @@ public class HuaweiAccountManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored so the IAP helper can handle them.
         if (requestCode == Consts.HMS_LOGIN_CODE) {
-            Task authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
+            Task<AuthAccount> authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data);
             if (authAccountTask.isSuccessful()) {
-                AuthAccount authAccount = (AuthAccount)authAccountTask.getResult();
+                AuthAccount authAccount = authAccountTask.getResult();
                 // Only the presence of the code is logged, not its value.
                 ClientLog.showLogI(TAG,"serverAuthCode present:"+(authAccount.getAuthorizationCode() != null));
                 handlerResult(authAccount);
