@@ -84,6 +84,7 @@ public class HmsConsumeHelper {
             public void onFailure(Exception e) {
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
+                    apiException.getStatus();
                     int returnCode = apiException.getStatusCode();
                     ClientLog.showLogE(getTag(), "onFailure returnCode:" + returnCode);
 
@@ -117,6 +118,7 @@ public class HmsConsumeHelper {
             final String orderId = sdkOrderId;
             ClientLog.showLogI("sdkOrderId:" + orderId);
             final String channelOrderId = inAppPurchaseData.getOrderID();
+            inAppPurchaseData.getProductId();
             final String productName = inAppPurchaseData.getProductName();
             consumeOwnedPurchaseReq.setPurchaseToken(purchaseToken);
             Task<ConsumeOwnedPurchaseResult> task = Iap.getIapClient(activity).consumeOwnedPurchase(consumeOwnedPurchaseReq);
@@ -140,6 +142,7 @@ public class HmsConsumeHelper {
                 public void onFailure(Exception e) {
                     if (e instanceof IapApiException) {
                         IapApiException apiException = (IapApiException) e;
+                        apiException.getStatus();
                         int returnCode = apiException.getStatusCode();
                         ClientLog.showLogE(getTag(), "onFailure returnCode:" + returnCode);
                         NetworkApi.networkWithEventError(activity, EyuReportEventName.PAY_CONSUME_ERROR, "returnCode:" + returnCode + "msg:" + e.toString());
@@ -274,6 +277,7 @@ public class HmsConsumeHelper {
                 String inAppSignature = result.getInAppSignature().get(i);
                 try {
                     InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(inAppPurchaseDataStr);
+                    inAppPurchaseData.getPurchaseState();
                     String developerPayload = inAppPurchaseData.getDeveloperPayload();
                     ClientLog.showLogI("developerPayload1:" + developerPayload);
                     // The order id is taken the same way as in consume(): the payload text before

@@ -192,6 +192,7 @@ public class HuaweiIapHelper {
         isEnvReadyTask.addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
             @Override
             public void onSuccess(IsEnvReadyResult isEnvReadyResult) {
+                isEnvReadyResult.getCarrierId();
                 requestChannelPay(activity);
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -271,6 +272,7 @@ public class HuaweiIapHelper {
                     // The payment is successful.
                     try {
                         String inAppPurchaseData = result.getInAppPurchaseData();
+                        result.getInAppDataSignature();
                         // Malformed purchase data throws here and ends in the catch below as a
                         // level 3 failure.
                         InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
@@ -413,6 +415,7 @@ public class HuaweiIapHelper {
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
                     // The HMS status code and message are copied into the level 2 failure report.
+                    apiException.getStatus();
                     int returnCode = apiException.getStatusCode();
                     onOrderFailed(activity, sdkOrder, 2, ErrorConst.CODE_21027, ErrorConst.CODE_31007, "Error code:" + returnCode + " msg:" + apiException.getMessage(), EyuReportEventName.PAY_CHANNEL_ERROR);
                     ClientLog.showLogE(getLogTag(), returnCode);
