@@ -845,9 +845,9 @@ public class PurchaseManager {
                             // means the list was null or empty.
                             if (-1 == state) {
                                 errMsg = "空列表";
-                            } else if (Purchase.PurchaseState.PENDING == state) {
+                            } else if (2 == state) {
                                 errMsg = "状态为PENDING";
-                            } else if (Purchase.PurchaseState.UNSPECIFIED_STATE == state) {
+                            } else if (0 == state) {
                                 errMsg = "充值状态为UNSPECIFIED_STATE";
                             }
                             NetworkApi.networkWithPayFail(pendingProfileId,3, String.valueOf(ErrorConst.CODE_21030), String.format("onPurchasesUpdated: %s", errMsg));
